@@ -1,0 +1,799 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Sprite3D;
+import javax.microedition.m3g.World;
+
+// 游戏主逻辑处理类
+public final class ArcadeScene extends BaseScreen {
+
+    private Fighter playerActor;
+
+    private Fighter opponentActor;
+
+    private Background background;
+
+    private Camera camera = new Camera();
+
+    private World world;
+
+    private CameraController cameraShaker = new CameraController();
+
+    private int shakeTimer;
+
+    private int markerTimer;
+
+    private Image2D[] markerImages = new Image2D[4];
+
+    private Sprite3D markerSprite;
+
+    private int frameCount;
+
+    private boolean holding;
+
+    private long holdTime;
+
+    private int pendingAction;
+
+    private int subStateTime;
+
+    private int subStateIndex;
+
+    private boolean inRound;
+
+    private int roundStage;
+
+    private int roundIndex;
+
+    private int maxRound;
+
+    private boolean inFlightState;
+
+    private int flightCount;
+
+    private boolean inState60;
+
+    private int state60Count;
+
+    private boolean inGroundState;
+
+    private int groundCount;
+
+    private boolean inState29;
+
+    private int state29Count;
+
+    private boolean inState62;
+
+    private int state62Count;
+
+    private long roundElapsed;
+
+    private int[] levelIcons;
+
+    public ArcadeScene(SpriteBank spriteBank) {
+        roundStage = -1;
+        cameraShaker.camera = camera;
+        // 每一轮对应的提示文本编号
+        levelIcons = new int[20];
+        levelIcons[0] = 77;
+        levelIcons[1] = 78;
+        levelIcons[2] = 79;
+        levelIcons[3] = 80;
+        levelIcons[5] = 81;
+        levelIcons[4] = 82;
+        levelIcons[6] = 83;
+        levelIcons[7] = 84;
+        levelIcons[8] = 85;
+        levelIcons[9] = 86;
+        levelIcons[10] = 87;
+        levelIcons[11] = 89;
+        levelIcons[12] = 90;
+        levelIcons[13] = 91;
+        levelIcons[14] = 92;
+        levelIcons[15] = 93;
+        levelIcons[16] = 94;
+        levelIcons[17] = 95;
+        levelIcons[19] = 96;
+        levelIcons[18] = 97;
+    }
+
+    public final void loadScene() {
+        loadProgress = 1;
+        playerActor = GameCanvas.getFirstFighter();
+        loadProgress = 5;
+        playerActor.screen = this;
+        Card playerCard = GameCanvas.cards.getCurrent();
+        GameCanvas.getInstance().cardPanel.setCard(playerCard);
+        playerActor.init();
+        playerActor.setup(10, playerCard);
+        playerActor.makePlayer();
+        playerActor.buildModel();
+        loadProgress = 10;
+        opponentActor = GameCanvas.getSecondFighter();
+        opponentActor.screen = this;
+        Card opponentCard = GameCanvas.cards.get(GameCanvas.cards.count() - 1);
+        loadProgress = 12;
+        opponentActor.init();
+        opponentActor.setup(GameCanvas.nameTable.lookup("Career Guy"), opponentCard);
+        opponentActor.makeOpponent();
+        opponentActor.buildModel();
+        loadProgress = 15;
+        if (GameCanvas.getInstance().isLoadCancelled()) {
+            this.loaded = true;
+        } else {
+            world = GameCanvas.getStage();
+            loadProgress = 20;
+            if (GameCanvas.getInstance().isLoadCancelled()) {
+                this.loaded = true;
+            } else {
+                GameCanvas.sprites.load(GameCanvas.resources, 24);
+                loadProgress = 30;
+                markerImages[0] = (Image2D) GameCanvas.resources.loadObjects(1054)[0];
+                markerImages[1] = (Image2D) GameCanvas.resources.loadObjects(1055)[0];
+                loadProgress = 40;
+                markerImages[2] = (Image2D) GameCanvas.resources.loadObjects(1056)[0];
+                markerImages[3] = (Image2D) GameCanvas.resources.loadObjects(1057)[0];
+                loadProgress = 50;
+                if (GameCanvas.getInstance().isLoadCancelled()) {
+                    this.loaded = true;
+                } else {
+                    playerActor.opponent = opponentActor;
+                    playerActor.autoControl = false;
+                    loadProgress = 55;
+                    opponentActor.opponent = playerActor;
+                    opponentActor.autoControl = false;
+                    loadProgress = 60;
+                    Node playerNode = playerActor.getNode();
+                    loadProgress = 65;
+                    Node opponentNode = opponentActor.getNode();
+                    loadProgress = 70;
+                    camera.setTranslation(0.0F, 10.0F, 20.0F);
+                    world.addChild(camera);
+                    world.setActiveCamera(camera);
+                    GameCanvas.createBackground(world, true, true);
+                    loadProgress = 75;
+                    if (GameCanvas.getInstance().isLoadCancelled()) {
+                        this.loaded = true;
+                    } else {
+                        playerActor.setAngle(5898240);
+                        playerActor.setPosition(-327680, 0);
+                        loadProgress = 77;
+                        playerNode.setRenderingEnable(true);
+                        world.addChild(playerNode);
+                        loadProgress = 80;
+                        opponentActor.setAngle(-5898240);
+                        opponentActor.setPosition(327680, 0);
+                        opponentNode.setRenderingEnable(true);
+                        world.addChild(opponentNode);
+                        loadProgress = 85;
+                        if (GameCanvas.getInstance().isLoadCancelled()) {
+                            this.loaded = true;
+                        } else {
+                            markerSprite = GameCanvas.createSprite(world, markerImages[0], false, true, 65);
+                            this.loaded = true;
+                            loadProgress = 90;
+                            setState(0);
+                            this.ready = true;
+                            loadProgress = 100;
+                            GameCanvas.collectGarbage(false);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void idle() {
+    }
+
+    public final void releaseScene() {
+        if (playerActor != null) {
+            playerActor.release();
+        }
+        if (opponentActor != null) {
+            opponentActor.release();
+        }
+        world = null;
+        playerActor = null;
+        opponentActor = null;
+        camera = null;
+        background = null;
+        markerImages[0] = null;
+        markerImages[1] = null;
+        markerImages[2] = null;
+        markerImages[3] = null;
+        markerSprite = null;
+        GameCanvas.collectGarbage(false);
+    }
+
+    public final void triggerShake() {
+        shakeTimer = 500;
+        GameCanvas.getInstance().vibrate();
+    }
+
+    public final void showMarker(int x, int y, int z) {
+        int offsetX = GameCanvas.random.nextInt(32768) - 16384;
+        int offsetY = GameCanvas.random.nextInt(32768) - 16384;
+        if (markerSprite != null) {
+            markerSprite.setTranslation((x + offsetX) / 65536.0F, (y + offsetY) / 65536.0F, z / 65536.0F);
+            markerSprite.setScale(3.0F, 3.0F, 1.0F);
+            markerSprite.setRenderingEnable(true);
+        }
+        if (markerTimer <= 0) {
+            if (markerSprite != null) {
+                markerSprite.setImage(markerImages[0]);
+            }
+            markerTimer = 160;
+        }
+    }
+
+    public final void update(long elapsed) {
+        stateTime += elapsed;
+        if (shakeTimer > 0) {
+            int shakeOffset = GameCanvas.random.nextInt(65536) - 32768;
+            if (shakeTimer <= 0) {
+                shakeOffset = 0;
+            }
+            cameraShaker.setOffset(0, 0, 0, 0, shakeOffset, 0);
+            shakeTimer = (int) (shakeTimer - elapsed);
+        } else {
+            cameraShaker.reset();
+            shakeTimer = 0;
+        }
+
+        if (markerTimer >= 0) {
+            if (elapsed > 40L) {
+                markerTimer -= 40;
+            } else {
+                markerTimer = (int) (markerTimer - elapsed);
+            }
+
+            if (markerTimer < 0) {
+                markerTimer = -1;
+                if (markerSprite != null) {
+                    markerSprite.setRenderingEnable(false);
+                }
+            } else if (markerTimer < 40) {
+                if (markerSprite != null) {
+                    markerSprite.setImage(markerImages[3]);
+                }
+            } else if (markerTimer < 80) {
+                if (markerSprite != null) {
+                    markerSprite.setImage(markerImages[2]);
+                }
+            } else if (markerTimer < 120 && markerSprite != null) {
+                markerSprite.setImage(markerImages[1]);
+            }
+        }
+
+        if (GameCanvas.getInstance().hasPendingEvent()) {
+            GameCanvas.getInstance().clearPendingEvent();
+            setState(pendingAction);
+        }
+
+        switch (state) {
+            case 4:
+                // 按住攻击键蓄力
+                if (holding) {
+                    holdTime += elapsed;
+                    if (holdTime > 600L && !playerActor.isCharged() && playerActor.energy > 0) {
+                        if (playerActor.action != 1 && playerActor.action != 3) {
+                            if (playerActor.action == 0 || playerActor.action == 2) {
+                                playerActor.setAction(42);
+                            }
+                        } else {
+                            playerActor.setAction(40);
+                        }
+                    }
+
+                    if (playerActor.isActionFinished()) {
+                        holding = false;
+                        if (playerActor.action == 43) {
+                            playerActor.attack((byte) 7, playerActor.getDirection(), false);
+                        } else {
+                            playerActor.attack((byte) 9, playerActor.getDirection(), false);
+                        }
+                    }
+                }
+
+                if (playerActor != null) {
+                    playerActor.prepareFrame();
+                    playerActor.update(elapsed);
+                }
+
+                if (opponentActor != null) {
+                    opponentActor.prepareFrame();
+                    if (inRound) {
+                        opponentActor.updateTutorial(roundIndex, elapsed);
+                    } else {
+                        opponentActor.updateAi(elapsed);
+                    }
+                    opponentActor.update(elapsed);
+                }
+
+                if (inRound) {
+                    if (roundIndex == 6) {
+                        roundElapsed += elapsed;
+                    }
+
+                    if (inFlightState) {
+                        if (playerActor.action != 2 && playerActor.action != 3) {
+                            inFlightState = false;
+                        }
+                    } else if (playerActor.action == 2 || playerActor.action == 3) {
+                        inFlightState = true;
+                        ++flightCount;
+                    }
+
+                    if (inState60) {
+                        if (playerActor.action != 60) {
+                            inState60 = false;
+                        }
+                    } else if (playerActor.action == 60) {
+                        inState60 = true;
+                        ++state60Count;
+                    }
+
+                    if (inGroundState) {
+                        if (!playerActor.isKnockedDown()) {
+                            inGroundState = false;
+                        }
+                    } else if (playerActor.isKnockedDown()) {
+                        inGroundState = true;
+                        ++groundCount;
+                    }
+
+                    if (inState29) {
+                        if (playerActor.action != 29) {
+                            inState29 = false;
+                        }
+                    } else if (playerActor.action == 29) {
+                        inState29 = true;
+                        ++state29Count;
+                    }
+
+                    if (inState62) {
+                        if (playerActor.action != 62) {
+                            inState62 = false;
+                        }
+                    } else if (playerActor.action == 62) {
+                        inState62 = true;
+                        ++state62Count;
+                    }
+
+                    if (canAdvanceRound()) {
+                        advanceRound();
+                    }
+                } else if (roundElapsed > 0L) {
+                    if (roundElapsed > 800L) {
+                        roundElapsed = 800L;
+                    }
+
+                    roundElapsed -= elapsed;
+                }
+
+                GameCanvas.updateCamera(false, playerActor, opponentActor, cameraShaker);
+                cameraShaker.update(elapsed);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    // 画面渲染处理
+    public final void render(Graphics graphics) {
+        if (state == 0) {
+            GameCanvas.sprites.draw(graphics, 1, 0, 0, 0);
+            GameCanvas.getInstance().drawText(graphics, 11, GameCanvas.getInstance().titleFont, GameCanvas.getInstance().getWidth() >> 1, 25, 33);
+            GameCanvas.getInstance().drawWrappedText(graphics, 13, GameCanvas.getInstance().font, 132, 10, GameCanvas.getInstance().getWidth() >> 1, 55, 17);
+        } else {
+            Graphics3D g3d = Graphics3D.getInstance();
+            int topHeight;
+            if ((topHeight = GameCanvas.sprites.getHeight(23, 0)) < 0) {
+                topHeight = 0;
+            }
+            int bottomHeight = GameCanvas.sprites.getHeight(44, 0);
+            int viewportY = topHeight;
+            int width = GameCanvas.getInstance().getWidth();
+            int height = GameCanvas.getInstance().getHeight() - topHeight - bottomHeight;
+            g3d.bindTarget(graphics, true, 0);
+            g3d.setViewport(0, viewportY - 1, width, height + 1);
+            if (background != null) {
+                background.setColor(0);
+                background.setColorClearEnable(false);
+            }
+
+            camera.setPerspective(65.0F, (float) width / height, 4.0F, 85.0F);
+            int[] screenPosition = new int[2];
+            playerActor.updateScreenPosition(screenPosition);
+            opponentActor.updateScreenPosition(screenPosition);
+            g3d.render(world);
+            g3d.releaseTarget();
+            drawHud(graphics);
+        }
+
+        GameCanvas.getInstance().drawOverlay(graphics);
+        ++frameCount;
+    }
+
+    public final void handleKey(int keys, int keyCode) {
+        if (GameCanvas.getInstance().paused) {
+            return;
+        }
+        int reopenMenu = 0;
+        if (keyCode == 64) {
+            reopenMenu = 1;
+            GameCanvas.getInstance().clearKeys();
+        } else if (state == 0) {
+            if ((keys & 0x1000) <= 0 && (keys & 0x20) <= 0 && keyCode != 2) {
+                if (keyCode == 8) {
+                    GameCanvas.getInstance().openMenu();
+                }
+            } else {
+                setState(4);
+                roundStage = 5;
+                startRound(0, 19);
+            }
+        } else if (state == 4 && playerActor != null && !playerActor.isKnockedDown()
+                && playerActor.action != 53 && playerActor.action != 59 && playerActor.action != 60) {
+            if (holding) {
+                if ((keys & 0x1020) == 0) {
+                    holding = false;
+                    if (playerActor.isCharged()) {
+                        if (playerActor.isHighAttack()) {
+                            if (playerActor.action == 43) {
+                                playerActor.attack((byte) 7, playerActor.getDirection(), true);
+                            } else {
+                                playerActor.attack((byte) 9, playerActor.getDirection(), true);
+                            }
+                        } else if (playerActor.action == 42) {
+                            playerActor.attack((byte) 6, playerActor.getDirection(), true);
+                        } else {
+                            playerActor.attack((byte) 8, playerActor.getDirection(), true);
+                        }
+                    }
+                }
+            } else if (playerActor.action == 1 || playerActor.action == 3 || playerActor.action == 0 || playerActor.action == 2) {
+                if ((keys & 0x1020) != 0) {
+                    if (playerActor.action != 1 && playerActor.action != 3) {
+                        if (playerActor.action == 0 || playerActor.action == 2) {
+                            playerActor.attack((byte) 0, playerActor.getDirection(), true);
+                        }
+                    } else {
+                        playerActor.attack((byte) 1, playerActor.getDirection(), true);
+                    }
+                    holding = true;
+                    holdTime = 0L;
+                }
+
+                if ((keys & 2) != 0) {
+                    playerActor.attack((byte) 7, playerActor.getDirection(), true);
+                    GameCanvas.getInstance().clearKey(2);
+                }
+
+                if ((keys & 0x80) != 0) {
+                    playerActor.attack((byte) 9, playerActor.getDirection(), true);
+                    GameCanvas.getInstance().clearKey(128);
+                }
+
+                if ((keys & 8) != 0) {
+                    playerActor.attack((byte) 6, playerActor.getDirection(), true);
+                    GameCanvas.getInstance().clearKey(8);
+                }
+
+                if ((keys & 0x200) != 0) {
+                    playerActor.attack((byte) 8, playerActor.getDirection(), true);
+                    GameCanvas.getInstance().clearKey(512);
+                }
+
+                if ((keys & 0x800) != 0) {
+                    playerActor.setAction(62);
+                    GameCanvas.getInstance().clearKey(2048);
+                }
+
+                // 点击攻击按钮
+                if ((keys & 0x400) != 0) {
+                    if (opponentActor.checkForward()) {
+                        playerActor.attack((byte) 13, playerActor.getDirection(), true);
+                    } else {
+                        playerActor.attack((byte) 12, playerActor.getDirection(), true);
+                    }
+                    GameCanvas.getInstance().clearKey(1024);
+                }
+
+                if ((keys & 1) != 0) {
+                    playerActor.defend();
+                    GameCanvas.getInstance().clearKey(1);
+                }
+
+                if ((keys & 0x8010) != 0) {
+                    playerActor.holdLeft();
+                }
+
+                if ((keys & 0x10040) != 0) {
+                    playerActor.holdRight();
+                }
+            }
+
+            if ((keys & 0x2004) != 0) {
+                if (playerActor.checkForward()) {
+                    if (playerActor.action == 0 || playerActor.action == 2) {
+                        playerActor.setAction(59);
+                    }
+                } else {
+                    playerActor.moveForward();
+                }
+                GameCanvas.getInstance().clearKey(8196);
+            } else if ((keys & 0x4100) > 0) {
+                if (playerActor.checkBackward()) {
+                    if (playerActor.action == 1 || playerActor.action == 3) {
+                        playerActor.setAction(59);
+                    }
+                } else {
+                    // 后退
+                    playerActor.moveBackward();
+                }
+                GameCanvas.getInstance().clearKey(16640);
+            }
+
+            if (playerActor != null && (keys & 0x10040) == 0) {
+                playerActor.rightHeld = false;
+            }
+
+            if (playerActor != null && (keys & 0x8010) == 0) {
+                playerActor.leftHeld = false;
+            }
+        }
+
+        if (reopenMenu != 0) {
+            GameCanvas.getInstance().openMenu();
+        }
+    }
+
+    public final void setState(int state) {
+        if (this.state == 4) {
+            holding = false;
+            holdTime = 0L;
+        }
+
+        switch (state) {
+            case 0:
+                GameCanvas.getInstance().setSoftKeys(2, 64);
+                GameCanvas.getInstance().setMessage(13, GameCanvas.getInstance().font, 132);
+                break;
+            case 4:
+                holding = false;
+                holdTime = 0L;
+                GameCanvas.getInstance().setSoftKeys(-1, 64);
+                playerActor.resetRound();
+                opponentActor.resetRound();
+                playerActor.prepareFrame();
+                opponentActor.prepareFrame();
+                playerActor.resetStats();
+                opponentActor.resetStats();
+                if (!inRound) {
+                    GameCanvas.getInstance().setMessage(98, GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth());
+                }
+
+                holding = false;
+                holdTime = 0L;
+                break;
+            case 20:
+                this.state = state;
+                stateTime = 0L;
+                subStateIndex = 7;
+                subStateTime = 0;
+                this.setState(23);
+                return;
+            case 23:
+                if (subStateIndex != -1) {
+                    GameCanvas.getInstance().showPrompt(subStateTime, subStateIndex);
+                    return;
+                }
+                GameCanvas.getInstance().showPrompt(subStateTime, -1);
+                return;
+            default:
+                break;
+        }
+
+        this.state = state;
+        stateTime = 0L;
+        GameCanvas.getInstance().resetInput();
+        GameCanvas.getInstance().clearKeys();
+        GameCanvas.collectGarbage(false);
+    }
+
+    private void drawHud(Graphics graphics) {
+        int topHeight = GameCanvas.sprites.getHeight(24, 0);
+        int bottomHeight = GameCanvas.sprites.getHeight(38, 0);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameCanvas.getInstance().getWidth(), topHeight);
+        graphics.fillRect(0, GameCanvas.getInstance().getHeight() - bottomHeight, GameCanvas.getInstance().getWidth(), bottomHeight);
+        if (!GameCanvas.getInstance().paused) {
+            if (inRound && roundStage >= 0 && roundStage == 5) {
+                if (roundIndex == 6) {
+                    int slide = MathUtil.scale(MathUtil.clamp(0, 800, (int) roundElapsed), 58);
+                    GameCanvas.sprites.draw(graphics, 24, 0, 68 - slide, 0);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, GameCanvas.getInstance().getWidth() - slide, topHeight);
+                    drawBorder(graphics, 0, 0, GameCanvas.getInstance().getWidth() - slide, topHeight);
+                    GameCanvas.getInstance().drawText(graphics, 12, GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - slide + 58 - 1, 8, 24);
+                    GameCanvas.getInstance().font.drawString(graphics, Integer.toString(flightCount), GameCanvas.getInstance().getWidth() - slide + 58 - 1, 19, 24);
+                } else {
+                    drawBorder(graphics, 0, 0, GameCanvas.getInstance().getWidth(), topHeight);
+                }
+
+                int textX = GameCanvas.getInstance().getWidth() - 10;
+                if (roundIndex == 6) {
+                    textX = GameCanvas.getInstance().getWidth() - 5 - 63;
+                }
+
+                GameCanvas.getInstance().drawWrappedText(graphics, levelIcons[roundIndex], GameCanvas.getInstance().font, textX, GameCanvas.getInstance().font.height + 1, 5, 5, 20);
+                return;
+            }
+
+            if (roundElapsed > 0L) {
+                int slide = MathUtil.scale(MathUtil.clamp(0, 800, (int) roundElapsed), 58);
+                GameCanvas.sprites.draw(graphics, 24, 0, 68 - slide, 0);
+                GameCanvas.getInstance().drawPanel(graphics, '\u0002', 0, 0, GameCanvas.getInstance().getWidth() - slide, topHeight, -1);
+                return;
+            }
+
+            drawBorder(graphics, 0, 0, GameCanvas.getInstance().getWidth(), topHeight);
+            int textX = GameCanvas.getInstance().getWidth() - 10;
+            GameCanvas.getInstance().drawWrappedText(graphics, 99, GameCanvas.getInstance().font, textX, GameCanvas.getInstance().font.height + 1, 5, 5, 20);
+        }
+
+    }
+
+    private boolean canAdvanceRound() {
+        switch (roundIndex) {
+            case 0:
+                if (playerActor.getCount(0, 0) > 0 && !playerActor.isBusy()) {
+                    return true;
+                }
+                return false;
+            case 1:
+                if (playerActor.hitCount > 3) {
+                    return true;
+                }
+                return false;
+            case 2:
+                if (playerActor.getCount(3, 0) > 0 && !playerActor.isBusy()) {
+                    return true;
+                }
+                return false;
+            case 3:
+                if (playerActor.hitCount > 3) {
+                    return true;
+                }
+                return false;
+            case 4:
+            case 5:
+                if (flightCount > 0 && !inFlightState) {
+                    return true;
+                }
+                return false;
+            case 6:
+                if (flightCount >= 10 && !inFlightState) {
+                    return true;
+                }
+                return false;
+            case 7:
+                if (playerActor.getCount(1, 0) > 0 && !playerActor.isBusy()) {
+                    return true;
+                }
+                return false;
+            case 8:
+                if (playerActor.getCount(2, 0) > 0 && !playerActor.isBusy()) {
+                    return true;
+                }
+                return false;
+            case 9:
+                if (playerActor.getCount(4, 0) > 0 && !playerActor.isBusy()) {
+                    return true;
+                }
+                return false;
+            case 10:
+                if (playerActor.getCount(5, 0) > 0 && !playerActor.isBusy()) {
+                    return true;
+                }
+                return false;
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                if (state60Count > 0 && !inState60) {
+                    return true;
+                }
+                return false;
+            case 17:
+                if (groundCount > 0 && !inGroundState) {
+                    return true;
+                }
+                return false;
+            case 18:
+                if (state62Count > 0) {
+                    return true;
+                }
+                return false;
+            case 19:
+                if (state29Count > 0 && !inState29) {
+                    return true;
+                }
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    private void startRound(int roundIndex, int maxRound) {
+        this.inRound = true;
+        this.roundIndex = roundIndex;
+        this.maxRound = maxRound;
+        this.inFlightState = false;
+        this.flightCount = 0;
+        this.inState60 = false;
+        this.state60Count = 0;
+        this.inGroundState = false;
+        this.groundCount = 0;
+        this.inState29 = false;
+        this.state29Count = 0;
+        this.inState62 = false;
+        this.state62Count = 0;
+        this.roundElapsed = 0L;
+        playerActor.resetStats();
+        opponentActor.resetStats();
+        if (roundIndex == 6) {
+            GameCanvas.getInstance().setMessage(this.levelIcons[roundIndex], GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 5 - 63);
+            return;
+        }
+        GameCanvas.getInstance().setMessage(this.levelIcons[roundIndex], GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 10);
+    }
+
+    // 轮次处理
+    private void advanceRound() {
+        if (++roundIndex > maxRound) {
+            GameCanvas.getInstance().setMessage(99, GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 10);
+            this.roundStage = -1;
+            this.inRound = false;
+        } else {
+            inFlightState = false;
+            flightCount = 0;
+            inState60 = false;
+            state60Count = 0;
+            inGroundState = false;
+            groundCount = 0;
+            inState29 = false;
+            state29Count = 0;
+            inState62 = false;
+            state62Count = 0;
+            playerActor.recover();
+            playerActor.resetStats();
+            opponentActor.resetStats();
+            roundElapsed = 0L;
+            if (roundIndex == 6) {
+                GameCanvas.getInstance().setMessage(levelIcons[roundIndex], GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 5 - 63);
+            } else {
+                GameCanvas.getInstance().setMessage(levelIcons[roundIndex], GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 10);
+            }
+
+        }
+    }
+
+    private void drawBorder(Graphics g, int x, int y, int width, int height) {
+        g.setColor(10420226);
+        g.drawRect(x, y, width, height);
+        g.setColor(16716800);
+        g.drawRect(x + 1, y + 1, width - 2, height - 2);
+        g.setColor(10420226);
+        g.drawRect(x + 2, y + 2, width - 4, height - 4);
+    }
+}
