@@ -101,44 +101,44 @@ public final class ArcadeScene extends BaseScreen {
         levelIcons[18] = 97;
     }
 
-    public final void loadScene() {
+    public final void loadResources() {
         loadProgress = 1;
-        playerActor = GameCanvas.getFirstFighter();
+        playerActor = GameScreen.getFirstFighter();
         loadProgress = 5;
-        playerActor.screen = this;
-        Card playerCard = GameCanvas.cards.getCurrent();
-        GameCanvas.getInstance().cardPanel.setCard(playerCard);
-        playerActor.init();
-        playerActor.setup(10, playerCard);
+        playerActor.owner = this;
+        Card playerCard = GameScreen.assetLoader.getPlayerCard();
+        GameScreen.getInstance().gameSettings.applyTo(playerCard);
+        playerActor.initialize();
+        playerActor.load(10, playerCard);
         playerActor.makePlayer();
         playerActor.buildModel();
         loadProgress = 10;
-        opponentActor = GameCanvas.getSecondFighter();
-        opponentActor.screen = this;
-        Card opponentCard = GameCanvas.cards.get(GameCanvas.cards.count() - 1);
+        opponentActor = GameScreen.getSecondFighter();
+        opponentActor.owner = this;
+        Card opponentCard = GameScreen.assetLoader.getCard(GameScreen.assetLoader.getCount() - 1);
         loadProgress = 12;
-        opponentActor.init();
-        opponentActor.setup(GameCanvas.nameTable.lookup("Career Guy"), opponentCard);
+        opponentActor.initialize();
+        opponentActor.load(GameScreen.modelLoader.findModel("Career Guy"), opponentCard);
         opponentActor.makeOpponent();
         opponentActor.buildModel();
         loadProgress = 15;
-        if (GameCanvas.getInstance().isLoadCancelled()) {
+        if (GameScreen.getInstance().isStopped()) {
             this.loaded = true;
         } else {
-            world = GameCanvas.getStage();
+            world = GameScreen.getStage();
             loadProgress = 20;
-            if (GameCanvas.getInstance().isLoadCancelled()) {
+            if (GameScreen.getInstance().isStopped()) {
                 this.loaded = true;
             } else {
-                GameCanvas.sprites.load(GameCanvas.resources, 24);
+                GameScreen.uiSprites.load(GameScreen.textResources, 24);
                 loadProgress = 30;
-                markerImages[0] = (Image2D) GameCanvas.resources.loadObjects(1054)[0];
-                markerImages[1] = (Image2D) GameCanvas.resources.loadObjects(1055)[0];
+                markerImages[0] = (Image2D) GameScreen.textResources.loadModels(1054)[0];
+                markerImages[1] = (Image2D) GameScreen.textResources.loadModels(1055)[0];
                 loadProgress = 40;
-                markerImages[2] = (Image2D) GameCanvas.resources.loadObjects(1056)[0];
-                markerImages[3] = (Image2D) GameCanvas.resources.loadObjects(1057)[0];
+                markerImages[2] = (Image2D) GameScreen.textResources.loadModels(1056)[0];
+                markerImages[3] = (Image2D) GameScreen.textResources.loadModels(1057)[0];
                 loadProgress = 50;
-                if (GameCanvas.getInstance().isLoadCancelled()) {
+                if (GameScreen.getInstance().isStopped()) {
                     this.loaded = true;
                 } else {
                     playerActor.opponent = opponentActor;
@@ -147,16 +147,16 @@ public final class ArcadeScene extends BaseScreen {
                     opponentActor.opponent = playerActor;
                     opponentActor.autoControl = false;
                     loadProgress = 60;
-                    Node playerNode = playerActor.getNode();
+                    Node playerNode = playerActor.node;
                     loadProgress = 65;
-                    Node opponentNode = opponentActor.getNode();
+                    Node opponentNode = opponentActor.node;
                     loadProgress = 70;
                     camera.setTranslation(0.0F, 10.0F, 20.0F);
                     world.addChild(camera);
                     world.setActiveCamera(camera);
-                    GameCanvas.createBackground(world, true, true);
+                    GameScreen.createBackground(world, true, true);
                     loadProgress = 75;
-                    if (GameCanvas.getInstance().isLoadCancelled()) {
+                    if (GameScreen.getInstance().isStopped()) {
                         this.loaded = true;
                     } else {
                         playerActor.setAngle(5898240);
@@ -170,16 +170,16 @@ public final class ArcadeScene extends BaseScreen {
                         opponentNode.setRenderingEnable(true);
                         world.addChild(opponentNode);
                         loadProgress = 85;
-                        if (GameCanvas.getInstance().isLoadCancelled()) {
+                        if (GameScreen.getInstance().isStopped()) {
                             this.loaded = true;
                         } else {
-                            markerSprite = GameCanvas.createSprite(world, markerImages[0], false, true, 65);
+                            markerSprite = GameScreen.createSprite(world, markerImages[0], false, true, 65);
                             this.loaded = true;
                             loadProgress = 90;
-                            setState(0);
+                            changeState(0);
                             this.ready = true;
                             loadProgress = 100;
-                            GameCanvas.collectGarbage(false);
+                            GameScreen.collectGarbage(false);
                         }
                     }
                 }
@@ -187,10 +187,10 @@ public final class ArcadeScene extends BaseScreen {
         }
     }
 
-    public final void idle() {
+    public final void pause() {
     }
 
-    public final void releaseScene() {
+    public final void exit() {
         if (playerActor != null) {
             playerActor.release();
         }
@@ -207,17 +207,17 @@ public final class ArcadeScene extends BaseScreen {
         markerImages[2] = null;
         markerImages[3] = null;
         markerSprite = null;
-        GameCanvas.collectGarbage(false);
+        GameScreen.collectGarbage(false);
     }
 
     public final void triggerShake() {
         shakeTimer = 500;
-        GameCanvas.getInstance().vibrate();
+        GameScreen.getInstance().vibrate2();
     }
 
     public final void showMarker(int x, int y, int z) {
-        int offsetX = GameCanvas.random.nextInt(32768) - 16384;
-        int offsetY = GameCanvas.random.nextInt(32768) - 16384;
+        int offsetX = GameScreen.random.nextInt(32768) - 16384;
+        int offsetY = GameScreen.random.nextInt(32768) - 16384;
         if (markerSprite != null) {
             markerSprite.setTranslation((x + offsetX) / 65536.0F, (y + offsetY) / 65536.0F, z / 65536.0F);
             markerSprite.setScale(3.0F, 3.0F, 1.0F);
@@ -234,7 +234,7 @@ public final class ArcadeScene extends BaseScreen {
     public final void update(long elapsed) {
         stateTime += elapsed;
         if (shakeTimer > 0) {
-            int shakeOffset = GameCanvas.random.nextInt(65536) - 32768;
+            int shakeOffset = GameScreen.random.nextInt(65536) - 32768;
             if (shakeTimer <= 0) {
                 shakeOffset = 0;
             }
@@ -270,9 +270,9 @@ public final class ArcadeScene extends BaseScreen {
             }
         }
 
-        if (GameCanvas.getInstance().hasPendingEvent()) {
-            GameCanvas.getInstance().clearPendingEvent();
-            setState(pendingAction);
+        if (GameScreen.getInstance().isFadeFinished()) {
+            GameScreen.getInstance().reverseFade();
+            changeState(pendingAction);
         }
 
         switch (state) {
@@ -376,7 +376,7 @@ public final class ArcadeScene extends BaseScreen {
                     roundElapsed -= elapsed;
                 }
 
-                GameCanvas.updateCamera(false, playerActor, opponentActor, cameraShaker);
+                GameScreen.updateCamera(false, playerActor, opponentActor, cameraShaker);
                 cameraShaker.update(elapsed);
                 break;
             default:
@@ -388,19 +388,19 @@ public final class ArcadeScene extends BaseScreen {
     // 画面渲染处理
     public final void render(Graphics graphics) {
         if (state == 0) {
-            GameCanvas.sprites.draw(graphics, 1, 0, 0, 0);
-            GameCanvas.getInstance().drawText(graphics, 11, GameCanvas.getInstance().titleFont, GameCanvas.getInstance().getWidth() >> 1, 25, 33);
-            GameCanvas.getInstance().drawWrappedText(graphics, 13, GameCanvas.getInstance().font, 132, 10, GameCanvas.getInstance().getWidth() >> 1, 55, 17);
+            GameScreen.uiSprites.draw(graphics, 1, 0, 0, 0);
+            GameScreen.getInstance().drawText(graphics, 11, GameScreen.getInstance().titleFont, GameScreen.getInstance().getWidth() >> 1, 25, 33);
+            GameScreen.getInstance().drawCachedText(graphics, 13, GameScreen.getInstance().font, 132, 10, GameScreen.getInstance().getWidth() >> 1, 55, 17);
         } else {
             Graphics3D g3d = Graphics3D.getInstance();
             int topHeight;
-            if ((topHeight = GameCanvas.sprites.getHeight(23, 0)) < 0) {
+            if ((topHeight = GameScreen.uiSprites.spriteHeight(23, 0)) < 0) {
                 topHeight = 0;
             }
-            int bottomHeight = GameCanvas.sprites.getHeight(44, 0);
+            int bottomHeight = GameScreen.uiSprites.spriteHeight(44, 0);
             int viewportY = topHeight;
-            int width = GameCanvas.getInstance().getWidth();
-            int height = GameCanvas.getInstance().getHeight() - topHeight - bottomHeight;
+            int width = GameScreen.getInstance().getWidth();
+            int height = GameScreen.getInstance().getHeight() - topHeight - bottomHeight;
             g3d.bindTarget(graphics, true, 0);
             g3d.setViewport(0, viewportY - 1, width, height + 1);
             if (background != null) {
@@ -417,25 +417,25 @@ public final class ArcadeScene extends BaseScreen {
             drawHud(graphics);
         }
 
-        GameCanvas.getInstance().drawOverlay(graphics);
+        GameScreen.getInstance().drawSoftKeys(graphics);
         ++frameCount;
     }
 
     public final void handleKey(int keys, int keyCode) {
-        if (GameCanvas.getInstance().paused) {
+        if (GameScreen.getInstance().paused) {
             return;
         }
         int reopenMenu = 0;
         if (keyCode == 64) {
             reopenMenu = 1;
-            GameCanvas.getInstance().clearKeys();
+            GameScreen.getInstance().clearSoftKeys();
         } else if (state == 0) {
             if ((keys & 0x1000) <= 0 && (keys & 0x20) <= 0 && keyCode != 2) {
                 if (keyCode == 8) {
-                    GameCanvas.getInstance().openMenu();
+                    GameScreen.getInstance().showMoreGames();
                 }
             } else {
-                setState(4);
+                changeState(4);
                 roundStage = 5;
                 startRound(0, 19);
             }
@@ -473,27 +473,27 @@ public final class ArcadeScene extends BaseScreen {
 
                 if ((keys & 2) != 0) {
                     playerActor.attack((byte) 7, playerActor.getDirection(), true);
-                    GameCanvas.getInstance().clearKey(2);
+                    GameScreen.getInstance().clearKeyBits(2);
                 }
 
                 if ((keys & 0x80) != 0) {
                     playerActor.attack((byte) 9, playerActor.getDirection(), true);
-                    GameCanvas.getInstance().clearKey(128);
+                    GameScreen.getInstance().clearKeyBits(128);
                 }
 
                 if ((keys & 8) != 0) {
                     playerActor.attack((byte) 6, playerActor.getDirection(), true);
-                    GameCanvas.getInstance().clearKey(8);
+                    GameScreen.getInstance().clearKeyBits(8);
                 }
 
                 if ((keys & 0x200) != 0) {
                     playerActor.attack((byte) 8, playerActor.getDirection(), true);
-                    GameCanvas.getInstance().clearKey(512);
+                    GameScreen.getInstance().clearKeyBits(512);
                 }
 
                 if ((keys & 0x800) != 0) {
                     playerActor.setAction(62);
-                    GameCanvas.getInstance().clearKey(2048);
+                    GameScreen.getInstance().clearKeyBits(2048);
                 }
 
                 // 点击攻击按钮
@@ -503,12 +503,12 @@ public final class ArcadeScene extends BaseScreen {
                     } else {
                         playerActor.attack((byte) 12, playerActor.getDirection(), true);
                     }
-                    GameCanvas.getInstance().clearKey(1024);
+                    GameScreen.getInstance().clearKeyBits(1024);
                 }
 
                 if ((keys & 1) != 0) {
                     playerActor.defend();
-                    GameCanvas.getInstance().clearKey(1);
+                    GameScreen.getInstance().clearKeyBits(1);
                 }
 
                 if ((keys & 0x8010) != 0) {
@@ -528,7 +528,7 @@ public final class ArcadeScene extends BaseScreen {
                 } else {
                     playerActor.moveForward();
                 }
-                GameCanvas.getInstance().clearKey(8196);
+                GameScreen.getInstance().clearKeyBits(8196);
             } else if ((keys & 0x4100) > 0) {
                 if (playerActor.checkBackward()) {
                     if (playerActor.action == 1 || playerActor.action == 3) {
@@ -538,7 +538,7 @@ public final class ArcadeScene extends BaseScreen {
                     // 后退
                     playerActor.moveBackward();
                 }
-                GameCanvas.getInstance().clearKey(16640);
+                GameScreen.getInstance().clearKeyBits(16640);
             }
 
             if (playerActor != null && (keys & 0x10040) == 0) {
@@ -551,11 +551,11 @@ public final class ArcadeScene extends BaseScreen {
         }
 
         if (reopenMenu != 0) {
-            GameCanvas.getInstance().openMenu();
+            GameScreen.getInstance().showMoreGames();
         }
     }
 
-    public final void setState(int state) {
+    public final void changeState(int state) {
         if (this.state == 4) {
             holding = false;
             holdTime = 0L;
@@ -563,13 +563,13 @@ public final class ArcadeScene extends BaseScreen {
 
         switch (state) {
             case 0:
-                GameCanvas.getInstance().setSoftKeys(2, 64);
-                GameCanvas.getInstance().setMessage(13, GameCanvas.getInstance().font, 132);
+                GameScreen.getInstance().setSoftKeys(2, 64);
+                GameScreen.getInstance().layoutText(13, GameScreen.getInstance().font, 132);
                 break;
             case 4:
                 holding = false;
                 holdTime = 0L;
-                GameCanvas.getInstance().setSoftKeys(-1, 64);
+                GameScreen.getInstance().setSoftKeys(-1, 64);
                 playerActor.resetRound();
                 opponentActor.resetRound();
                 playerActor.prepareFrame();
@@ -577,7 +577,7 @@ public final class ArcadeScene extends BaseScreen {
                 playerActor.resetStats();
                 opponentActor.resetStats();
                 if (!inRound) {
-                    GameCanvas.getInstance().setMessage(98, GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth());
+                    GameScreen.getInstance().layoutText(98, GameScreen.getInstance().font, GameScreen.getInstance().getWidth());
                 }
 
                 holding = false;
@@ -588,14 +588,14 @@ public final class ArcadeScene extends BaseScreen {
                 stateTime = 0L;
                 subStateIndex = 7;
                 subStateTime = 0;
-                this.setState(23);
+                this.changeState(23);
                 return;
             case 23:
                 if (subStateIndex != -1) {
-                    GameCanvas.getInstance().showPrompt(subStateTime, subStateIndex);
+                    GameScreen.getInstance().setScreen(subStateTime, subStateIndex);
                     return;
                 }
-                GameCanvas.getInstance().showPrompt(subStateTime, -1);
+                GameScreen.getInstance().setScreen(subStateTime, -1);
                 return;
             default:
                 break;
@@ -603,50 +603,50 @@ public final class ArcadeScene extends BaseScreen {
 
         this.state = state;
         stateTime = 0L;
-        GameCanvas.getInstance().resetInput();
-        GameCanvas.getInstance().clearKeys();
-        GameCanvas.collectGarbage(false);
+        GameScreen.getInstance().clearKeyState();
+        GameScreen.getInstance().clearSoftKeys();
+        GameScreen.collectGarbage(false);
     }
 
     private void drawHud(Graphics graphics) {
-        int topHeight = GameCanvas.sprites.getHeight(24, 0);
-        int bottomHeight = GameCanvas.sprites.getHeight(38, 0);
+        int topHeight = GameScreen.uiSprites.spriteHeight(24, 0);
+        int bottomHeight = GameScreen.uiSprites.spriteHeight(38, 0);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameCanvas.getInstance().getWidth(), topHeight);
-        graphics.fillRect(0, GameCanvas.getInstance().getHeight() - bottomHeight, GameCanvas.getInstance().getWidth(), bottomHeight);
-        if (!GameCanvas.getInstance().paused) {
+        graphics.fillRect(0, 0, GameScreen.getInstance().getWidth(), topHeight);
+        graphics.fillRect(0, GameScreen.getInstance().getHeight() - bottomHeight, GameScreen.getInstance().getWidth(), bottomHeight);
+        if (!GameScreen.getInstance().paused) {
             if (inRound && roundStage >= 0 && roundStage == 5) {
                 if (roundIndex == 6) {
                     int slide = MathUtil.scale(MathUtil.clamp(0, 800, (int) roundElapsed), 58);
-                    GameCanvas.sprites.draw(graphics, 24, 0, 68 - slide, 0);
+                    GameScreen.uiSprites.draw(graphics, 24, 0, 68 - slide, 0);
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, GameCanvas.getInstance().getWidth() - slide, topHeight);
-                    drawBorder(graphics, 0, 0, GameCanvas.getInstance().getWidth() - slide, topHeight);
-                    GameCanvas.getInstance().drawText(graphics, 12, GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - slide + 58 - 1, 8, 24);
-                    GameCanvas.getInstance().font.drawString(graphics, Integer.toString(flightCount), GameCanvas.getInstance().getWidth() - slide + 58 - 1, 19, 24);
+                    graphics.fillRect(0, 0, GameScreen.getInstance().getWidth() - slide, topHeight);
+                    drawBorder(graphics, 0, 0, GameScreen.getInstance().getWidth() - slide, topHeight);
+                    GameScreen.getInstance().drawText(graphics, 12, GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - slide + 58 - 1, 8, 24);
+                    GameScreen.getInstance().font.drawString(graphics, Integer.toString(flightCount), GameScreen.getInstance().getWidth() - slide + 58 - 1, 19, 24);
                 } else {
-                    drawBorder(graphics, 0, 0, GameCanvas.getInstance().getWidth(), topHeight);
+                    drawBorder(graphics, 0, 0, GameScreen.getInstance().getWidth(), topHeight);
                 }
 
-                int textX = GameCanvas.getInstance().getWidth() - 10;
+                int textX = GameScreen.getInstance().getWidth() - 10;
                 if (roundIndex == 6) {
-                    textX = GameCanvas.getInstance().getWidth() - 5 - 63;
+                    textX = GameScreen.getInstance().getWidth() - 5 - 63;
                 }
 
-                GameCanvas.getInstance().drawWrappedText(graphics, levelIcons[roundIndex], GameCanvas.getInstance().font, textX, GameCanvas.getInstance().font.height + 1, 5, 5, 20);
+                GameScreen.getInstance().drawCachedText(graphics, levelIcons[roundIndex], GameScreen.getInstance().font, textX, GameScreen.getInstance().font.lineHeight + 1, 5, 5, 20);
                 return;
             }
 
             if (roundElapsed > 0L) {
                 int slide = MathUtil.scale(MathUtil.clamp(0, 800, (int) roundElapsed), 58);
-                GameCanvas.sprites.draw(graphics, 24, 0, 68 - slide, 0);
-                GameCanvas.getInstance().drawPanel(graphics, '\u0002', 0, 0, GameCanvas.getInstance().getWidth() - slide, topHeight, -1);
+                GameScreen.uiSprites.draw(graphics, 24, 0, 68 - slide, 0);
+                GameScreen.getInstance().drawPanel(graphics, '\u0002', 0, 0, GameScreen.getInstance().getWidth() - slide, topHeight, -1);
                 return;
             }
 
-            drawBorder(graphics, 0, 0, GameCanvas.getInstance().getWidth(), topHeight);
-            int textX = GameCanvas.getInstance().getWidth() - 10;
-            GameCanvas.getInstance().drawWrappedText(graphics, 99, GameCanvas.getInstance().font, textX, GameCanvas.getInstance().font.height + 1, 5, 5, 20);
+            drawBorder(graphics, 0, 0, GameScreen.getInstance().getWidth(), topHeight);
+            int textX = GameScreen.getInstance().getWidth() - 10;
+            GameScreen.getInstance().drawCachedText(graphics, 99, GameScreen.getInstance().font, textX, GameScreen.getInstance().font.lineHeight + 1, 5, 5, 20);
         }
 
     }
@@ -752,16 +752,16 @@ public final class ArcadeScene extends BaseScreen {
         playerActor.resetStats();
         opponentActor.resetStats();
         if (roundIndex == 6) {
-            GameCanvas.getInstance().setMessage(this.levelIcons[roundIndex], GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 5 - 63);
+            GameScreen.getInstance().layoutText(this.levelIcons[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
             return;
         }
-        GameCanvas.getInstance().setMessage(this.levelIcons[roundIndex], GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 10);
+        GameScreen.getInstance().layoutText(this.levelIcons[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
     }
 
     // 轮次处理
     private void advanceRound() {
         if (++roundIndex > maxRound) {
-            GameCanvas.getInstance().setMessage(99, GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 10);
+            GameScreen.getInstance().layoutText(99, GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
             this.roundStage = -1;
             this.inRound = false;
         } else {
@@ -780,9 +780,9 @@ public final class ArcadeScene extends BaseScreen {
             opponentActor.resetStats();
             roundElapsed = 0L;
             if (roundIndex == 6) {
-                GameCanvas.getInstance().setMessage(levelIcons[roundIndex], GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 5 - 63);
+                GameScreen.getInstance().layoutText(levelIcons[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
             } else {
-                GameCanvas.getInstance().setMessage(levelIcons[roundIndex], GameCanvas.getInstance().font, GameCanvas.getInstance().getWidth() - 10);
+                GameScreen.getInstance().layoutText(levelIcons[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
             }
 
         }

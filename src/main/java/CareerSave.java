@@ -72,7 +72,7 @@ public final class CareerSave {
 		this.setDefaults();
 	}
 
-	public final boolean applyTo(final BoxerProfile profile) {
+	public final boolean applyTo(final Card profile) {
 		if (!this.careerStarted) {
 			return false;
 		}
@@ -99,8 +99,8 @@ public final class CareerSave {
 		return true;
 	}
 
-	public final BoxerProfile buildProfile() {
-		final BoxerProfile profile = new BoxerProfile();
+	public final Card buildProfile() {
+		final Card profile = new Card();
 		if (this.careerStarted) {
 			profile.setNickname("");
 			profile.setNameChars(this.name);
@@ -235,7 +235,7 @@ public final class CareerSave {
 		this.statPoints = 0;
 		this.wins = 0;
 		this.setupFight(30, 30, 30, 30, 30, 0, 0, 0, 0, 999);
-		final char[] nameChars = {};
+		final char[] nameChars = { 'B', 'R', 'U', 'N', 'O' };
 		for (int k = 0; k < 5; ++k) {
 			this.name[k] = nameChars[k];
 		}

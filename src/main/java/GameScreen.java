@@ -573,9 +573,9 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
                 cameraController.camera.setPerspective(60F, (float) this.getWidth() / this.getHeight(), 6F,
                         85F);
                 cameraController.setView(262144, 327680, 655360, 262144, 327680, 0);
-                fighter.prepare(0, true, false);
+                fighter.setPose(0, true, false);
                 fighter.reset();
-                opponent.prepare(0, true, false);
+                opponent.setPose(0, true, false);
                 opponent.reset();
                 fighterNode.setOrientation(90F, 0F, 1F, 0F);
                 fighterNode.setTranslation(-0.5F, 0F, 0F);
@@ -591,8 +591,8 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
             }
 
             int centerX = this.getWidth() >> 1;
-            String firstLine = matchManager.fighterA.getTier() + " " + matchManager.fighterA.getScore();
-            String secondLine = matchManager.fighterB.getTier() + " " + matchManager.fighterB.getScore();
+            String firstLine = matchManager.playerCard.getFirstName() + " " + matchManager.playerCard.getLastName();
+            String secondLine = matchManager.opponentCard.getFirstName() + " " + matchManager.opponentCard.getLastName();
             this.drawText(g, 125, font, centerX, 7, Graphics.HCENTER | Graphics.TOP);
             labelFont.drawString(g, firstLine, centerX, 23, Graphics.HCENTER | Graphics.TOP);
             this.drawText(g, 126, font, centerX, 38, Graphics.HCENTER | Graphics.TOP);
@@ -609,7 +609,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
             g.fillRect(barX, barY, 80, 8);
         }
 
-        int progress = currentScene.progress;
+        int progress = currentScene.loadProgress;
         int filled = 80 * progress / 100;
         g.setColor(0xFFFFFF);
         g.fillRect(barX, barY, filled, 8);

@@ -137,12 +137,12 @@ public final class GameScreen2 extends BaseScreen {
 
 	/**
 	 * Loads resources in stages and stops early, with loaded set, whenever the game reports it has
-	 * stopped; loadStep records progress for the loading display. The order matters: candidates
+	 * stopped; loadProgress records progress for the loading display. The order matters: candidates
 	 * and faceIds must exist before buildOpponents, and opponents before the timer clamp and
 	 * selectOpponent.
 	 */
-	public final void enter() {
-		this.loadStep = 1;
+	public final void loadResources() {
+		this.loadProgress = 1;
 		GameScreen.uiSprites.load(GameScreen.textResources, 2);
 		GameScreen.uiSprites.load(GameScreen.textResources, 3);
 		GameScreen.uiSprites.load(GameScreen.textResources, 6);
@@ -154,17 +154,17 @@ public final class GameScreen2 extends BaseScreen {
 		GameScreen.uiSprites.load(GameScreen.textResources, 11);
 		GameScreen.uiSprites.load(GameScreen.textResources, 12);
 		GameScreen.uiSprites.load(GameScreen.textResources, 14);
-		this.loadStep = 5;
+		this.loadProgress = 5;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
 		}
-		this.loadStep = 10;
+		this.loadProgress = 10;
 		GameScreen.uiSprites.load(GameScreen.textResources, 16);
 		GameScreen.uiSprites.load(GameScreen.textResources, 18);
 		GameScreen.uiSprites.load(GameScreen.textResources, 15);
 		GameScreen.uiSprites.load(GameScreen.textResources, 17);
-		this.loadStep = 15;
+		this.loadProgress = 15;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
@@ -173,7 +173,7 @@ public final class GameScreen2 extends BaseScreen {
 		this.cameraRig.camera = this.camera;
 		this.playerCard = GameScreen.assetLoader.getPlayerCard();
 		GameScreen.getInstance().gameSettings.applyTo(this.playerCard);
-		this.loadStep = 20;
+		this.loadProgress = 20;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
@@ -182,12 +182,12 @@ public final class GameScreen2 extends BaseScreen {
 		this.stage = GameScreen.getFirstFighter();
 		this.stage.owner = this;
 		this.stage.reset();
-		this.stage.applyCard(10, this.playerCard);
+		this.stage.load(10, this.playerCard);
 		GameScreen.getSecondFighter().initialize();
-		this.loadStep = 30;
-		this.stage.prepare();
-		this.stage.setAnimation(1);
-		this.loadStep = 55;
+		this.loadProgress = 30;
+		this.stage.buildModel();
+		this.stage.playAnimation(1);
+		this.loadProgress = 55;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
@@ -200,27 +200,27 @@ public final class GameScreen2 extends BaseScreen {
 			this.candidates[i] = GameScreen.assetLoader.getCard(i);
 			int faceId;
 			// A candidate with no model of its own uses the model named "Career Guy".
-			if ((faceId = GameScreen.modelLoader.indexOf(this.candidates[i].getName())) != -1) {
+			if ((faceId = GameScreen.modelLoader.findModel(this.candidates[i].getLastName())) != -1) {
 				this.faceIds[i] = faceId;
 			} else {
-				this.faceIds[i] = GameScreen.modelLoader.indexOf("Career Guy");
+				this.faceIds[i] = GameScreen.modelLoader.findModel("Career Guy");
 			}
 		}
-		this.loadStep = 65;
+		this.loadProgress = 65;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
 		}
 		GameScreen.getInstance().repaint();
 		this.buildOpponents();
-		this.loadStep = 66;
+		this.loadProgress = 66;
 		// Clamps the saved rank to one past the last opponent, which is the lowest rank the ladder
 		// can show.
 		if (GameScreen.getInstance().gameSettings.hasSparred
 				&& GameScreen.getInstance().gameSettings.timer > this.opponents.length) {
 			GameScreen.getInstance().gameSettings.timer = this.opponents.length + 1;
 		}
-		this.loadStep = 67;
+		this.loadProgress = 67;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
@@ -235,16 +235,16 @@ public final class GameScreen2 extends BaseScreen {
 				&& GameScreen.getInstance().gameSettings.inFight) {
 			startScreen = 107;
 		}
-		this.loadStep = 68;
+		this.loadProgress = 68;
 		if (startScreen != 106) {
 			this.selectOpponent();
 		}
-		this.loadStep = 69;
+		this.loadProgress = 69;
 		GameScreen2.menuOptions[0] = startScreen;
 		GameScreen2.menuOptions[1] = 102;
 		GameScreen2.menuOptions[2] = 104;
 		GameScreen2.menuOptions[3] = 103;
-		this.loadStep = 70;
+		this.loadProgress = 70;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
@@ -257,10 +257,10 @@ public final class GameScreen2 extends BaseScreen {
 				AnimatedSprite.play(this.pointerSprites[i], 18, true, true);
 			}
 		}
-		this.loadStep = 80;
+		this.loadProgress = 80;
 		GameScreen.getInstance().gameSettings.sparring = true;
 		GameScreen.getInstance().gameSettings.save();
-		this.loadStep = 90;
+		this.loadProgress = 90;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
@@ -275,24 +275,24 @@ public final class GameScreen2 extends BaseScreen {
 				this.resetRound();
 			}
 		}
-		this.loadStep = 100;
+		this.loadProgress = 100;
 		GameScreen.getInstance().repaint();
 		this.loaded = true;
 		this.ready = true;
-		this.stopped = false;
+		this.released = false;
 		GameScreen.collectGarbage(false);
 	}
 
 	public final void pause() {
 	}
 
-	public final void unload() {
+	public final void exit() {
 		this.ready = false;
 		this.camera = null;
 		this.stage = null;
 		this.previewActor = null;
 		GameScreen.collectGarbage(false);
-		this.stopped = true;
+		this.released = true;
 	}
 
 	public final void update(final long elapsed) {
@@ -329,7 +329,7 @@ public final class GameScreen2 extends BaseScreen {
 				--this.waitFrames;
 			}
 		}
-		if (!GameScreen.getInstance().moreGames.loaded && (this.state == 1 || this.state == 7)) {
+		if (!GameScreen.getInstance().moreGamesManager.active && (this.state == 1 || this.state == 7)) {
 			for (int i = 0; i < this.pointerSprites.length; ++i) {
 				if (!AnimatedSprite.isPlaying(this.pointerSprites[i])) {
 					if (i % 2 == 0) {
@@ -357,7 +357,7 @@ public final class GameScreen2 extends BaseScreen {
 				try {
 					if (this.pageIndex >= 0 && this.previewActor == null) {
 						this.previewActor = this.visibleOpponents[this.pageIndex].createPreview(this);
-						this.previewActor.setAnimation(1);
+						this.previewActor.playAnimation(1);
 					}
 				} catch (final Exception e) {
 					GameScreen.getInstance().showError(e.getMessage());
@@ -406,12 +406,12 @@ public final class GameScreen2 extends BaseScreen {
 		final GameScreen screen = GameScreen.getInstance();
 		switch (mode) {
 		case 0: {
-			GameScreen.uiSprites.drawFrame(graphics, 9, 0, 0, 0);
+			GameScreen.uiSprites.draw(graphics, 9, 0, 0, 0);
 			this.drawScene(graphics);
-			GameScreen.uiSprites.drawFrame(graphics, 11, 0, 38, -3);
+			GameScreen.uiSprites.draw(graphics, 11, 0, 38, -3);
 			screen.drawText(graphics, 115, screen.labelFont, 14, 7, 20);
 			final int rightX = screen.getWidth() - 110;
-			screen.drawSelectionBar(graphics, rightX - 3, 112 + this.selectedRow * 26 - 11, 110, 1);
+			screen.drawBar(graphics, rightX - 3, 112 + this.selectedRow * 26 - 11, 110, 1);
 			for (int row = 0; row < 4; ++row) {
 				screen.drawText(graphics, this.keyLabelIds[row], screen.font, rightX, 112 + row * 26 - 9, 20);
 				int pick = -1;
@@ -444,9 +444,9 @@ public final class GameScreen2 extends BaseScreen {
 		}
 		case 1:
 		case 7: {
-			GameScreen.uiSprites.drawFrame(graphics, 9, 0, 0, 0);
+			GameScreen.uiSprites.draw(graphics, 9, 0, 0, 0);
 			this.drawScene(graphics);
-			GameScreen.uiSprites.drawFrame(graphics, 12, 0, 38, -3);
+			GameScreen.uiSprites.draw(graphics, 12, 0, 38, -3);
 			int titleId = -1;
 			if (mode == 1) {
 				titleId = 116;
@@ -456,7 +456,7 @@ public final class GameScreen2 extends BaseScreen {
 			if (titleId != -1) {
 				screen.drawText(graphics, titleId, screen.labelFont, 14, 7, 20);
 			}
-			final int rowH = GameScreen.uiSprites.getFrameHeight(25, 0);
+			final int rowH = GameScreen.uiSprites.spriteHeight(25, 0);
 			final int baseY = rowH >> 1;
 			// Vertically centres the points counter between the two label lines at 105 and 114.
 			final int hintY = 105 + (9 + screen.font.lineHeight >> 1);
@@ -464,7 +464,7 @@ public final class GameScreen2 extends BaseScreen {
 			screen.drawText(graphics, 30, screen.font, 210, 114, 20);
 			screen.font.drawString(graphics, Integer.toString(this.pointsLeft), 295 - screen.font.charWidth('a') + 10,
 					hintY, 10);
-			screen.drawSelectionBar(graphics, 207, 112 + this.selectedSlot * rowH + 20, 110, 0);
+			screen.drawBar(graphics, 207, 112 + this.selectedSlot * rowH + 20, 110, 0);
 			// State 1 shows only the points just assigned; state 7 shows saved stat plus assigned,
 			// the value that will be stored.
 			final int[] values = new int[5];
@@ -513,7 +513,7 @@ public final class GameScreen2 extends BaseScreen {
 			break;
 		}
 		case 4: {
-			GameScreen.uiSprites.drawFrame(graphics, 14, 0, 0, -30);
+			GameScreen.uiSprites.draw(graphics, 14, 0, 0, -30);
 			GameScreen.getInstance().drawText(graphics, 112, GameScreen.getInstance().labelFont, 169, 45, 17);
 			final int rightEdge = GameScreen.getInstance().getWidth() - 11 - 80;
 			final int col2 = GameScreen.getInstance().getWidth() - 21 - 80;
@@ -566,11 +566,11 @@ public final class GameScreen2 extends BaseScreen {
 			final int[] lineIds = new int[2];
 			lineIds[0] = 64;
 			lineIds[1] = 65;
-			screen.drawTextBox(graphics, '\0', 120, 100, lineIds, -1, -1);
+			screen.drawMenu(graphics, '\0', 120, 100, lineIds, -1, -1);
 			break;
 		}
 		case 14: {
-			GameScreen.uiSprites.drawFrame(graphics, 14, 0, 0, -30);
+			GameScreen.uiSprites.draw(graphics, 14, 0, 0, -30);
 			screen.drawText(graphics, 104, screen.labelFont, 157, 45, 20);
 			final int timer = screen.gameSettings.timer;
 			int titleId = 130;
@@ -606,7 +606,7 @@ public final class GameScreen2 extends BaseScreen {
 					rowOff = row * 9 + 9;
 				}
 				screen.font.drawString(graphics, Integer.toString(this.opponents[row].rank), 22, 85 + rowOff + 1, 24);
-				final String name = this.opponents[row].opponentCard.getName();
+				final String name = this.opponents[row].opponentCard.getLastName();
 				GameScreen.getInstance().font.drawString(graphics, name, 27, 85 + rowOff + 1, 20);
 			}
 			for (int row = leftCount; row < this.opponents.length; ++row) {
@@ -617,7 +617,7 @@ public final class GameScreen2 extends BaseScreen {
 					rowOff = (row - leftCount) * 9;
 				}
 				screen.font.drawString(graphics, Integer.toString(this.opponents[row].rank), 132, 85 + rowOff + 1, 24);
-				final String name = this.opponents[row].opponentCard.getName();
+				final String name = this.opponents[row].opponentCard.getLastName();
 				GameScreen.getInstance().font.drawString(graphics, name, 137, 85 + rowOff + 1, 20);
 			}
 			// The player's own entry goes in the right column when its rank falls past the halfway
@@ -625,20 +625,20 @@ public final class GameScreen2 extends BaseScreen {
 			if (leftCount != this.opponents.length && screen.gameSettings.timer > this.opponents.length + 1 >> 1) {
 				final int rowOff = (timer - 1 - leftCount) * 9;
 				screen.font.drawString(graphics, Integer.toString(timer), 132, 85 + rowOff + 1, 24);
-				final String name = GameScreen.getInstance().gameSettings.getCard().getName();
+				final String name = GameScreen.getInstance().gameSettings.buildProfile().getLastName();
 				GameScreen.getInstance().font.drawString(graphics, name, 137, 85 + rowOff + 1, 20);
 			} else {
 				final int rowOff = (timer - 1) * 9;
 				screen.font.drawString(graphics, Integer.toString(timer), 22, 85 + rowOff + 1, 24);
-				final String name = GameScreen.getInstance().gameSettings.getCard().getName();
+				final String name = GameScreen.getInstance().gameSettings.buildProfile().getLastName();
 				GameScreen.getInstance().font.drawString(graphics, name, 27, 85 + rowOff + 1, 20);
 			}
 			break;
 		}
 		case 15: {
-			GameScreen.uiSprites.drawFrame(graphics, 9, 0, 0, 0);
+			GameScreen.uiSprites.draw(graphics, 9, 0, 0, 0);
 			this.drawScene(graphics);
-			GameScreen.uiSprites.drawFrame(graphics, 10, 0, 38, -3);
+			GameScreen.uiSprites.draw(graphics, 10, 0, 38, -3);
 			screen.drawText(graphics, 113, screen.labelFont, 14, 7, 20);
 			screen.drawText(graphics, 114, screen.font, 100, 105, 20);
 			// Keyboard grid: 27 keys in 3 rows of 9, the last being space. Cursor 27 is the
@@ -684,7 +684,7 @@ public final class GameScreen2 extends BaseScreen {
 			break;
 		}
 		case 23: {
-			GameScreen.uiSprites.drawFrame(graphics, 1, 0, 0, 0);
+			GameScreen.uiSprites.draw(graphics, 1, 0, 0, 0);
 			GameScreen.getInstance().drawText(graphics, 106, GameScreen.getInstance().labelFont, 14, 7, 20);
 			graphics.setColor(-1);
 			this.drawBevel(graphics, 23, 28, 104, 120, 16777215);
@@ -701,8 +701,8 @@ public final class GameScreen2 extends BaseScreen {
 				actor.setOrientation(27.0f, 0.0f, 1.0f, 0.0f);
 				actor.setTranslation(0.0f, 1.0f, 0.0f);
 				actor.setRenderingEnable(true);
-				this.cameraRig.setPose(0, 425984, 327680, 0, 491520, -327680);
-				this.previewActor.setAnimation(1);
+				this.cameraRig.setView(0, 425984, 327680, 0, 491520, -327680);
+				this.previewActor.playAnimation(1);
 				this.previewActor.render(renderer, this.camera);
 			}
 			renderer.releaseTarget();
@@ -722,8 +722,8 @@ public final class GameScreen2 extends BaseScreen {
 			final int centerX = 62 + (GameScreen.getInstance().getWidth() >> 1);
 			GameScreen.getInstance().font.drawString(graphics, pageText, centerX, 71, 3);
 			GameScreen.getInstance().font.drawString(graphics,
-					this.visibleOpponents[this.pageIndex].opponentCard.getTitle(), 25, 162, 20);
-			screen.font.drawString(graphics, this.visibleOpponents[this.pageIndex].opponentCard.getName(), 25, 172, 20);
+					this.visibleOpponents[this.pageIndex].opponentCard.getFirstName(), 25, 162, 20);
+			screen.font.drawString(graphics, this.visibleOpponents[this.pageIndex].opponentCard.getLastName(), 25, 172, 20);
 			final int infoX = centerX;
 			// Title fights get a badge chosen by type; otherwise type 4, or an opponent the player
 			// has already unlocked, gets its own label.
@@ -785,13 +785,13 @@ public final class GameScreen2 extends BaseScreen {
 		if (mode == 13 || mode == 27 || mode == 31) {
 			screen.drawDialog(graphics, '\0', 120, -1, (String[]) null, -1, -1);
 		}
-		screen.drawOverlay(graphics);
+		screen.drawSoftKeys(graphics);
 	}
 
 	public final void drawHud(final Graphics graphics) {
 		final GameScreen screen = GameScreen.getInstance();
-		GameScreen.uiSprites.drawFrame(graphics, 1, 0, 0, 0);
-		final int rowH = GameScreen.uiSprites.getFrameHeight(25, 0) >> 1;
+		GameScreen.uiSprites.draw(graphics, 1, 0, 0, 0);
+		final int rowH = GameScreen.uiSprites.spriteHeight(25, 0) >> 1;
 		graphics.setColor(2507344);
 		graphics.fillRect(8, 190, 120, 22);
 		graphics.setColor(7375500);
@@ -806,7 +806,7 @@ public final class GameScreen2 extends BaseScreen {
 		graphics.fillRect(9, 23, 119, 162);
 		this.drawScene(graphics);
 		screen.drawText(graphics, 118, screen.labelFont, 14, 7, 20);
-		GameScreen.getInstance().drawSelectionBar(graphics, 141, 22 + this.menuIndex * 13,
+		GameScreen.getInstance().drawBar(graphics, 141, 22 + this.menuIndex * 13,
 				GameScreen.getInstance().getWidth() - 141 + 5, 0);
 		// The menu, rank line and selection bar are drawn twice; each pass draws the same thing in
 		// the same place.
@@ -821,7 +821,7 @@ public final class GameScreen2 extends BaseScreen {
 			screen.drawText(graphics, 33, screen.font, 144, 185, 36);
 		}
 		screen.drawText(graphics, 118, screen.labelFont, 14, 7, 20);
-		GameScreen.getInstance().drawSelectionBar(graphics, 141, 22 + this.menuIndex * 13,
+		GameScreen.getInstance().drawBar(graphics, 141, 22 + this.menuIndex * 13,
 				GameScreen.getInstance().getWidth() - 141 + 5, 0);
 		for (int row = 0; row < GameScreen2.menuOptions.length; ++row) {
 			screen.drawText(graphics, GameScreen2.menuOptions[row], screen.font, 144, 22 + 13 * row + rowH, 6);
@@ -865,7 +865,7 @@ public final class GameScreen2 extends BaseScreen {
 			titleId = 128;
 		}
 		screen.drawText(graphics, titleId, screen.font, 144, 155, 36);
-		screen.font.drawString(graphics, this.playerCard.getName(), 68, 201, 3);
+		screen.font.drawString(graphics, this.playerCard.getLastName(), 68, 201, 3);
 		final int[] stats = { screen.gameSettings.power, screen.gameSettings.speed, screen.gameSettings.defense,
 				screen.gameSettings.chin, screen.gameSettings.stamina };
 		for (int row = 0; row < 5; ++row) {
@@ -1188,10 +1188,10 @@ public final class GameScreen2 extends BaseScreen {
 				this.changeState(0);
 			} else if (evType == 8) {
 				clearPressed = false;
-				this.strengthPick = GameScreen.getInstance().gameSettings.strengthPick;
-				this.agilityPick = GameScreen.getInstance().gameSettings.agilityPick;
-				this.wisdomPick = GameScreen.getInstance().gameSettings.wisdomPick;
-				this.luckPick = GameScreen.getInstance().gameSettings.luckPick;
+				this.strengthPick = GameScreen.getInstance().gameSettings.skinIndex;
+				this.agilityPick = GameScreen.getInstance().gameSettings.bootsIndex;
+				this.wisdomPick = GameScreen.getInstance().gameSettings.glovesIndex;
+				this.luckPick = GameScreen.getInstance().gameSettings.shortsIndex;
 				this.saveCard();
 				this.changeState(2);
 			}
@@ -1252,7 +1252,7 @@ public final class GameScreen2 extends BaseScreen {
 	 * soft-key state are cleared on every completed change so a press is not carried over.
 	 */
 	public final void changeState(final int to) {
-		GameScreen.uiSprites.stopAll();
+		GameScreen.uiSprites.reset();
 		switch (this.state) {
 		case 23: {
 			this.cameraRig.setMode(0);
@@ -1264,11 +1264,11 @@ public final class GameScreen2 extends BaseScreen {
 		}
 		switch (to) {
 		case 0: {
-			GameScreen.uiSprites.play(2, true, true);
+			GameScreen.uiSprites.show(2, true, true);
 			this.selectedRow = 0;
 			// Always true here, so the camera snaps to keyframe 4 instead of moving there.
 			if (to == 0) {
-				this.cameraRig.setPose(this.keyframeA[4][0], this.keyframeA[4][1], this.keyframeA[4][2],
+				this.cameraRig.setView(this.keyframeA[4][0], this.keyframeA[4][1], this.keyframeA[4][2],
 						this.keyframeB[4][0], this.keyframeB[4][1], this.keyframeB[4][2]);
 			} else {
 				this.cameraRig.moveTo(this.keyframeA[4][0], this.keyframeA[4][1], this.keyframeA[4][2],
@@ -1302,7 +1302,7 @@ public final class GameScreen2 extends BaseScreen {
 			break;
 		}
 		case 2: {
-			this.cameraRig.setPose(-262144, 393216, 589824, 0, 393216, 0);
+			this.cameraRig.setView(-262144, 393216, 589824, 0, 393216, 0);
 			this.menuIndex = 0;
 			if (this.stage != null) {
 				this.stage.setActive(true);
@@ -1318,8 +1318,8 @@ public final class GameScreen2 extends BaseScreen {
 		}
 		case 7: {
 			this.selectedSlot = 0;
-			if (GameScreen.getInstance().gameSettings.canTrain) {
-				this.cameraRig.setPose(this.initialPose[0], this.initialPose[1], this.initialPose[2],
+			if (GameScreen.getInstance().gameSettings.hasTrained) {
+				this.cameraRig.setView(this.initialPose[0], this.initialPose[1], this.initialPose[2],
 						this.initialPose[3], this.initialPose[4], this.initialPose[5]);
 				for (int j = 0; j < 5; ++j) {
 					this.slotValues[j] = 0;
@@ -1369,10 +1369,10 @@ public final class GameScreen2 extends BaseScreen {
 			break;
 		}
 		case 15: {
-			GameScreen.uiSprites.play(2, true, true);
-			GameScreen.uiSprites.play(3, true, true);
-			GameScreen.uiSprites.play(6, true, true);
-			GameScreen.uiSprites.play(7, true, true);
+			GameScreen.uiSprites.show(2, true, true);
+			GameScreen.uiSprites.show(3, true, true);
+			GameScreen.uiSprites.show(6, true, true);
+			GameScreen.uiSprites.show(7, true, true);
 			this.keyboardCursor = 0;
 			if (this.stage != null) {
 				this.stage.setActive(false);
@@ -1389,11 +1389,11 @@ public final class GameScreen2 extends BaseScreen {
 		// then reset to -1.
 		case 16: {
 			if (this.pendingResult != -1) {
-				GameScreen.getInstance().fadeFrom(this.pendingEvent, this.pendingResult);
+				GameScreen.getInstance().setScreen(this.pendingEvent, this.pendingResult);
 				this.pendingResult = -1;
 				return;
 			}
-			GameScreen.getInstance().fadeFrom(this.pendingEvent, -1);
+			GameScreen.getInstance().setScreen(this.pendingEvent, -1);
 			return;
 		}
 		case 23: {
@@ -1505,11 +1505,11 @@ public final class GameScreen2 extends BaseScreen {
 	 */
 	public final void saveCard() {
 		final Card src;
-		(src = this.playerCard.copy()).skinTone = (byte) this.strengthPick;
-		src.primaryColor = (byte) this.agilityPick;
-		src.secondaryColor = (byte) this.wisdomPick;
-		src.accentColor = (byte) this.luckPick;
-		this.stage.applyCard(10, src);
+		(src = this.playerCard.copy()).skin = (byte) this.strengthPick;
+		src.boots = (byte) this.agilityPick;
+		src.gloves = (byte) this.wisdomPick;
+		src.shorts = (byte) this.luckPick;
+		this.stage.load(10, src);
 	}
 
 	/**
@@ -1660,7 +1660,7 @@ public final class GameScreen2 extends BaseScreen {
 	 */
 	public final void resetRound() {
 		if (GameScreen.assetLoader.getPlayerCard().getNameLength() <= 10) {
-			this.nameInput = GameScreen.assetLoader.getPlayerCard().getName();
+			this.nameInput = GameScreen.assetLoader.getPlayerCard().getLastName();
 		} else {
 			this.nameInput = "Bruno";
 		}
@@ -1710,7 +1710,7 @@ public final class GameScreen2 extends BaseScreen {
 				this.visibleOpponents = new MatchManager[3];
 				this.rosterIndices = new int[3];
 				for (int i = 0; i < this.visibleOpponents.length; ++i) {
-					final int pick = Math.abs(GameScreen.rng.nextInt(6));
+					final int pick = Math.abs(GameScreen.random.nextInt(6));
 					this.visibleOpponents[i] = this.opponents[pick];
 					this.rosterIndices[i] = pick;
 				}
@@ -1786,12 +1786,12 @@ public final class GameScreen2 extends BaseScreen {
 		GameScreen.getInstance().gameSettings.applyTo(this.playerCard);
 		final Card opp = GameScreen.getInstance().matchManager.opponentCard;
 		// keep the opponent's colours distinct from the player's
-		if (this.playerCard.primaryColor == opp.primaryColor) {
+		if (this.playerCard.boots == opp.boots) {
 			// Bumping by one and wrapping modulo 6 keeps the colour within the six choices.
-			opp.primaryColor = (byte) (++opp.primaryColor % 6);
+			opp.boots = (byte) (++opp.boots % 6);
 		}
-		if (this.playerCard.secondaryColor == opp.secondaryColor) {
-			opp.secondaryColor = (byte) (++opp.secondaryColor % 6);
+		if (this.playerCard.gloves == opp.gloves) {
+			opp.gloves = (byte) (++opp.gloves % 6);
 		}
 		GameScreen.getInstance().matchManager.playerCard = this.playerCard;
 		GameScreen.getInstance().matchManager.opponentCard = opp;

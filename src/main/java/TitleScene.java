@@ -74,13 +74,13 @@ public final class TitleScene extends BaseScreen {
     this.statIcons[2] = 21;
     this.statIcons[3] = 22;
     this.statIcons[4] = 23;
-    this.leftIndex = GameScreen.getInstance().gameSettings.leftCreature;
-    this.rightIndex = GameScreen.getInstance().gameSettings.rightCreature;
-    this.savedSlot = GameScreen.getInstance().gameSettings.slot;
+    this.leftIndex = GameScreen.getInstance().gameSettings.selectedFighter;
+    this.rightIndex = GameScreen.getInstance().gameSettings.selectedOpponent;
+    this.savedSlot = GameScreen.getInstance().gameSettings.selectedGlove;
   }
 
   public final void loadResources() {
-    this.progress = 0;
+    this.loadProgress = 0;
     GameScreen.getInstance().repaint();
 
     GameScreen.uiSprites.load(GameScreen.textResources, 16);
@@ -94,10 +94,10 @@ public final class TitleScene extends BaseScreen {
     this.camera = new Camera();
     this.background = new Background();
     this.background.setColorClearEnable(true);
-    this.progress = 10;
+    this.loadProgress = 10;
 
     if (GameScreen.getInstance().isStopped()) {
-      this.stopped = true;
+      this.loaded = true;
       return;
     }
 
@@ -112,19 +112,19 @@ public final class TitleScene extends BaseScreen {
       }
     }
 
-    this.progress = 20;
+    this.loadProgress = 20;
     GameScreen.getInstance().repaint();
 
-    if (GameScreen.getInstance().gameSettings.hasCareerFighter) {
+    if (GameScreen.getInstance().gameSettings.careerStarted) {
       count++;
     }
 
     this.creatures = new Card[count];
     this.creatureIds = new int[count];
-    this.progress = 35;
+    this.loadProgress = 35;
 
     if (GameScreen.getInstance().isStopped()) {
-      this.stopped = true;
+      this.loaded = true;
       return;
     }
 
@@ -141,58 +141,58 @@ public final class TitleScene extends BaseScreen {
       }
     }
 
-    this.progress = 55;
+    this.loadProgress = 55;
 
     if (GameScreen.getInstance().isStopped()) {
-      this.stopped = true;
+      this.loaded = true;
       return;
     }
 
     GameScreen.getInstance().repaint();
 
-    if (GameScreen.getInstance().gameSettings.hasCareerFighter) {
+    if (GameScreen.getInstance().gameSettings.careerStarted) {
       int id = GameScreen.modelLoader.findModel("Career Guy");
       this.creatureIds[count - 1] = id;
-      this.creatures[count - 1] = GameScreen.getInstance().gameSettings.getCareerCard();
+      this.creatures[count - 1] = GameScreen.getInstance().gameSettings.buildProfile();
     }
 
-    if (!GameScreen.getInstance().gameSettings.resumePending && GameScreen.getInstance().gameSettings.leftCreature >= 0 && GameScreen.getInstance().gameSettings.rightCreature >= 0) {
+    if (!GameScreen.getInstance().gameSettings.sparring && GameScreen.getInstance().gameSettings.selectedFighter >= 0 && GameScreen.getInstance().gameSettings.selectedOpponent >= 0) {
       GameScreen.getFirstFighter().owner = this;
-      GameScreen.getFirstFighter().load(this.creatureIds[GameScreen.getInstance().gameSettings.leftCreature], this.creatures[GameScreen.getInstance().gameSettings.leftCreature]);
-      this.progress = 65;
+      GameScreen.getFirstFighter().load(this.creatureIds[GameScreen.getInstance().gameSettings.selectedFighter], this.creatures[GameScreen.getInstance().gameSettings.selectedFighter]);
+      this.loadProgress = 65;
 
       if (GameScreen.getInstance().isStopped()) {
-        this.stopped = true;
+        this.loaded = true;
         return;
       }
 
       GameScreen.getInstance().repaint();
 
       GameScreen.getSecondFighter().owner = this;
-      GameScreen.getSecondFighter().load(this.creatureIds[GameScreen.getInstance().gameSettings.rightCreature], this.creatures[GameScreen.getInstance().gameSettings.rightCreature]);
+      GameScreen.getSecondFighter().load(this.creatureIds[GameScreen.getInstance().gameSettings.selectedOpponent], this.creatures[GameScreen.getInstance().gameSettings.selectedOpponent]);
     }
 
-    this.progress = 80;
+    this.loadProgress = 80;
 
     if (GameScreen.getInstance().isStopped()) {
-      this.stopped = true;
+      this.loaded = true;
       return;
     }
 
     this.stage = new CameraController();
     this.stage.camera = this.camera;
-    this.progress = 100;
+    this.loadProgress = 100;
 
-    this.active = true;
+    this.ready = true;
     this.released = false;
     GameScreen.collectGarbage(false);
   }
 
-  public final void onEnter() {
+  public final void pause() {
   }
 
-  public final void release() {
-    this.active = false;
+  public final void exit() {
+    this.ready = false;
 
     this.creatureIds = null;
     this.creatures = null;
@@ -206,8 +206,8 @@ public final class TitleScene extends BaseScreen {
     GameScreen.collectGarbage(false);
   }
 
-  public final void tick(long delta) {
-    if (!this.active) {
+  public final void update(long delta) {
+    if (!this.ready) {
       return;
     }
 
@@ -216,7 +216,7 @@ public final class TitleScene extends BaseScreen {
         GameScreen.getFirstFighter().owner = this;
         GameScreen.getFirstFighter().load(this.creatureIds[this.leftIndex], this.creatures[this.leftIndex]);
         this.leftFighter = GameScreen.getFirstFighter();
-        this.leftFighter.setEnabled(true);
+        this.leftFighter.setActive(true);
         this.leftFighter.playAnimation(1);
       }
 
@@ -224,20 +224,20 @@ public final class TitleScene extends BaseScreen {
         GameScreen.getSecondFighter().owner = this;
         GameScreen.getSecondFighter().load(this.creatureIds[this.rightIndex], this.creatures[this.rightIndex]);
         this.rightFighter = GameScreen.getSecondFighter();
-        this.rightFighter.setEnabled(true);
+        this.rightFighter.setActive(true);
         this.rightFighter.playAnimation(1);
       }
     } else {
       this.delayFrames--;
     }
 
-    this.elapsed += delta;
+    this.stateTime += delta;
 
     GameScreen.uiSprites.update(delta);
 
     if (GameScreen.getInstance().isFadeFinished()) {
       GameScreen.getInstance().reverseFade();
-      setState(this.transitionTimer);
+      changeState(this.transitionTimer);
     }
 
     int s = this.state;
@@ -292,14 +292,14 @@ public final class TitleScene extends BaseScreen {
 
       updateFighter(delta, this.rightIndex, this.rightFighter, (char) action);
 
-      if (s == 9 && this.charging && this.elapsed > 1000L) {
+      if (s == 9 && this.charging && this.stateTime > 1000L) {
         if (!GameScreen.getInstance().fading) {
           GameScreen.getInstance().overrideBusy = false;
           GameScreen.getInstance().matchManager = null;
           GameScreen.getInstance().matchManager = new MatchManager(0, this.creatureIds[this.leftIndex], this.leftFighter, this.creatures[this.leftIndex], this.creatureIds[this.rightIndex], this.rightFighter, this.creatures[this.rightIndex], 0, 0, 0, false, 0, 0, 6);
-          GameScreen.getInstance().gameSettings.slot = this.savedSlot;
-          GameScreen.getInstance().gameSettings.leftCreature = this.leftIndex;
-          GameScreen.getInstance().gameSettings.rightCreature = this.rightIndex;
+          GameScreen.getInstance().gameSettings.selectedGlove = this.savedSlot;
+          GameScreen.getInstance().gameSettings.selectedFighter = this.leftIndex;
+          GameScreen.getInstance().gameSettings.selectedOpponent = this.rightIndex;
           GameScreen.getInstance().gameSettings.save();
           this.nextParam = -1;
           this.nextState = 1;
@@ -331,9 +331,9 @@ public final class TitleScene extends BaseScreen {
       int[] off = new int[1];
       off[0] = 70;
       GameScreen.getInstance().drawMenu(g, '\u0002', 132, 140, off, -1, -1);
-    } else if (this.elapsed % 1000L < 450L) {
+    } else if (this.stateTime % 1000L < 450L) {
       int xOff = 0;
-      int diff = GameScreen.getInstance().gameSettings.language;
+      int diff = GameScreen.getInstance().gameSettings.selectedTrainer;
 
       if (diff == 0) {
         xOff = 86;
@@ -367,7 +367,7 @@ public final class TitleScene extends BaseScreen {
     g3d.clear(this.background);
 
     if (this.leftIndex >= 0 && this.leftFighter != null) {
-      Node model = this.leftFighter.model;
+      Node model = this.leftFighter.node;
       if (model != null) {
         model.setOrientation(this.leftAngle / 65536.0F, 0.0F, 1.0F, 0.0F);
         model.setTranslation(0.0F, 0.0F, 0.0F);
@@ -378,7 +378,7 @@ public final class TitleScene extends BaseScreen {
     this.stage.setView(-262144, 262144, 655360, -262144, 249856, 0);
 
     if (this.rightIndex >= 0 && this.rightFighter != null) {
-      Node model = this.rightFighter.model;
+      Node model = this.rightFighter.node;
       if (model != null) {
         model.setOrientation(this.rightAngle / 65536.0F, 0.0F, 1.0F, 0.0F);
         model.setTranslation(0.0F, 0.0F, 0.0F);
@@ -418,15 +418,15 @@ public final class TitleScene extends BaseScreen {
 
 
       GameScreen.getInstance().drawText(g, 19, GameScreen.getInstance().font, 10, py, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].firstStat), 96, py, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].power), 96, py, 24);
       GameScreen.getInstance().drawText(g, 20, GameScreen.getInstance().font, 10, py + 8, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].secondStat), 96, py + 8, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].speed), 96, py + 8, 24);
       GameScreen.getInstance().drawText(g, 21, GameScreen.getInstance().font, 10, py + 16, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].thirdStat), 96, py + 16, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].defense), 96, py + 16, 24);
       GameScreen.getInstance().drawText(g, 22, GameScreen.getInstance().font, 10, py + 24, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].fourthStat), 96, py + 24, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].chin), 96, py + 24, 24);
       GameScreen.getInstance().drawText(g, 23, GameScreen.getInstance().font, 10, py + 32, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].fifthStat), 96, py + 32, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].stamina), 96, py + 32, 24);
 
       if (this.leftFighter == null) {
         GameScreen.getInstance().drawText(g, 24, GameScreen.getInstance().labelFont, 10, 65, 20);
@@ -462,15 +462,15 @@ public final class TitleScene extends BaseScreen {
 
 
       GameScreen.getInstance().drawText(g, 19, GameScreen.getInstance().font, rx + 2, py, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].firstStat), rx + lineW - 2, py, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].power), rx + lineW - 2, py, 24);
       GameScreen.getInstance().drawText(g, 20, GameScreen.getInstance().font, rx + 2, py + 8, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].secondStat), rx + lineW - 2, py + 8, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].speed), rx + lineW - 2, py + 8, 24);
       GameScreen.getInstance().drawText(g, 21, GameScreen.getInstance().font, rx + 2, py + 16, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].thirdStat), rx + lineW - 2, py + 16, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].defense), rx + lineW - 2, py + 16, 24);
       GameScreen.getInstance().drawText(g, 22, GameScreen.getInstance().font, rx + 2, py + 24, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].fourthStat), rx + lineW - 2, py + 24, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].chin), rx + lineW - 2, py + 24, 24);
       GameScreen.getInstance().drawText(g, 23, GameScreen.getInstance().font, rx + 2, py + 32, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].fifthStat), rx + lineW - 2, py + 32, 24);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].stamina), rx + lineW - 2, py + 32, 24);
 
       if (this.rightFighter == null) {
         GameScreen.getInstance().drawText(g, 24, GameScreen.getInstance().labelFont, GameScreen.getInstance().getWidth() - 10, 65, 24);
@@ -499,7 +499,7 @@ public final class TitleScene extends BaseScreen {
 
     if (this.leftIndex >= 0 && this.leftFighter != null) {
       this.leftFighter.setPose(0, true, false);
-      Node model = this.leftFighter.model;
+      Node model = this.leftFighter.node;
       model.setOrientation(90, 0.0F, 1.0F, 0.0F);
       model.setTranslation(-0.5F, 0.0F, 0.0F);
       this.leftFighter.render(g3d, this.camera);
@@ -510,7 +510,7 @@ public final class TitleScene extends BaseScreen {
     if (this.rightIndex >= 0 && this.rightFighter != null) {
       this.rightFighter.setPose(0, true, false);
       this.background.setImage(null);
-      Node model = this.rightFighter.model;
+      Node model = this.rightFighter.node;
       model.setOrientation(-90, 0.0F, 1.0F, 0.0F);
       model.setTranslation(0.5F, 0.0F, 0.0F);
       this.rightFighter.render(g3d, this.camera);
@@ -551,8 +551,8 @@ public final class TitleScene extends BaseScreen {
     }
   }
 
-  public final void paint(Graphics g) {
-    if (!this.active) {
+  public final void render(Graphics g) {
+    if (!this.ready) {
       return;
     }
 
@@ -579,8 +579,8 @@ public final class TitleScene extends BaseScreen {
     }
   }
 
-  public final void keyPressed(int keyState, int keyCode) {
-    if (!this.active || this.released) {
+  public final void handleKey(int keyState, int keyCode) {
+    if (!this.ready || this.released) {
       return;
     }
 
@@ -597,14 +597,14 @@ public final class TitleScene extends BaseScreen {
     switch (this.state) {
       case 0:
         if ((keyState & 4096) > 0 || (keyState & 32) > 0 || keyCode == 4) {
-          if (GameScreen.getInstance().gameSettings.firstLaunch) {
+          if (GameScreen.getInstance().gameSettings.firstSave) {
             GameScreen.getInstance().unusedCounter = this.state;
             this.nextParam = -1;
             this.nextState = 7;
             this.transitionTimer = 15;
             GameScreen.getInstance().fadeTo(0, 8, 66);
-            GameScreen.getInstance().gameSettings.firstLaunch = false;
-          } else if (GameScreen.getInstance().gameSettings.resumePending) {
+            GameScreen.getInstance().gameSettings.firstSave = false;
+          } else if (GameScreen.getInstance().gameSettings.sparring) {
             GameScreen.getInstance().unusedCounter = this.state;
             this.nextParam = -1;
             this.nextState = 6;
@@ -696,10 +696,10 @@ public final class TitleScene extends BaseScreen {
           GameScreen.getInstance().clearKeyBits(65600);
         } else if ((keyState & 4096) > 0 || (keyState & 32) > 0 || keyCode == 4) {
           if (this.state == 7 && this.leftIndex >= 0 && this.leftFighter != null) {
-            setState(9);
+            changeState(9);
           } else if (this.state == 9 && this.rightIndex >= 0 && this.rightFighter != null) {
             this.charging = true;
-            this.elapsed = 0L;
+            this.stateTime = 0L;
             this.rightBusy = true;
           }
 
@@ -709,7 +709,7 @@ public final class TitleScene extends BaseScreen {
             GameScreen.getInstance().showMoreGames();
           } else if (this.state == 9) {
             this.rightBusy = false;
-            setState(7);
+            changeState(7);
           }
 
           GameScreen.getInstance().clearSoftKeys();
@@ -725,7 +725,7 @@ public final class TitleScene extends BaseScreen {
           GameScreen.getInstance().clearKeyState();
           GameScreen.getInstance().stopRunning();
         } else if (keyCode == 8 || ((keyState & 4096) > 0 || (keyState & 32) > 0 || keyCode == 4) && this.menuMode == 1) {
-          setState(this.savedState);
+          changeState(this.savedState);
           GameScreen.getInstance().clearSoftKeys();
           GameScreen.getInstance().clearKeyState();
         } else if ((keyState & 8192) > 0 || (keyState & 4) > 0 || (keyState & 16384) > 0 || (keyState & 256) > 0) {
@@ -736,7 +736,7 @@ public final class TitleScene extends BaseScreen {
         break;
       case 16:
         if (keyCode == 1024 || keyCode == 8 || (keyState & 4128) != 0) {
-          setState(0);
+          changeState(0);
           GameScreen.getInstance().clearKeyBits(4128);
           GameScreen.getInstance().clearSoftKeys();
           break;
@@ -755,13 +755,13 @@ public final class TitleScene extends BaseScreen {
 
         if ((keyState & 4096) != 0 || keyCode == 4) {
           GameScreen.getInstance().setLocale(this.menuCursor);
-          setState(0);
+          changeState(0);
         }
         break;
     }
   }
 
-  public final void setState(int id) {
+  public final void changeState(int id) {
     GameScreen.uiSprites.reset();
     switch (id) {
       case 0:
@@ -783,7 +783,7 @@ public final class TitleScene extends BaseScreen {
         if (this.rightIndex < 0) {
           this.rightIndex = 7;
         }
-        GameScreen.getInstance().gameSettings.resumePending = false;
+        GameScreen.getInstance().gameSettings.sparring = false;
         GameScreen.getInstance().gameSettings.save();
         GameScreen.getInstance().setSoftKeys(4, 64);
         break;
@@ -824,7 +824,7 @@ public final class TitleScene extends BaseScreen {
     }
 
     this.state = id;
-    this.elapsed = 0L;
+    this.stateTime = 0L;
     GameScreen.getInstance().clearKeyState();
     GameScreen.getInstance().clearSoftKeys();
     GameScreen.collectGarbage(false);

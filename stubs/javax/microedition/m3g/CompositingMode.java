@@ -1,0 +1,32 @@
+package javax.microedition.m3g;
+
+// Stand-in for JSR-184 (javax.microedition.m3g.CompositingMode): keeps the scene graph, draws nothing.
+public class CompositingMode extends Object3D {
+
+    public static final int ALPHA = 64;
+    public static final int ALPHA_ADD = 65;
+    public static final int MODULATE = 66;
+    public static final int MODULATE_X2 = 67;
+    public static final int REPLACE = 68;
+
+    private int blending = REPLACE;
+    private boolean depthTest = true;
+    private boolean depthWrite = true;
+
+    public void setBlending(int mode) {
+        if (mode < ALPHA || mode > REPLACE) {
+            throw new IllegalArgumentException();
+        }
+        blending = mode;
+    }
+
+    public int getBlending() { return blending; }
+
+    public void setDepthTestEnable(boolean enable) { depthTest = enable; }
+
+    public boolean isDepthTestEnabled() { return depthTest; }
+
+    public void setDepthWriteEnable(boolean enable) { depthWrite = enable; }
+
+    public boolean isDepthWriteEnabled() { return depthWrite; }
+}
