@@ -1343,7 +1343,7 @@ public final class GameScreen2 extends BaseScreen {
 			return;
 		}
 		case 9: {
-			GameScreen.getInstance().setSoftKeys(-1, 32);
+			GameScreen.getInstance().setSoftKeys(16, 32);
 			GameScreen.getInstance().layoutText(25, GameScreen.getInstance().font, 116);
 			break;
 		}

@@ -1,0 +1,70 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class MoreGamesManagerTest {
+    @After
+    public void stop() {
+        TestGame.stop();
+    }
+
+    @Test
+    public void itemsByScreen() {
+        MoreGamesManager m = new MoreGamesManager();
+        m.configure(2, null, "1.0", true);
+        m.build(0, true, false);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 10, 14, 15}, m.items);
+        m.configure(0, null, null, false);
+        m.build(0, false, true);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 6, 8, 9, 15}, m.items);
+        m.build(6, true, true);
+        assertArrayEquals(new int[] {1, 7, 9, 16, 15}, m.items);
+        m.build(7, true, true);
+        assertArrayEquals(new int[] {1, 7, 9, 17}, m.items);
+        m.build(1, true, true);
+        assertArrayEquals(new int[] {1, 7, 9, 18}, m.items);
+    }
+
+    static void tap(int action, int times) {
+        for(int i = 0; i < times; ++i) {
+            TestGame.tap(TestGame.key(action));
+        }
+    }
+
+    @Test
+    public void pickMenuSoundResumeHelp() throws Exception {
+        GameScreen s = WayInTest.title(TestGame.start("Force-Locale", "en"), 0);
+        synchronized(s) {
+            s.currentScene.changeState(7);
+        }
+        MoreGamesManager m = s.moreGamesManager;
+        boolean sound = s.gameSettings.ready;
+        TestGame.tap(-7);
+        assertTrue(m.active);
+        assertEquals(8, s.rightSoftKey);
+        tap(Canvas.DOWN, 5);
+        tap(Canvas.FIRE, 1);
+        assertEquals(!sound, s.gameSettings.ready);
+        assertEquals(sound ? 8 : 7, m.items[5]);
+        TestGame.tap(-7);
+        assertFalse(m.active);
+        assertEquals(64, s.rightSoftKey);
+
+        s.hideNotify();
+        TestGame.pause(100);
+        s.showNotify();
+        assertTrue(m.active);
+        tap(Canvas.UP, 4);
+        tap(Canvas.FIRE, 1);
+        assertFalse(m.active);
+        assertEquals(16, s.currentScene.state);
+
+        assertEquals(!sound, WayInTest.title(TestGame.restart(), 0).gameSettings.ready);
+    }
+}
