@@ -4,6 +4,7 @@ import javax.microedition.midlet.MIDlet;
 /** The class the host starts: it creates the canvas, shows it and runs the game loop. */
 public final class BoxingMIDlet extends MIDlet {
     private boolean started = false;
+    private boolean destroyed = false;
 
     protected final void startApp() {
         if(started) {
@@ -21,7 +22,13 @@ public final class BoxingMIDlet extends MIDlet {
     protected final void pauseApp() {
     }
 
-    public final void destroyApp(boolean unconditional) {
+    public final synchronized void destroyApp(boolean unconditional) {
+        // the host and the game loop's own end both call this; the game stops once
+        if(destroyed) {
+            return;
+        }
+
+        destroyed = true;
         GameScreen.getInstance().stopGame();
         notifyDestroyed();
     }

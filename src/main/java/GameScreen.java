@@ -667,14 +667,6 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
             this.handleCheatKey(key);
         }
 
-        if(key == -8 && currentScene.state != 15) {
-            return;
-        }
-
-        if(inIntro) {
-            return;
-        }
-
         if(keyCount >= keyBuffer.length) {
             return;
         }

@@ -81,8 +81,16 @@ public class Graphics3D {
         return camera;
     }
 
+    // Clears the viewport of a bound Graphics to the background's colour (black without one).
     public void clear(Background background) {
         bound();
+        if (target instanceof Graphics && (background == null || background.isColorClearEnabled())) {
+            Graphics g = (Graphics) target;
+            int color = g.getColor();
+            g.setColor(background == null ? 0 : background.getColor());
+            g.fillRect(viewport[0], viewport[1], viewport[2], viewport[3]);
+            g.setColor(color);
+        }
     }
 
     // The world's active camera must be in the world.
@@ -93,6 +101,7 @@ public class Graphics3D {
                 throw new IllegalStateException();
             }
         }
+        clear(world.getBackground());
     }
 
     public void render(Node node, Transform transform) {
