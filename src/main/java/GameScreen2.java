@@ -1853,10 +1853,9 @@ public final class GameScreen2 extends BaseScreen {
 				if (chance < 0) {
 					chance = 0;
 				}
-				final Card card = this.candidates[i];
-				// Stats on the card are scaled by (120 - i)%, from 120% for index 0 down to 111%,
-				// then capped at 100. These are the shared candidate cards, so every rebuild
-				// scales them again.
+				final Card card = this.candidates[i].copy();
+				// Stats on a copy of the card are scaled by (120 - i)%, from 120% for index 0 down
+				// to 111%, then capped at 100.
 				card.defense = (short) (card.defense * (110 + this.opponents.length - i) / 100);
 				if (card.defense > 100) {
 					card.defense = 100;
