@@ -8,8 +8,6 @@ public class Appearance extends Object3D {
 
     public void setCompositingMode(CompositingMode compositingMode) { this.compositingMode = compositingMode; }
 
-    public CompositingMode getCompositingMode() { return compositingMode; }
-
     public void setMaterial(Material material) { this.material = material; }
 
     public Material getMaterial() { return material; }

@@ -18,8 +18,6 @@ public class Background extends Object3D {
 
     public void setDepthClearEnable(boolean enable) { depthClear = enable; }
 
-    public boolean isDepthClearEnabled() { return depthClear; }
-
     public void setImage(Image2D image) {
         if (image != null && image.getFormat() != Image2D.RGB && image.getFormat() != Image2D.RGBA) {
             throw new IllegalArgumentException();
@@ -27,5 +25,4 @@ public class Background extends Object3D {
         this.image = image;
     }
 
-    public Image2D getImage() { return image; }
 }

@@ -24,14 +24,6 @@ public class Camera extends Node {
         set(PARALLEL, height, aspectRatio, near, far);
     }
 
-    // Fills fovy (or height), aspect ratio, near, far when params is not null; returns the type.
-    public int getProjection(float[] params) {
-        if (params != null) {
-            copy(this.params, params, 4);
-        }
-        return type;
-    }
-
     private void set(int type, float a, float b, float c, float d) {
         this.type = type;
         params[0] = a;

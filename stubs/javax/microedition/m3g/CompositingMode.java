@@ -20,13 +20,8 @@ public class CompositingMode extends Object3D {
         blending = mode;
     }
 
-    public int getBlending() { return blending; }
-
     public void setDepthTestEnable(boolean enable) { depthTest = enable; }
-
-    public boolean isDepthTestEnabled() { return depthTest; }
 
     public void setDepthWriteEnable(boolean enable) { depthWrite = enable; }
 
-    public boolean isDepthWriteEnabled() { return depthWrite; }
 }

@@ -42,8 +42,6 @@ public class Graphics3D {
         this.target = target;
     }
 
-    public Object getTarget() { return target; }
-
     public void releaseTarget() { target = null; }
 
     public void setViewport(int x, int y, int width, int height) {
@@ -56,14 +54,6 @@ public class Graphics3D {
         viewport[3] = height;
     }
 
-    public int getViewportX() { return viewport[0]; }
-
-    public int getViewportY() { return viewport[1]; }
-
-    public int getViewportWidth() { return viewport[2]; }
-
-    public int getViewportHeight() { return viewport[3]; }
-
     // A null transform is the identity.
     public void setCamera(Camera camera, Transform transform) {
         this.camera = camera;
@@ -72,13 +62,6 @@ public class Graphics3D {
         } else {
             cameraTransform.set(transform);
         }
-    }
-
-    public Camera getCamera(Transform transform) {
-        if (transform != null) {
-            transform.set(cameraTransform);
-        }
-        return camera;
     }
 
     // Clears the viewport of a bound Graphics to the background's colour (black without one).

@@ -5,8 +5,6 @@ public abstract class Node extends Transformable {
 
     Node parent;
     private boolean rendering = true;
-    private boolean picking = true;
-    private float alpha = 1f;
 
     public Node getParent() { return parent; }
 
@@ -14,16 +12,4 @@ public abstract class Node extends Transformable {
 
     public boolean isRenderingEnabled() { return rendering; }
 
-    public void setPickingEnable(boolean enable) { picking = enable; }
-
-    public boolean isPickingEnabled() { return picking; }
-
-    public void setAlphaFactor(float alphaFactor) {
-        if (alphaFactor < 0f || alphaFactor > 1f) {
-            throw new IllegalArgumentException();
-        }
-        alpha = alphaFactor;
-    }
-
-    public float getAlphaFactor() { return alpha; }
 }

@@ -7,5 +7,4 @@ public abstract class Object3D {
 
     public void setUserID(int userID) { this.userID = userID; }
 
-    public int getUserID() { return userID; }
 }

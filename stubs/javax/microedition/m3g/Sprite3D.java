@@ -13,8 +13,6 @@ public class Sprite3D extends Node {
         this.appearance = appearance;
     }
 
-    public boolean isScaled() { return scaled; }
-
     public void setImage(Image2D image) {
         if (image == null) {
             throw new NullPointerException();
@@ -22,9 +20,6 @@ public class Sprite3D extends Node {
         this.image = image;
     }
 
-    public Image2D getImage() { return image; }
-
     public void setAppearance(Appearance appearance) { this.appearance = appearance; }
 
-    public Appearance getAppearance() { return appearance; }
 }

@@ -32,10 +32,6 @@ public class Transform {
         post(new float[] { 1, 0, 0, tx, 0, 1, 0, ty, 0, 0, 1, tz, 0, 0, 0, 1 });
     }
 
-    public void postScale(float sx, float sy, float sz) {
-        post(new float[] { sx, 0, 0, 0, 0, sy, 0, 0, 0, 0, sz, 0, 0, 0, 0, 1 });
-    }
-
     // Counter-clockwise by angle degrees about the axis.
     public void postRotate(float angle, float ax, float ay, float az) {
         float len = (float) Math.sqrt(ax * ax + ay * ay + az * az);

@@ -77,18 +77,6 @@ public abstract class Transformable extends Object3D {
         }
     }
 
-    public void getTransform(Transform transform) {
-        transform.set(m);
-    }
-
-    public void setTransform(Transform transform) {
-        if (transform == null) {
-            m.setIdentity();
-        } else {
-            m.set(transform);
-        }
-    }
-
     static void copy(float[] from, float[] to, int n) {
         if (to.length < n) {
             throw new IllegalArgumentException();
