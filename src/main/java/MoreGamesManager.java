@@ -182,6 +182,7 @@ public final class MoreGamesManager {
         }
     }
 
+    // the menu waits on keys alone: nothing in it runs on time
     public final void update(long delta) {
     }
 
