@@ -25,7 +25,6 @@ public final class FightScene extends BaseScreen {
     public Fighter knockedDown;
 
     public int round = 1;
-    public int roundsLost;
     public int count;
     public int result;
     public int how;
@@ -43,6 +42,7 @@ public final class FightScene extends BaseScreen {
     private int[] downs = new int[2];
     private int[] landedBefore = new int[2];
     private int[] health = new int[2];
+    private int roundsLost;
     private int wonBefore;
     private boolean holding;
     private long holdTime;
@@ -301,8 +301,8 @@ public final class FightScene extends BaseScreen {
         this.result = result;
         this.how = how;
         int news = match.finish(result, how == 110, player);
-        CareerSave s = GameScreen.getInstance().gameSettings;
         GameScreen gs = GameScreen.getInstance();
+        CareerSave s = gs.gameSettings;
         String[] text = new String[5];
         int n = 0;
         if(result != 0) {

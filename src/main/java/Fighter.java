@@ -43,7 +43,6 @@ public final class Fighter implements Runnable {
     public int health;
     public int maxEnergy;
     public int knockdowns;
-    public int fouls;
 
     private Card card;
     private Group[] parts;
@@ -74,6 +73,7 @@ public final class Fighter implements Runnable {
     private int circleTime;
     private int combo;
     private int regen;
+    private int fouls;
 
     public Fighter(int modelId, Node shared) {
     }

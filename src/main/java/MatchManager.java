@@ -8,7 +8,6 @@ public final class MatchManager {
     public Card playerCard;
     public Card opponentCard;
     public int rounds;
-    public int chance;
     private boolean titleFight;
     private int playerModel;
     private int opponentModel;
@@ -33,7 +32,6 @@ public final class MatchManager {
         this.prize = prize;
         this.level = level;
         this.titleFight = titleFight;
-        this.chance = chance;
         this.rounds = rounds;
     }
 

@@ -17,9 +17,6 @@ public final class SpriteBank {
     // the bank's own running animation of each sprite id
     private AnimatedSprite[] running;
 
-    public SpriteBank() {
-    }
-
     // animdata.mks: table size, sprite count, then per sprite: id, image id, frame count, 6 shorts per frame
     public final void load(InputStream in) {
         try {

@@ -7,20 +7,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.*;
 
 /** A boxer made in the career, a won match brought back, and the career's rules. */
-public class CareerTest {
-    static GameScreen s;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        s = TestGame.start("Cheats-Enabled", "on", "Force-Locale", "en");
-        TestGame.waitFor(() -> s.currentScene instanceof TitleScene && s.currentScene.ready, 9000);
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestGame.stop();
-    }
-
+public class CareerTest extends AtTitle {
     // taps (U D L R F game actions, S the left soft key), then waits for the career in state st
     static GameScreen2 go(String keys, int st) {
         for(char c : keys.toCharArray()) {
@@ -74,12 +61,6 @@ public class CareerTest {
             s.setScreen(6, -1);
         }
         return go("", 15);
-    }
-
-    static void run(FightScene f, long ms) {
-        synchronized(s) {
-            f.update(ms);
-        }
     }
 
     @Test

@@ -2,25 +2,10 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Fights in the headless game: played to their end and back, the count, the knockout and the cheats. */
-public class FightSceneTest {
-    static GameScreen s;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        s = TestGame.start("Cheats-Enabled", "on", "Force-Locale", "en");
-        TestGame.waitFor(() -> s.currentScene instanceof TitleScene && s.currentScene.ready, 9000);
-    }
-
-    @AfterClass
-    public static void stop() {
-        TestGame.stop();
-    }
-
+public class FightSceneTest extends AtTitle {
     // a 6-round match of the given type (an amateur title fight at rank 3 for 500 unless quick), at its first bell
     static FightScene fight(int type) {
         Card a = GameScreen.assetLoader.getCard(0);
@@ -36,12 +21,6 @@ public class FightSceneTest {
         assertEquals(1, f.state);
         assertTrue(s.matchManager.isBusy());
         return f;
-    }
-
-    static void run(FightScene f, long ms) {
-        synchronized(s) {
-            f.update(ms);
-        }
     }
 
     static void cheat(String code) {

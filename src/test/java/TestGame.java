@@ -7,8 +7,6 @@ import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Image;
-
 import org.microemu.*;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
@@ -134,11 +132,6 @@ public final class TestGame implements MicroEmulator, EmulatorContext {
             Thread.sleep(ms);
         } catch(InterruptedException e) {
         }
-    }
-
-    /** The 320x240 display as MicroEmulator last painted it (read it with getRGB). */
-    public static Image frame() {
-        return host.component.getDisplayImage();
     }
 
     public RecordStoreManager getRecordStoreManager() { return store; }

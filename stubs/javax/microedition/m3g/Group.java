@@ -31,6 +31,4 @@ public class Group extends Node {
     }
 
     public Node getChild(int index) { return (Node) children.elementAt(index); }
-
-    public int getChildCount() { return children.size(); }
 }

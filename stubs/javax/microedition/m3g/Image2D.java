@@ -25,10 +25,6 @@ public class Image2D extends Object3D {
         this(format, width, height, null, true);
     }
 
-    public Image2D(int format, int width, int height, byte[] image) {
-        this(format, width, height, image, false);
-    }
-
     // image is a javax.microedition.lcdui.Image.
     public Image2D(int format, Object image) {
         this(format, toImage(image).getWidth(), ((Image) image).getHeight(), pixelsOf(format, (Image) image), false);
@@ -70,10 +66,6 @@ public class Image2D extends Object3D {
     }
 
     public int getFormat() { return format; }
-
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
 
     public boolean isMutable() { return mutable; }
 

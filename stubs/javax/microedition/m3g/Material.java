@@ -22,13 +22,4 @@ public class Material extends Object3D {
             }
         }
     }
-
-    public int getColor(int target) {
-        for (int i = 0; i < 4; i++) {
-            if (target == AMBIENT << i) {
-                return colors[i];
-            }
-        }
-        throw new IllegalArgumentException();
-    }
 }

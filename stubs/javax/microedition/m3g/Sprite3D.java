@@ -20,6 +20,4 @@ public class Sprite3D extends Node {
         this.image = image;
     }
 
-    public void setAppearance(Appearance appearance) { this.appearance = appearance; }
-
 }

@@ -10,10 +10,6 @@ public class Transform {
         setIdentity();
     }
 
-    public Transform(Transform transform) {
-        set(transform);
-    }
-
     public void setIdentity() {
         for (int i = 0; i < 16; i++) {
             m[i] = i % 5 == 0 ? 1f : 0f;
@@ -22,10 +18,6 @@ public class Transform {
 
     public void set(Transform transform) {
         System.arraycopy(transform.m, 0, m, 0, 16);
-    }
-
-    public void get(float[] matrix) {
-        Transformable.copy(m, matrix, 16);
     }
 
     public void postTranslate(float tx, float ty, float tz) {
@@ -49,20 +41,6 @@ public class Transform {
             t * x * y + s * z, t * y * y + c, t * y * z - s * x, 0,
             t * x * z - s * y, t * y * z + s * x, t * z * z + c, 0,
             0, 0, 0, 1 });
-    }
-
-    // Multiplies each 4-component vector (x, y, z, w) in place.
-    public void transform(float[] vectorArray) {
-        if (vectorArray.length % 4 != 0) {
-            throw new IllegalArgumentException();
-        }
-        float[] v = new float[4];
-        for (int off = 0; off < vectorArray.length; off += 4) {
-            System.arraycopy(vectorArray, off, v, 0, 4);
-            for (int r = 0; r < 4; r++) {
-                vectorArray[off + r] = m[r * 4] * v[0] + m[r * 4 + 1] * v[1] + m[r * 4 + 2] * v[2] + m[r * 4 + 3] * v[3];
-            }
-        }
     }
 
     private void post(float[] b) {

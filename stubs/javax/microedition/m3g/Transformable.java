@@ -1,13 +1,12 @@
 package javax.microedition.m3g;
 
 // Stand-in for JSR-184 (javax.microedition.m3g.Transformable): keeps the scene graph, draws nothing.
-// Translation, orientation (a unit quaternion x, y, z, w), scale and the generic matrix are kept apart.
+// Translation, orientation (a unit quaternion x, y, z, w) and scale are kept apart.
 public abstract class Transformable extends Object3D {
 
     private final float[] t = new float[3];
     private final float[] s = { 1f, 1f, 1f };
     private final float[] q = { 0f, 0f, 0f, 1f };
-    private final Transform m = new Transform();
 
     public void setTranslation(float tx, float ty, float tz) {
         t[0] = tx;
@@ -20,17 +19,16 @@ public abstract class Transformable extends Object3D {
     }
 
     public void getTranslation(float[] xyz) {
-        copy(t, xyz, 3);
+        if (xyz.length < 3) {
+            throw new IllegalArgumentException();
+        }
+        System.arraycopy(t, 0, xyz, 0, 3);
     }
 
     public void setScale(float sx, float sy, float sz) {
         s[0] = sx;
         s[1] = sy;
         s[2] = sz;
-    }
-
-    public void scale(float sx, float sy, float sz) {
-        setScale(s[0] * sx, s[1] * sy, s[2] * sz);
     }
 
     public void setOrientation(float angle, float ax, float ay, float az) {
@@ -75,12 +73,5 @@ public abstract class Transformable extends Object3D {
         for (int i = 0; i < 3; i++) {
             angleAxis[i + 1] = k < 1e-6f ? 0f : q[i] / k;
         }
-    }
-
-    static void copy(float[] from, float[] to, int n) {
-        if (to.length < n) {
-            throw new IllegalArgumentException();
-        }
-        System.arraycopy(from, 0, to, 0, n);
     }
 }
