@@ -8,6 +8,8 @@ public final class BoxingMIDlet extends MIDlet {
 
     protected final void startApp() {
         if(started) {
+            // the host's resume after a pause
+            GameScreen.getInstance().showNotify();
             return;
         }
 
@@ -20,6 +22,7 @@ public final class BoxingMIDlet extends MIDlet {
     }
 
     protected final void pauseApp() {
+        GameScreen.getInstance().hideNotify();
     }
 
     public final synchronized void destroyApp(boolean unconditional) {

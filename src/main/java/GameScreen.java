@@ -489,6 +489,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
             g.setColor(0);
             font.drawString(g, "Error", 1, 1, Graphics.LEFT | Graphics.TOP);
             drawTextLines(g, font, -1, 1, 10, Graphics.LEFT | Graphics.TOP);
+            painting = false;
             return;
         }
         if(inIntro) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,9 +57,10 @@ public class MoreGamesManagerTest {
         assertFalse(m.active);
         assertEquals(64, s.rightSoftKey);
 
-        s.hideNotify();
+        TestGame.midlet.pauseApp();
         TestGame.pause(100);
-        s.showNotify();
+        assertTrue(s.paused);
+        TestGame.midlet.startApp();
         assertTrue(m.active);
         tap(Canvas.UP, 4);
         tap(Canvas.FIRE, 1);
@@ -66,5 +68,16 @@ public class MoreGamesManagerTest {
         assertEquals(16, s.currentScene.state);
 
         assertEquals(!sound, WayInTest.title(TestGame.restart(), 0).gameSettings.ready);
+    }
+
+    @Test
+    public void errorScreenKeyQuits() throws Exception {
+        GameScreen s = WayInTest.title(TestGame.start("Force-Locale", "en"), 0);
+        synchronized(s) {
+            s.showError("no preview");
+        }
+        s.paint(Image.createImage(320, 240).getGraphics());
+        TestGame.tap(53);
+        TestGame.waitFor(TestGame::ended, 2000);
     }
 }

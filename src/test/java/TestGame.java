@@ -71,7 +71,7 @@ public final class TestGame implements MicroEmulator, EmulatorContext {
                 midlet.destroyApp(true);
             }
             screen().stopRunning();
-            waitFor(() -> destroyed != launched, 5000);
+            waitFor(TestGame::ended, 5000);
         }
         midlet = null;
     }
@@ -85,6 +85,11 @@ public final class TestGame implements MicroEmulator, EmulatorContext {
         MIDletBridge.setThreadMIDletContext(null);
         waitFor(() -> !screen().isStopped(), 5000);
         return screen();
+    }
+
+    /** True once the running MIDlet has told the host it is destroyed. */
+    public static boolean ended() {
+        return destroyed != launched;
     }
 
     public static GameScreen screen() {
