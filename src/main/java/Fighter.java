@@ -217,7 +217,7 @@ public final class Fighter implements Runnable {
         if(a == 2 || a == 3) {
             if(stepTime > 0) {
                 stepTime -= ms;
-                step(stepDir * (int)((long) card.moveSpeed * ms / 1000));
+                step(stepDir * (int)((long) card.moveSpeed * (100 + card.speed) * ms / 180000));
             } else if(leftHeld || rightHeld) {
                 circle(rightHeld ? 1 : -1, ms);
             } else {
@@ -421,6 +421,9 @@ public final class Fighter implements Runnable {
     /** Down on the canvas; the opponent cheers. */
     public final void knockDown() {
         setAction(54);
+        if(GameScreen.soundPlayer != null) {
+            GameScreen.soundPlayer.startSlot(1045);
+        }
         ++knockdowns;
         health = 0;
         upTime = 0;
@@ -501,7 +504,7 @@ public final class Fighter implements Runnable {
         }
         row = counter ? 4 : charge > 0 ? 3 : ROW[type];
         ++counts[row][1];
-        energy = Math.max(0, energy - DAMAGE[type]);
+        tire(DAMAGE[type]);
         setAction(10 + type);
         struck = false;
     }
@@ -516,7 +519,7 @@ public final class Fighter implements Runnable {
             guard = next & 1;
         }
         if(next == 40 || next == 42) {
-            energy = Math.max(0, energy - 25);
+            tire(25);
         } else if(next == 62) {
             energy = Math.min(maxEnergy, energy + 20);
         } else if(next == 59 && opponent != null && checkForward()) {
@@ -529,6 +532,14 @@ public final class Fighter implements Runnable {
         action = next;
         actionTime = 0;
         playAnimation(next);
+    }
+
+    // What a punch, a charge or a step costs: the tables' cost at Stamina 80, 1.33 times at 30, 0.87 at 100.
+    // It is taken in thousandths through regen, so the fraction carries over to the next cost or recovery.
+    private void tire(int cost) {
+        regen -= cost * (230 - card.stamina) * 20 / 3;
+        energy = Math.max(0, energy + regen / 1000);
+        regen %= 1000;
     }
 
     public final boolean isActionFinished() {
@@ -565,7 +576,7 @@ public final class Fighter implements Runnable {
         if(action < 4 && stepTime <= 0) {
             if(action < 2) {
                 setAction(guard | 2);
-                energy = Math.max(0, energy - 2);
+                tire(2);
             }
             stepDir = dir;
             stepTime = 300;
@@ -628,9 +639,10 @@ public final class Fighter implements Runnable {
         return action == 50 || action == 60;
     }
 
-    private static int duration(int a) {
+    // A punch takes TIME at Speed 80 (a roster boxer's), longer when slower: 1.3 times at 30, 0.88 at 100.
+    private int duration(int a) {
         if(a >= 10 && a < 24) {
-            return TIME[a - 10] * 50;
+            return TIME[a - 10] * 50 * (250 - card.speed) / 170;
         }
         switch(a) {
             case 29:
@@ -716,7 +728,7 @@ public final class Fighter implements Runnable {
     // Round the opponent at the same distance.
     private void circle(int dir, int ms) {
         int d = distance();
-        int s = dir * (int)((long) card.moveSpeed * ms / 1250);
+        int s = dir * (int)((long) card.moveSpeed * (100 + card.speed) * ms / 225000);
         x -= ColorUtil.fixedMul(s, fz);
         z += ColorUtil.fixedMul(s, fx);
         int n = distance();

@@ -9,10 +9,12 @@ public class FighterTest {
     private Fighter a;
     private Fighter b;
 
-    private static Fighter boxer(int side) {
+    // Speed and Stamina at 80 play at Fighter's table values.
+    private static Fighter boxer(int side, int speed, int stamina) {
         Card c = new Card();
-        c.power = c.defense = c.chin = c.stamina = 50;
-        c.speed = 50;
+        c.power = c.defense = c.chin = 50;
+        c.speed = speed;
+        c.stamina = (short) stamina;
         c.moveSpeed = 229376;
         c.reach = 163840;
         c.minDistance = 163840;
@@ -34,9 +36,14 @@ public class FighterTest {
 
     @Before
     public void ring() {
+        ring(80, 80);
+    }
+
+    // a with the Speed and Stamina given, b with 80 and 80
+    private void ring(int speed, int stamina) {
         GameScreen.random = new Random(5);
-        a = boxer(-1);
-        b = boxer(1);
+        a = boxer(-1, speed, stamina);
+        b = boxer(1, 80, 80);
         a.opponent = b;
         b.opponent = a;
         a.resetRound();
@@ -145,5 +152,20 @@ public class FighterTest {
         }
         assertTrue(punches > 0);
         assertTrue(a.health < 100);
+    }
+
+    @Test
+    public void speedAndStaminaCount() {
+        ring(30, 80);
+        a.attack((byte) 0, a.getDirection(), true);
+        b.attack((byte) 0, b.getDirection(), true);
+        run(400);
+        assertEquals(0, a.hitCount);
+        assertEquals(1, b.hitCount);
+
+        ring(80, 30);
+        a.setAction(42);
+        b.setAction(42);
+        assertTrue(a.energy < b.energy);
     }
 }
