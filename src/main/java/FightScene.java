@@ -496,7 +496,8 @@ public final class FightScene extends BaseScreen {
 
                 resumeState = state;
                 state = LEAVE;
-                gs.layoutText(27, gs.font, 116);
+                // only a career fight is recorded, so only there does leaving count as a loss
+                gs.layoutText(match.type == 0 ? 159 : 27, gs.font, 116);
                 gs.setSoftKeys(16, 32);
                 gs.clearKeyState();
                 gs.clearSoftKeys();
