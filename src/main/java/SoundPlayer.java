@@ -65,11 +65,15 @@ public final class SoundPlayer implements PlayerListener
 		}
 		catch( IOException ioException )
 		{
+			if( slots[slot] != null )
+				slots[slot].close();
 			slots[slot] = null;
 			imduids[slot] = -1;
 		}
 		catch( MediaException mediaException )
 		{
+			if( slots[slot] != null )
+				slots[slot].close();
 			slots[slot] = null;
 			imduids[slot] = -1;
 		}
@@ -161,10 +165,12 @@ public final class SoundPlayer implements PlayerListener
 			return;
 			
 		// 400 is Player.STARTED
+		times[ordinal] = -1;
 		if( slots[ordinal] != null && slots[ordinal].getState() == 400 )
 		{
 			try
 			{
+				times[ordinal] = slots[ordinal].getMediaTime();
 				slots[ordinal].stop();
 				playingSlot = -1;
 			}
@@ -219,9 +225,13 @@ public final class SoundPlayer implements PlayerListener
 	{
 		for( int i = 0; i < 36; i++ )
 		{
+			if( slots[i] != null )
+				slots[i].close();
+			slots[i] = null;
 			times[i] = -1;
 			imduids[i] = -1;
 		}
+		playingSlot = -1;
 	}
 	
 	public final void setEnabled( boolean on )

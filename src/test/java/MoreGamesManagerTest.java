@@ -3,8 +3,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,17 +60,44 @@ public class MoreGamesManagerTest {
         assertFalse(m.active);
         assertEquals(64, s.rightSoftKey);
 
+        synchronized(s) {
+            GameScreen.soundPlayer.startSlot(1086);
+        }
+        Player[] players = players();
+        assertEquals(1, playing(players));
+        TestGame.pause(100);
         TestGame.midlet.pauseApp();
         TestGame.pause(100);
         assertTrue(s.paused);
+        assertEquals(0, playing(players));
         TestGame.midlet.startApp();
         assertTrue(m.active);
+        assertEquals(1, playing(players));
         tap(Canvas.UP, 4);
         tap(Canvas.FIRE, 1);
         assertFalse(m.active);
         assertEquals(16, s.currentScene.state);
 
         assertEquals(!sound, WayInTest.title(TestGame.restart(), 0).gameSettings.ready);
+        for(Player p : players) {
+            assertTrue(p == null || p.getState() == Player.CLOSED);
+        }
+    }
+
+    static Player[] players() throws Exception {
+        Field slots = SoundPlayer.class.getDeclaredField("slots");
+        slots.setAccessible(true);
+        return ((Player[]) slots.get(GameScreen.soundPlayer)).clone();
+    }
+
+    static int playing(Player[] players) {
+        int n = 0;
+        for(Player p : players) {
+            if(p != null && p.getState() == Player.STARTED) {
+                ++n;
+            }
+        }
+        return n;
     }
 
     @Test
