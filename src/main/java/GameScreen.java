@@ -157,7 +157,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
                         || mode.equals("wapstatic")) {
                     try {
                         if((moreGamesUrl = midlet.getAppProperty("MoreGames_WAP_URI")) != null) {
-                            moreGamesUrl.trim();
+                            moreGamesUrl = moreGamesUrl.trim();
                         }
                     } catch(Exception e) {
                         moreGamesUrl = null;
@@ -621,6 +621,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
         g.setColor(0);
         g.setClip(barX, barY, filled, 8);
         timerFont.drawString(g, percent, this.getWidth() >> 1, textY + 19, Graphics.HCENTER | Graphics.VCENTER);
+        g.setClip(0, 0, this.getWidth(), this.getHeight());
     }
 
     public final void drawSoftKeys(Graphics g) {
@@ -663,7 +664,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
         g3d.releaseTarget();
     }
 
-    public final void KEYPRESSED(int key) {
+    public final synchronized void KEYPRESSED(int key) {
         if(cheatsEnabled) {
             this.handleCheatKey(key);
         }
@@ -874,7 +875,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
         }
 
         // collects the last four digits typed
-        if(key >= 1 && key <= 512) {
+        if(key >= 48 && key <= 57) {
             cheatInput *= 10;
             cheatInput -= 48 - key;
         }
@@ -949,7 +950,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
 
     }
 
-    public final void KEYRELEASED(int key) {
+    public final synchronized void KEYRELEASED(int key) {
         if(keyCount >= keyBuffer.length) {
             return;
         }
@@ -1451,7 +1452,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
 
             int column = 0;
             int source = start;
-            while(source < end && column < TEXT_BUFFER) {
+            while(source < end && column < TEXT_BUFFER - 1) {
                 textLines[line][column++] = data[source++];
             }
             textLines[line++][column] = '\0';

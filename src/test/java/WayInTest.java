@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Objects;
 
 import javax.microedition.lcdui.Canvas;
@@ -69,6 +70,10 @@ public class WayInTest {
         s.wrapText(words, 0, words.length, s.font, width);
         assertEquals("aaa bbb", line(s, 0));
         assertEquals("ccc", line(s, 1));
+        char[] word = new char[90];
+        Arrays.fill(word, 'w');
+        s.wrapText(word, 0, word.length, s.font, 300);
+        assertEquals(84, line(s, 0).length());
     }
 
     static String line(GameScreen s, int i) {
