@@ -340,9 +340,10 @@ public final class GameScreen2 extends BaseScreen {
 				}
 				AnimatedSprite.update(this.pointerSprites[i], elapsed);
 			}
-			// the confirm soft key only shows once every point is spent or every stat is maxed
+			// the confirm soft key only shows once every point is spent or, in training, every stat is
+			// maxed; a new career's 135 points always fit under its cap of 30 a stat
 			final boolean pointsOpen = this.pointsLeft > 0
-					&& (GameScreen.getInstance().gameSettings.power + this.slotValues[0] < 100
+					&& (this.state == 1 || GameScreen.getInstance().gameSettings.power + this.slotValues[0] < 100
 							|| GameScreen.getInstance().gameSettings.speed + this.slotValues[1] < 100
 							|| GameScreen.getInstance().gameSettings.defense + this.slotValues[2] < 100
 							|| GameScreen.getInstance().gameSettings.chin + this.slotValues[3] < 100
@@ -856,7 +857,7 @@ public final class GameScreen2 extends BaseScreen {
 		if ((losses = screen.gameSettings.losses) > statPoints) {
 			losses = statPoints;
 		}
-		final String s2 = "" + statPoints + "-" + wins + "-" + 0 + " " + losses + " " + "KO";
+		final String s2 = "" + statPoints + "-" + wins + "-" + screen.gameSettings.draws + " " + losses + " " + "KO";
 		screen.font.drawString(graphics, s2, 144, 165, 36);
 		int titleId = 127;
 		if (screen.gameSettings.hasRested || screen.gameSettings.hasWorked) {

@@ -168,5 +168,14 @@ public class CareerTest extends AtTitle {
         eq("66 33 1 0 9", get(g, "statValue", 0, 4), get(g, "statValue", 0, 5), get(g, "statValue", 0, 3),
                 get(g, "statValue", 1, 4), get(g, "statValue", 6, 6));
         eq("35 0 10 10 50", score(40, 75), score(40, 39), score(40, 40), score(40, 45), score(40, 95));
+
+        // a new career's Done key waits for its 135 points, whatever the old career's stats
+        c.power = c.speed = c.defense = c.chin = c.stamina = 100;
+        synchronized(s) {
+            g.resetRound();
+            g.changeState(1);
+            g.update(10);
+        }
+        assertEquals(-1, s.leftSoftKey);
     }
 }
