@@ -1,11 +1,10 @@
-import com.hellomoto.fullscreen.game.GAMECANVAS;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
@@ -16,7 +15,7 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.World;
 
-public final class GameScreen extends GAMECANVAS implements Runnable {
+public final class GameScreen extends GameCanvas implements Runnable {
 
     private static final int MAX_TEXT_LINES = 248;
     private static final int TEXT_BUFFER = 85;
@@ -117,6 +116,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
 
     private GameScreen(BoxingMIDlet m) {
         super(false);
+        setFullScreenMode(true);
         midlet = m;
         running = false;
         frameTimeAccum = 0L;
@@ -664,7 +664,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
         g3d.releaseTarget();
     }
 
-    public final synchronized void KEYPRESSED(int key) {
+    public final synchronized void keyPressed(int key) {
         if(cheatsEnabled) {
             this.handleCheatKey(key);
         }
@@ -950,7 +950,7 @@ public final class GameScreen extends GAMECANVAS implements Runnable {
 
     }
 
-    public final synchronized void KEYRELEASED(int key) {
+    public final synchronized void keyReleased(int key) {
         if(keyCount >= keyBuffer.length) {
             return;
         }

@@ -99,13 +99,13 @@ public final class TestGame implements MicroEmulator, EmulatorContext {
     /** MIDP key codes: '5' = 53, -6/-7 soft keys, -8 clear, key(Canvas.FIRE) for a game action. */
     public static void press(int keyCode) {
         synchronized(screen()) {
-            screen().KEYPRESSED(keyCode);
+            screen().keyPressed(keyCode);
         }
     }
 
     public static void release(int keyCode) {
         synchronized(screen()) {
-            screen().KEYRELEASED(keyCode);
+            screen().keyReleased(keyCode);
         }
     }
 
