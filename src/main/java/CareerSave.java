@@ -148,7 +148,7 @@ public final class CareerSave {
 		return profile;
 	}
 
-	public final void setupFight(final int power, final int speed, final int defense, final int chin, final int stamina, final int skinIndex, final int bootsIndex, final int glovesIndex, final int shortsIndex, final int timer) {
+	public final void setupFight(final int power, final int speed, final int defense, final int chin, final int stamina, final int skinIndex, final int bootsIndex, final int glovesIndex, final int shortsIndex, final int rank) {
 		this.power = power;
 		this.speed = speed;
 		this.stamina = stamina;
@@ -156,7 +156,7 @@ public final class CareerSave {
 		this.chin = chin;
 		this.hits = 0;
 		this.misses = 0;
-		this.timer = timer;
+		this.timer = rank;
 		this.score = 1000;
 		this.skinIndex = skinIndex;
 		this.bootsIndex = bootsIndex;

@@ -8,7 +8,7 @@ import javax.microedition.m3g.Object3D;
 public final class ResourceLoader
 {
 	// Resource file names, indexed by id - 1000
-	private static final String[] imduids = {
+	private static final String[] fileNames = {
 	"Background01.m3g",
 	"bell.amr",
 	"bg_generic.png",
@@ -121,9 +121,9 @@ public final class ResourceLoader
 	private String basePath;
 	public final static int[] emptyInts = new int[0];
 	
-	public static final String getResourceName( int imduid )
+	public static final String getResourceName( int id )
 	{
-		return imduids[imduid - 1000];
+		return fileNames[id - 1000];
 	}
 	
 	public ResourceLoader()
@@ -136,11 +136,11 @@ public final class ResourceLoader
 		this.basePath = basePath;
 	}
 		
-	public final Image loadImage( int imdu )
+	public final Image loadImage( int id )
 	{
 		try
 		{
-			return Image.createImage(basePath + getResourceName( imdu ));
+			return Image.createImage(basePath + getResourceName( id ));
 		}
 		catch( IOException ioexception )
 		{
@@ -148,16 +148,16 @@ public final class ResourceLoader
 		}
 	}
 	
-	public final InputStream openStream( int imdu )
+	public final InputStream openStream( int id )
 	{
-		return getClass().getResourceAsStream( basePath + getResourceName( imdu ));
+		return getClass().getResourceAsStream( basePath + getResourceName( id ));
 	}
 	
-	public final Object3D[] loadModels( int imdu )
+	public final Object3D[] loadModels( int id )
 	{
 		try
 		{
-			return Loader.load( basePath + getResourceName( imdu ));
+			return Loader.load( basePath + getResourceName( id ));
 		}
 		catch ( IOException e )
 		{

@@ -14,7 +14,7 @@ public final class SoundPlayer implements PlayerListener
 	private boolean enabled = true;
 	private boolean paused = false;
 	private Player[] slots = new Player[36];
-	private int[] imduids = new int[36];
+	private int[] resourceIds = new int[36];
 	private long[] times = new long[36];
 	private int[] priorities = new int[36];
 	
@@ -22,16 +22,16 @@ public final class SoundPlayer implements PlayerListener
 	{
 		for( int i = 0; i < 36; i++ )
 		{
-			imduids[i] = -1;
+			resourceIds[i] = -1;
 			times[i] = -1;
 			priorities[i] = -1;
 		}
 	}
 	
 	// Loads the sound into a free slot; returns true only if it was already loaded.
-	public final boolean playSound( int ordinal, ResourceLoader rl, int type, int defaultLoop, int priority )
+	public final boolean playSound( int resourceId, ResourceLoader rl, int type, int defaultLoop, int priority )
 	{
-		if( isLoaded( ordinal ) )
+		if( isLoaded( resourceId ) )
 			return true;
 			
 		int slot;
@@ -51,11 +51,11 @@ public final class SoundPlayer implements PlayerListener
 		
 		try
 		{
-			InputStream soundStream = rl.openStream( ordinal );
+			InputStream soundStream = rl.openStream( resourceId );
 			slots[slot] = Manager.createPlayer( soundStream, contentType );
 			slots[slot].addPlayerListener( this );
 			slots[slot].prefetch();
-			imduids[slot] = ordinal;
+			resourceIds[slot] = resourceId;
 			times[slot] = -1;
 			priorities[slot] = priority;
 			
@@ -68,38 +68,38 @@ public final class SoundPlayer implements PlayerListener
 			if( slots[slot] != null )
 				slots[slot].close();
 			slots[slot] = null;
-			imduids[slot] = -1;
+			resourceIds[slot] = -1;
 		}
 		catch( MediaException mediaException )
 		{
 			if( slots[slot] != null )
 				slots[slot].close();
 			slots[slot] = null;
-			imduids[slot] = -1;
+			resourceIds[slot] = -1;
 		}
 		return false;
 	}
 	
-	public final void startSlot( int ordinal )
+	public final void startSlot( int sound )
 	{
 		if( !enabled || paused )
 			return;
 			
-		if(( ordinal = findSlot( ordinal )) < 0)
+		if(( sound = findSlot( sound )) < 0)
 			return;
 			
 		int activePriority = 0;
 		if( exclusive )
 		{
-			if( slots[ordinal] != null && slots[ordinal].getState() != 400 )
+			if( slots[sound] != null && slots[sound].getState() != Player.STARTED )
 			{
 				try
 				{
-					slots[ordinal].start();
+					slots[sound].start();
 					if( exclusive ) 
 						return;
 					
-					playingSlot = ordinal;
+					playingSlot = sound;
 					return;
 				}
 				catch( MediaException mediaException )
@@ -113,7 +113,7 @@ public final class SoundPlayer implements PlayerListener
 			if( playingSlot >= 0 && playingSlot < slots.length )
 				activePriority = priorities[playingSlot];
 				
-			if( priorities[ordinal] >= activePriority )
+			if( priorities[sound] >= activePriority )
 			{
 				try
 				{
@@ -128,8 +128,8 @@ public final class SoundPlayer implements PlayerListener
 			
 			try
 			{
-				slots[ordinal].start();
-				playingSlot = ordinal;
+				slots[sound].start();
+				playingSlot = sound;
 			}
 			catch( MediaException mediaException )
 			{
@@ -138,40 +138,39 @@ public final class SoundPlayer implements PlayerListener
 		}
 	}
 	
-	public final void resumeSound( int ordinal )
+	public final void resumeSound( int sound )
 	{
-		if( (int)(ordinal = (int)findSlot( ordinal )) < 0 )
+		if(( sound = findSlot( sound )) < 0)
 			return;
 			
 		try
 		{
-			if( slots[ordinal] != null && slots[ordinal].getState() != 400 && times[ordinal] > 0L )
+			if( slots[sound] != null && slots[sound].getState() != Player.STARTED && times[sound] > 0L )
 			{
-				slots[ordinal].setMediaTime( times[ordinal] );
-				slots[ordinal].start();
+				slots[sound].setMediaTime( times[sound] );
+				slots[sound].start();
 			}
 			else
-				times[ordinal] = -1;
+				times[sound] = -1;
 		}
 		catch( MediaException mediaException )
 		{
-			times[ordinal] = -1;
+			times[sound] = -1;
 		}
 	}
 	
-	public final void pauseSound( int ordinal )
+	public final void pauseSound( int sound )
 	{
-		if(( ordinal = findSlot( ordinal )) < 0)
+		if(( sound = findSlot( sound )) < 0)
 			return;
 			
-		// 400 is Player.STARTED
-		times[ordinal] = -1;
-		if( slots[ordinal] != null && slots[ordinal].getState() == 400 )
+		times[sound] = -1;
+		if( slots[sound] != null && slots[sound].getState() == Player.STARTED )
 		{
 			try
 			{
-				times[ordinal] = slots[ordinal].getMediaTime();
-				slots[ordinal].stop();
+				times[sound] = slots[sound].getMediaTime();
+				slots[sound].stop();
 				playingSlot = -1;
 			}
 			catch( MediaException mediaException )
@@ -185,8 +184,8 @@ public final class SoundPlayer implements PlayerListener
 		paused = true;
 		
 		for( int i = 0; i < 36; i++ )
-			if( imduids[i] != -1 )
-				pauseSound( imduids[i] );
+			if( resourceIds[i] != -1 )
+				pauseSound( resourceIds[i] );
 	}
 	
 	public final void resumeAll()
@@ -194,15 +193,15 @@ public final class SoundPlayer implements PlayerListener
 		paused = false;
 		
 		for( int i = 0; i < 36; i++ )
-			if( imduids[i] != -1 )
-				resumeSound( imduids[i] );
+			if( resourceIds[i] != -1 )
+				resumeSound( resourceIds[i] );
 	}
 	
 	public final void stopAll()
 	{
 		for( int i = 0; i < slots.length; i++ )
 		{
-			if( slots[i] != null && slots[i].getState() == 400 )
+			if( slots[i] != null && slots[i].getState() == Player.STARTED )
 			{
 				try
 				{
@@ -217,7 +216,7 @@ public final class SoundPlayer implements PlayerListener
 	
 	public final void playerUpdate( Player player, String event, Object eventData )
 	{
-		if( event.equals( "endOfMedia" ) )
+		if( event.equals( PlayerListener.END_OF_MEDIA ) )
 			playingSlot = -1;
 	}
 	
@@ -229,7 +228,7 @@ public final class SoundPlayer implements PlayerListener
 				slots[i].close();
 			slots[i] = null;
 			times[i] = -1;
-			imduids[i] = -1;
+			resourceIds[i] = -1;
 		}
 		playingSlot = -1;
 	}
@@ -241,10 +240,10 @@ public final class SoundPlayer implements PlayerListener
 		enabled = on;
 	}
 	
-	private boolean isLoaded( int ordinal )
+	private boolean isLoaded( int resourceId )
 	{
-		for( int i = 0; i < imduids.length; i++ )
-			if( imduids[i] == ordinal )
+		for( int i = 0; i < resourceIds.length; i++ )
+			if( resourceIds[i] == resourceId )
 				return true;
 				
 		return false;
@@ -252,17 +251,17 @@ public final class SoundPlayer implements PlayerListener
 	
 	private int findFreeSlot()
 	{
-		for( int i = 0; i < imduids.length; i++ )
-			if( imduids[i] == -1 )
+		for( int i = 0; i < resourceIds.length; i++ )
+			if( resourceIds[i] == -1 )
 				return i;
 				
 		return -1;
 	}
 	
-	private int findSlot( int ordinal )
+	private int findSlot( int resourceId )
 	{
-		for( int i = 0; i < imduids.length; i++ )
-			if( imduids[i] == ordinal )
+		for( int i = 0; i < resourceIds.length; i++ )
+			if( resourceIds[i] == resourceId )
 				return i;
 				
 		return -1;
