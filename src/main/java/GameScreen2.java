@@ -11,10 +11,10 @@ import javax.microedition.m3g.Node;
 public final class GameScreen2 extends BaseScreen {
 	private final short[] statLabelIds = new short[5];
 	private final short[] rowLabelIds = new short[6];
-	private final int[] initialPose = new int[6];
+	private final int[] skillsCameraPose = new int[6];
 	private Camera camera;
-	private Fighter stage;
-	private int blinkPhase;
+	private Fighter playerFighter;
+	private int dialogChoice;
 	private CameraController cameraRig = new CameraController();
 	private byte selectedSlot;
 	private short pointsLeft;
@@ -24,32 +24,32 @@ public final class GameScreen2 extends BaseScreen {
 	private byte keyboardCursor;
 	private String nameInput;
 	private final AnimatedSprite[] pointerSprites;
-	private final int[] tierColors = new int[6];
-	private final int[] barColors = new int[6];
-	private final int[] keyLabelIds = new int[5];
-	private final int[][] keyframeA = new int[5][3];
-	private final int[][] keyframeB = new int[5][3];
+	private final int[] skinColors = new int[6];
+	private final int[] kitColors = new int[6];
+	private final int[] appearanceLabelIds = new int[5];
+	private final int[][] cameraEyes = new int[5][3];
+	private final int[][] cameraTargets = new int[5][3];
 	private short cooldown;
 	private short holdTimer;
 	private int heldKeys;
 	private boolean keyHeld;
 	private int selectedRow;
-	private int agilityPick;
-	private int strengthPick;
-	private int wisdomPick;
-	private int luckPick;
+	private int bootsPick;
+	private int skinPick;
+	private int glovesPick;
+	private int shortsPick;
 	private Card[] candidates;
-	private int[] faceIds;
+	private int[] modelIds;
 	private Card playerCard;
-	private int nextScreen;
-	private int pendingEvent;
-	private int pendingResult;
+	private int nextState;
+	private int nextSceneType;
+	private int nextSceneState;
 	private static int[] menuOptions = new int[4];
 	private int menuIndex;
 	private int pageIndex;
 	private Fighter previewActor;
 	private int waitFrames;
-	private boolean repeatPending;
+	private boolean appearancePending;
 	private int[] rosterIndices;
 	private MatchManager[] visibleOpponents;
 	private MatchManager[] opponents;
@@ -67,59 +67,59 @@ public final class GameScreen2 extends BaseScreen {
 		this.rowLabelIds[3] = 52;
 		this.rowLabelIds[4] = 53;
 		this.rowLabelIds[5] = 54;
-		this.keyLabelIds[0] = 55;
-		this.keyLabelIds[1] = 56;
-		this.keyLabelIds[2] = 57;
-		this.keyLabelIds[3] = 58;
-		this.keyLabelIds[4] = 59;
-		this.tierColors[0] = 11829352;
-		this.tierColors[1] = 9595726;
-		this.tierColors[2] = 7755836;
-		this.tierColors[3] = 11958618;
-		this.tierColors[4] = 14128758;
-		this.tierColors[5] = 13534814;
-		this.barColors[0] = 3158064;
-		this.barColors[1] = 1052927;
-		this.barColors[2] = 65280;
-		this.barColors[3] = 16743936;
-		this.barColors[4] = 16711680;
-		this.barColors[5] = 16777215;
-		this.keyframeA[0][0] = 98304;
-		this.keyframeA[0][1] = 393216;
-		this.keyframeA[0][2] = 524288;
-		this.keyframeA[1][0] = -262144;
-		this.keyframeA[1][1] = 327680;
-		this.keyframeA[1][2] = 262144;
-		this.keyframeA[2][0] = 327680;
-		this.keyframeA[2][1] = 262144;
-		this.keyframeA[2][2] = 262144;
-		this.keyframeA[3][0] = 393216;
-		this.keyframeA[3][1] = 262144;
-		this.keyframeA[3][2] = 393216;
-		this.keyframeA[4][0] = -393216;
-		this.keyframeA[4][1] = 262144;
-		this.keyframeA[4][2] = 851968;
-		this.keyframeB[0][0] = 98304;
-		this.keyframeB[0][1] = 393216;
-		this.keyframeB[0][2] = 0;
-		this.keyframeB[1][0] = 65536;
-		this.keyframeB[1][1] = 327680;
-		this.keyframeB[1][2] = 98304;
-		this.keyframeB[2][0] = 65536;
-		this.keyframeB[2][1] = 262144;
-		this.keyframeB[2][2] = -32768;
-		this.keyframeB[3][0] = 65536;
-		this.keyframeB[3][1] = 65536;
-		this.keyframeB[3][2] = -65536;
-		this.keyframeB[4][0] = 163840;
-		this.keyframeB[4][1] = 262144;
-		this.keyframeB[4][2] = 32768;
-		this.initialPose[0] = -393216;
-		this.initialPose[1] = 262144;
-		this.initialPose[2] = 851968;
-		this.initialPose[3] = 163840;
-		this.initialPose[4] = 262144;
-		this.initialPose[5] = 32768;
+		this.appearanceLabelIds[0] = 55;
+		this.appearanceLabelIds[1] = 56;
+		this.appearanceLabelIds[2] = 57;
+		this.appearanceLabelIds[3] = 58;
+		this.appearanceLabelIds[4] = 59;
+		this.skinColors[0] = 11829352;
+		this.skinColors[1] = 9595726;
+		this.skinColors[2] = 7755836;
+		this.skinColors[3] = 11958618;
+		this.skinColors[4] = 14128758;
+		this.skinColors[5] = 13534814;
+		this.kitColors[0] = 3158064;
+		this.kitColors[1] = 1052927;
+		this.kitColors[2] = 65280;
+		this.kitColors[3] = 16743936;
+		this.kitColors[4] = 16711680;
+		this.kitColors[5] = 16777215;
+		this.cameraEyes[0][0] = 98304;
+		this.cameraEyes[0][1] = 393216;
+		this.cameraEyes[0][2] = 524288;
+		this.cameraEyes[1][0] = -262144;
+		this.cameraEyes[1][1] = 327680;
+		this.cameraEyes[1][2] = 262144;
+		this.cameraEyes[2][0] = 327680;
+		this.cameraEyes[2][1] = 262144;
+		this.cameraEyes[2][2] = 262144;
+		this.cameraEyes[3][0] = 393216;
+		this.cameraEyes[3][1] = 262144;
+		this.cameraEyes[3][2] = 393216;
+		this.cameraEyes[4][0] = -393216;
+		this.cameraEyes[4][1] = 262144;
+		this.cameraEyes[4][2] = 851968;
+		this.cameraTargets[0][0] = 98304;
+		this.cameraTargets[0][1] = 393216;
+		this.cameraTargets[0][2] = 0;
+		this.cameraTargets[1][0] = 65536;
+		this.cameraTargets[1][1] = 327680;
+		this.cameraTargets[1][2] = 98304;
+		this.cameraTargets[2][0] = 65536;
+		this.cameraTargets[2][1] = 262144;
+		this.cameraTargets[2][2] = -32768;
+		this.cameraTargets[3][0] = 65536;
+		this.cameraTargets[3][1] = 65536;
+		this.cameraTargets[3][2] = -65536;
+		this.cameraTargets[4][0] = 163840;
+		this.cameraTargets[4][1] = 262144;
+		this.cameraTargets[4][2] = 32768;
+		this.skillsCameraPose[0] = -393216;
+		this.skillsCameraPose[1] = 262144;
+		this.skillsCameraPose[2] = 851968;
+		this.skillsCameraPose[3] = 163840;
+		this.skillsCameraPose[4] = 262144;
+		this.skillsCameraPose[5] = 32768;
 		for (int j = 0; j < 26; ++j) {
 			GameScreen2.keyboardChars[j] = (char) (65 + j);
 		}
@@ -138,7 +138,7 @@ public final class GameScreen2 extends BaseScreen {
 	/**
 	 * Loads resources in stages and stops early, with loaded set, whenever the game reports it has
 	 * stopped; loadProgress records progress for the loading display. The order matters: candidates
-	 * and faceIds must exist before buildOpponents, and opponents before the timer clamp and
+	 * and modelIds must exist before buildOpponents, and opponents before the timer clamp and
 	 * selectOpponent.
 	 */
 	public final void loadResources() {
@@ -179,14 +179,14 @@ public final class GameScreen2 extends BaseScreen {
 			return;
 		}
 		GameScreen.getInstance().repaint();
-		this.stage = GameScreen.getFirstFighter();
-		this.stage.owner = this;
-		this.stage.reset();
-		this.stage.load(10, this.playerCard);
+		this.playerFighter = GameScreen.getFirstFighter();
+		this.playerFighter.owner = this;
+		this.playerFighter.reset();
+		this.playerFighter.load(10, this.playerCard);
 		GameScreen.getSecondFighter().initialize();
 		this.loadProgress = 30;
-		this.stage.buildModel();
-		this.stage.playAnimation(1);
+		this.playerFighter.buildModel();
+		this.playerFighter.playAnimation(1);
 		this.loadProgress = 55;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
@@ -195,15 +195,15 @@ public final class GameScreen2 extends BaseScreen {
 		GameScreen.getInstance().repaint();
 		short count = GameScreen.assetLoader.getCount();
 		this.candidates = new Card[count];
-		this.faceIds = new int[count];
+		this.modelIds = new int[count];
 		for (int i = 0; i < count; ++i) {
 			this.candidates[i] = GameScreen.assetLoader.getCard(i);
-			int faceId;
+			int modelId;
 			// A candidate with no model of its own uses the model named "Career Guy".
-			if ((faceId = GameScreen.modelLoader.findModel(this.candidates[i].getLastName())) != -1) {
-				this.faceIds[i] = faceId;
+			if ((modelId = GameScreen.modelLoader.findModel(this.candidates[i].getLastName())) != -1) {
+				this.modelIds[i] = modelId;
 			} else {
-				this.faceIds[i] = GameScreen.modelLoader.findModel("Career Guy");
+				this.modelIds[i] = GameScreen.modelLoader.findModel("Career Guy");
 			}
 		}
 		this.loadProgress = 65;
@@ -227,20 +227,20 @@ public final class GameScreen2 extends BaseScreen {
 		}
 		// Menu option 0 is 106 (pick an opponent) by default, 101 once a pick is pending, or 107
 		// once a fight is pending in a fight; the last two resolve the match manager right away.
-		int startScreen = 106;
+		int firstOption = 106;
 		if (GameScreen.getInstance().gameSettings.fightOver
 				&& !GameScreen.getInstance().gameSettings.inFight) {
-			startScreen = 101;
+			firstOption = 101;
 		} else if (GameScreen.getInstance().gameSettings.fightOver
 				&& GameScreen.getInstance().gameSettings.inFight) {
-			startScreen = 107;
+			firstOption = 107;
 		}
 		this.loadProgress = 68;
-		if (startScreen != 106) {
+		if (firstOption != 106) {
 			this.selectOpponent();
 		}
 		this.loadProgress = 69;
-		GameScreen2.menuOptions[0] = startScreen;
+		GameScreen2.menuOptions[0] = firstOption;
 		GameScreen2.menuOptions[1] = 102;
 		GameScreen2.menuOptions[2] = 104;
 		GameScreen2.menuOptions[3] = 103;
@@ -289,7 +289,7 @@ public final class GameScreen2 extends BaseScreen {
 	public final void exit() {
 		this.ready = false;
 		this.camera = null;
-		this.stage = null;
+		this.playerFighter = null;
 		this.previewActor = null;
 		GameScreen.collectGarbage(false);
 		this.released = true;
@@ -311,20 +311,20 @@ public final class GameScreen2 extends BaseScreen {
 		}
 		// switch to the queued state once the fade-out has finished
 		if (GameScreen.getInstance().isFadeFinished()) {
-			this.changeState(this.nextScreen);
+			this.changeState(this.nextState);
 			GameScreen.getInstance().reverseFade();
 		}
 		GameScreen.uiSprites.update(elapsed);
-		if ((this.state == 0 || this.state == 1 || this.state == 2 || this.state == 7) && this.stage != null) {
+		if ((this.state == 0 || this.state == 1 || this.state == 2 || this.state == 7) && this.playerFighter != null) {
 			this.cameraRig.update(elapsed);
-			this.stage.update(elapsed);
+			this.playerFighter.update(elapsed);
 		}
 		// Colour changes in state 0 are applied after a five frame delay, so a burst of presses
 		// only rebuilds the fighter once.
-		if (this.repeatPending && this.state == 0) {
+		if (this.appearancePending && this.state == 0) {
 			if (this.waitFrames < 1) {
-				this.saveCard();
-				this.repeatPending = false;
+				this.previewAppearance();
+				this.appearancePending = false;
 			} else {
 				--this.waitFrames;
 			}
@@ -393,8 +393,8 @@ public final class GameScreen2 extends BaseScreen {
 		this.camera.setPerspective(60.0f, (float) w / h, 1.5f, 55.0f);
 		renderer.setViewport(0, 0, GameScreen.getInstance().getWidth(), GameScreen.getInstance().getHeight());
 		renderer.setViewport(x - 20, y - 25, w + 10, h + 65);
-		if (this.stage != null) {
-			this.stage.render(renderer, this.camera);
+		if (this.playerFighter != null) {
+			this.playerFighter.render(renderer, this.camera);
 		}
 		renderer.releaseTarget();
 	}
@@ -414,16 +414,16 @@ public final class GameScreen2 extends BaseScreen {
 			final int rightX = screen.getWidth() - 110;
 			screen.drawBar(graphics, rightX - 3, 112 + this.selectedRow * 26 - 11, 110, 1);
 			for (int row = 0; row < 4; ++row) {
-				screen.drawText(graphics, this.keyLabelIds[row], screen.font, rightX, 112 + row * 26 - 9, 20);
+				screen.drawText(graphics, this.appearanceLabelIds[row], screen.font, rightX, 112 + row * 26 - 9, 20);
 				int pick = -1;
 				if (row == 0) {
-					pick = this.strengthPick;
+					pick = this.skinPick;
 				} else if (row == 1) {
-					pick = this.agilityPick;
+					pick = this.bootsPick;
 				} else if (row == 2) {
-					pick = this.wisdomPick;
+					pick = this.glovesPick;
 				} else if (row == 3) {
-					pick = this.luckPick;
+					pick = this.shortsPick;
 				}
 				if (row != this.selectedRow) {
 					pick = -1;
@@ -435,9 +435,9 @@ public final class GameScreen2 extends BaseScreen {
 						GameScreen.uiSprites.draw(graphics, 2, rightX + col * 13, 112 + row * 26);
 					}
 					if (row == 0) {
-						this.drawBevel(graphics, rightX + 1 + col * 13, 112 + row * 26 + 1, 9, 9, this.tierColors[col]);
+						this.drawBevel(graphics, rightX + 1 + col * 13, 112 + row * 26 + 1, 9, 9, this.skinColors[col]);
 					} else {
-						this.drawBevel(graphics, rightX + 1 + col * 13, 112 + row * 26 + 1, 9, 9, this.barColors[col]);
+						this.drawBevel(graphics, rightX + 1 + col * 13, 112 + row * 26 + 1, 9, 9, this.kitColors[col]);
 					}
 				}
 			}
@@ -498,8 +498,8 @@ public final class GameScreen2 extends BaseScreen {
 			for (int row = 0; row < 5; ++row) {
 				final int rowY = 112 + row * rowH + baseY + 20;
 				screen.drawText(graphics, this.statLabelIds[row], screen.font, 210, rowY, 6);
-				final String suffix = new StringBuffer().append(values[row]).append(screen.getText(37)).toString();
-				screen.font.drawString(graphics, suffix, 295, rowY, 10);
+				final String valueText = new StringBuffer().append(values[row]).append(screen.getText(37)).toString();
+				screen.font.drawString(graphics, valueText, 295, rowY, 10);
 				// Pointer sprites come in pairs per row: the even index is the left arrow, the odd
 				// index the right arrow.
 				AnimatedSprite.draw(this.pointerSprites[2 * row], graphics, 275, rowY);
@@ -526,17 +526,17 @@ public final class GameScreen2 extends BaseScreen {
 			for (int row = 0; row < 6; ++row) {
 				final int rowY = 86 + row * 9;
 				screen.drawText(graphics, this.rowLabelIds[row], screen.font, 15, rowY, 20);
-				int won = this.statValue(row, 0);
+				int landed = this.statValue(row, 0);
 				// Counts are capped at 9999 so they fit the narrow column.
-				if (won > 9999) {
-					won = 9999;
+				if (landed > 9999) {
+					landed = 9999;
 				}
-				screen.font.drawString(graphics, Integer.toString(won), col0, rowY, 17);
-				int total = this.statValue(row, 1);
-				if (total > 9999) {
-					total = 9999;
+				screen.font.drawString(graphics, Integer.toString(landed), col0, rowY, 17);
+				int thrown = this.statValue(row, 1);
+				if (thrown > 9999) {
+					thrown = 9999;
 				}
-				screen.font.drawString(graphics, Integer.toString(total), col1, rowY, 17);
+				screen.font.drawString(graphics, Integer.toString(thrown), col1, rowY, 17);
 				final String percent = new StringBuffer().append(this.statValue(row, 4)).append("%").toString();
 				screen.font.drawString(graphics, percent, col2, rowY, 17);
 			}
@@ -573,7 +573,7 @@ public final class GameScreen2 extends BaseScreen {
 		case 14: {
 			GameScreen.uiSprites.draw(graphics, 14, 0, 0, -30);
 			screen.drawText(graphics, 104, screen.labelFont, 157, 45, 20);
-			final int timer = screen.gameSettings.timer;
+			final int playerRank = screen.gameSettings.timer;
 			int titleId = 130;
 			if (screen.gameSettings.hasRested || screen.gameSettings.hasWorked) {
 				titleId = 132;
@@ -586,12 +586,12 @@ public final class GameScreen2 extends BaseScreen {
 			graphics.drawLine(119, 85, 119, 183);
 			graphics.drawLine(134, 85, 134, 183);
 			int leftCount;
-			int rank;
+			int rankCount;
 			// Ranking table: with more than 11 ranks the list splits into two columns of about
 			// half each. The player's own row takes one slot, so it is left out of the opponent
 			// count in the column where it lands.
-			if ((rank = this.opponents.length + 1) > 11) {
-				if ((leftCount = rank >> 1) >= timer) {
+			if ((rankCount = this.opponents.length + 1) > 11) {
+				if ((leftCount = rankCount >> 1) >= playerRank) {
 					--leftCount;
 				}
 			} else {
@@ -601,7 +601,7 @@ public final class GameScreen2 extends BaseScreen {
 				int rowOff;
 				// Rows at or below the player's rank move down one line, leaving room for the
 				// player's row.
-				if (this.opponents[row].rank < timer) {
+				if (this.opponents[row].rank < playerRank) {
 					rowOff = row * 9;
 				} else {
 					rowOff = row * 9 + 9;
@@ -612,7 +612,7 @@ public final class GameScreen2 extends BaseScreen {
 			}
 			for (int row = leftCount; row < this.opponents.length; ++row) {
 				int rowOff;
-				if (this.opponents[row].rank >= timer && timer > this.opponents.length + 1 >> 1) {
+				if (this.opponents[row].rank >= playerRank && playerRank > this.opponents.length + 1 >> 1) {
 					rowOff = (row - leftCount) * 9 + 9;
 				} else {
 					rowOff = (row - leftCount) * 9;
@@ -624,13 +624,13 @@ public final class GameScreen2 extends BaseScreen {
 			// The player's own entry goes in the right column when its rank falls past the halfway
 			// point, otherwise in the left.
 			if (leftCount != this.opponents.length && screen.gameSettings.timer > this.opponents.length + 1 >> 1) {
-				final int rowOff = (timer - 1 - leftCount) * 9;
-				screen.font.drawString(graphics, Integer.toString(timer), 132, 85 + rowOff + 1, 24);
+				final int rowOff = (playerRank - 1 - leftCount) * 9;
+				screen.font.drawString(graphics, Integer.toString(playerRank), 132, 85 + rowOff + 1, 24);
 				final String name = GameScreen.getInstance().gameSettings.buildProfile().getLastName();
 				GameScreen.getInstance().font.drawString(graphics, name, 137, 85 + rowOff + 1, 20);
 			} else {
-				final int rowOff = (timer - 1) * 9;
-				screen.font.drawString(graphics, Integer.toString(timer), 22, 85 + rowOff + 1, 24);
+				final int rowOff = (playerRank - 1) * 9;
+				screen.font.drawString(graphics, Integer.toString(playerRank), 22, 85 + rowOff + 1, 24);
 				final String name = GameScreen.getInstance().gameSettings.buildProfile().getLastName();
 				GameScreen.getInstance().font.drawString(graphics, name, 27, 85 + rowOff + 1, 20);
 			}
@@ -784,7 +784,7 @@ public final class GameScreen2 extends BaseScreen {
 		}
 		}
 		if (mode == 13 || mode == 27 || mode == 31) {
-			screen.drawDialog(graphics, '\0', 120, -1, (String[]) null, -1, -1);
+			screen.drawDialog(graphics, '\0', 120, -1, null, -1, -1);
 		}
 		screen.drawSoftKeys(graphics);
 	}
@@ -792,7 +792,7 @@ public final class GameScreen2 extends BaseScreen {
 	public final void drawHud(final Graphics graphics) {
 		final GameScreen screen = GameScreen.getInstance();
 		GameScreen.uiSprites.draw(graphics, 1, 0, 0, 0);
-		final int rowH = GameScreen.uiSprites.spriteHeight(25, 0) >> 1;
+		final int halfRowH = GameScreen.uiSprites.spriteHeight(25, 0) >> 1;
 		graphics.setColor(2507344);
 		graphics.fillRect(8, 190, 120, 22);
 		graphics.setColor(7375500);
@@ -812,7 +812,7 @@ public final class GameScreen2 extends BaseScreen {
 		// The menu, rank line and selection bar are drawn twice; each pass draws the same thing in
 		// the same place.
 		for (int row = 0; row < GameScreen2.menuOptions.length; ++row) {
-			screen.drawText(graphics, GameScreen2.menuOptions[row], screen.font, 144, 22 + 13 * row + rowH, 6);
+			screen.drawText(graphics, GameScreen2.menuOptions[row], screen.font, 144, 22 + 13 * row + halfRowH, 6);
 		}
 		if (screen.gameSettings.hasSparred && screen.gameSettings.timer <= GameScreen.assetLoader.getCount() + 1) {
 			final String rankStr = new StringBuffer().append(screen.getText(32)).append(" ")
@@ -825,12 +825,12 @@ public final class GameScreen2 extends BaseScreen {
 		GameScreen.getInstance().drawBar(graphics, 141, 22 + this.menuIndex * 13,
 				GameScreen.getInstance().getWidth() - 141 + 5, 0);
 		for (int row = 0; row < GameScreen2.menuOptions.length; ++row) {
-			screen.drawText(graphics, GameScreen2.menuOptions[row], screen.font, 144, 22 + 13 * row + rowH, 6);
+			screen.drawText(graphics, GameScreen2.menuOptions[row], screen.font, 144, 22 + 13 * row + halfRowH, 6);
 		}
 		if (screen.gameSettings.hasSparred && screen.gameSettings.timer <= GameScreen.assetLoader.getCount() + 1) {
-			final String rankStr2 = new StringBuffer().append(screen.getText(32)).append(" ")
+			final String rankStr = new StringBuffer().append(screen.getText(32)).append(" ")
 					.append(screen.gameSettings.timer).toString();
-			screen.font.drawString(graphics, rankStr2, 144, 185, 36);
+			screen.font.drawString(graphics, rankStr, 144, 185, 36);
 		} else {
 			screen.drawText(graphics, 33, screen.font, 144, 185, 36);
 		}
@@ -838,27 +838,28 @@ public final class GameScreen2 extends BaseScreen {
 		if (money > 9999999) {
 			money = 9999999;
 		}
-		String s;
+		String moneyText;
 		if (screen.gameSettings.selectedTrainer == 2) {
-			s = new StringBuffer().append(screen.getText(76)).append(":").append(money).append(screen.getText(38))
-					.toString();
+			moneyText = new StringBuffer().append(screen.getText(76)).append(":").append(money)
+					.append(screen.getText(38)).toString();
 		} else if (screen.gameSettings.selectedTrainer == 3) {
-			s = new StringBuffer().append(screen.getText(76)).append(" :").append(screen.getText(38)).append(money)
-					.toString();
+			moneyText = new StringBuffer().append(screen.getText(76)).append(" :").append(screen.getText(38))
+					.append(money).toString();
 		} else {
-			s = new StringBuffer().append(screen.getText(76)).append(":").append(screen.getText(38)).append(money)
-					.toString();
+			moneyText = new StringBuffer().append(screen.getText(76)).append(":").append(screen.getText(38))
+					.append(money).toString();
 		}
-		screen.font.drawString(graphics, s, 144, 175, 36);
-		final int statPoints = screen.gameSettings.statPoints;
-		final int wins = screen.gameSettings.wins;
-		int losses;
-		// The loss figure shown is never larger than statPoints.
-		if ((losses = screen.gameSettings.losses) > statPoints) {
-			losses = statPoints;
+		screen.font.drawString(graphics, moneyText, 144, 175, 36);
+		final int wins = screen.gameSettings.statPoints;
+		final int losses = screen.gameSettings.wins;
+		int koWins;
+		// The KO win count shown is never larger than the win count.
+		if ((koWins = screen.gameSettings.losses) > wins) {
+			koWins = wins;
 		}
-		final String s2 = "" + statPoints + "-" + wins + "-" + screen.gameSettings.draws + " " + losses + " " + "KO";
-		screen.font.drawString(graphics, s2, 144, 165, 36);
+		final String recordText = "" + wins + "-" + losses + "-" + screen.gameSettings.draws + " " + koWins + " "
+				+ "KO";
+		screen.font.drawString(graphics, recordText, 144, 165, 36);
 		int titleId = 127;
 		if (screen.gameSettings.hasRested || screen.gameSettings.hasWorked) {
 			titleId = 129;
@@ -899,45 +900,45 @@ public final class GameScreen2 extends BaseScreen {
 				case 0: {
 					// Adding 5 before the modulo steps back by one through the six choices without
 					// going negative: 0 wraps to 5.
-					this.strengthPick = (this.strengthPick + 6 - 1) % 6;
+					this.skinPick = (this.skinPick + 6 - 1) % 6;
 					break;
 				}
 				case 1: {
-					this.agilityPick = (this.agilityPick + 6 - 1) % 6;
+					this.bootsPick = (this.bootsPick + 6 - 1) % 6;
 					break;
 				}
 				case 2: {
-					this.wisdomPick = (this.wisdomPick + 6 - 1) % 6;
+					this.glovesPick = (this.glovesPick + 6 - 1) % 6;
 					break;
 				}
 				case 3: {
-					this.luckPick = (this.luckPick + 6 - 1) % 6;
+					this.shortsPick = (this.shortsPick + 6 - 1) % 6;
 					break;
 				}
 				}
-				this.repeatPending = true;
+				this.appearancePending = true;
 				this.waitFrames = 5;
 				GameScreen.getInstance().clearKeyBits(32784);
 			} else if ((keys & 0x10040) > 0) {
 				switch (this.selectedRow) {
 				case 0: {
-					this.strengthPick = (this.strengthPick + 1) % 6;
+					this.skinPick = (this.skinPick + 1) % 6;
 					break;
 				}
 				case 1: {
-					this.agilityPick = (this.agilityPick + 1) % 6;
+					this.bootsPick = (this.bootsPick + 1) % 6;
 					break;
 				}
 				case 2: {
-					this.wisdomPick = (this.wisdomPick + 1) % 6;
+					this.glovesPick = (this.glovesPick + 1) % 6;
 					break;
 				}
 				case 3: {
-					this.luckPick = (this.luckPick + 1) % 6;
+					this.shortsPick = (this.shortsPick + 1) % 6;
 					break;
 				}
 				}
-				this.repeatPending = true;
+				this.appearancePending = true;
 				this.waitFrames = 5;
 				GameScreen.getInstance().clearKeyBits(65600);
 			} else if ((keys & 0x2004) > 0) {
@@ -987,14 +988,14 @@ public final class GameScreen2 extends BaseScreen {
 				switch (GameScreen2.menuOptions[this.menuIndex]) {
 				case 101: {
 					this.selectOpponent();
-					this.pendingEvent = 1;
-					this.pendingResult = -1;
-					this.nextScreen = 16;
+					this.nextSceneType = 1;
+					this.nextSceneState = -1;
+					this.nextState = 16;
 					GameScreen.getInstance().fadeTo(0, 8, 66);
 					break;
 				}
 				case 102: {
-					this.nextScreen = 4;
+					this.nextState = 4;
 					GameScreen.getInstance().fadeTo(0, 8, 66);
 					break;
 				}
@@ -1003,17 +1004,17 @@ public final class GameScreen2 extends BaseScreen {
 					break;
 				}
 				case 104: {
-					this.nextScreen = 14;
+					this.nextState = 14;
 					GameScreen.getInstance().fadeTo(0, 8, 66);
 					break;
 				}
 				case 106: {
-					this.nextScreen = 23;
+					this.nextState = 23;
 					GameScreen.getInstance().fadeTo(0, 8, 66);
 					break;
 				}
 				case 107: {
-					this.nextScreen = 7;
+					this.nextState = 7;
 					GameScreen.getInstance().fadeTo(0, 8, 66);
 					break;
 				}
@@ -1025,7 +1026,7 @@ public final class GameScreen2 extends BaseScreen {
 		case 14: {
 			if (evType == 1024 || evType == 8) {
 				clearPressed = false;
-				this.nextScreen = 2;
+				this.nextState = 2;
 				GameScreen.getInstance().fadeTo(0, 8, 66);
 			}
 			break;
@@ -1034,7 +1035,6 @@ public final class GameScreen2 extends BaseScreen {
 			this.handleHold(keys);
 			// Commit once every point is spent or every stat has reached its cap.
 			if ((keys & 0x1000) > 0 || (keys & 0x20) > 0 || evType == 2) {
-				// commit once every point is spent or every stat has reached its cap
 				if (this.pointsLeft <= 0
 						|| GameScreen.getInstance().gameSettings.power + this.slotValues[0] >= 100
 								&& GameScreen.getInstance().gameSettings.speed + this.slotValues[1] >= 100
@@ -1056,7 +1056,7 @@ public final class GameScreen2 extends BaseScreen {
 						this.slotValues[4] = 0;
 					}
 					GameScreen2.menuOptions[0] = 106;
-					this.nextScreen = 2;
+					this.nextState = 2;
 					GameScreen.getInstance().fadeTo(0, 8, 66);
 				}
 				GameScreen.getInstance().gameSettings.save();
@@ -1084,8 +1084,8 @@ public final class GameScreen2 extends BaseScreen {
 				// trimmed name into the fixed name buffer and fills the rest with '\0'.
 				if (this.state == 13) {
 					GameScreen.getInstance().gameSettings.setupFight(this.slotValues[0], this.slotValues[1],
-							this.slotValues[2], this.slotValues[3], this.slotValues[4], this.strengthPick,
-							this.agilityPick, this.wisdomPick, this.luckPick, 999);
+							this.slotValues[2], this.slotValues[3], this.slotValues[4], this.skinPick,
+							this.bootsPick, this.glovesPick, this.shortsPick, 999);
 					this.nameInput = this.nameInput.trim();
 					GameScreen.getInstance().gameSettings.maxNameLength = this.nameInput.length();
 					for (int j = 0; j < this.nameInput.length(); ++j) {
@@ -1098,7 +1098,7 @@ public final class GameScreen2 extends BaseScreen {
 					GameScreen2.menuOptions[0] = 106;
 					this.buildOpponents();
 					this.buildRoster();
-					this.nextScreen = 2;
+					this.nextState = 2;
 					GameScreen.getInstance().fadeTo(0, 8, 66);
 				} else if (this.state == 27) {
 					this.resetRound();
@@ -1120,7 +1120,7 @@ public final class GameScreen2 extends BaseScreen {
 				GameScreen.getInstance().clearKeyBits(4128);
 				GameScreen.getInstance().clearKeyState();
 			} else if ((keys & 0x2000) > 0 || (keys & 0x4) > 0 || (keys & 0x4000) > 0 || (keys & 0x100) > 0) {
-				this.blinkPhase = (this.blinkPhase + 1) % 2;
+				this.dialogChoice = (this.dialogChoice + 1) % 2;
 				GameScreen.getInstance().clearKeyBits(24836);
 			}
 			break;
@@ -1189,11 +1189,11 @@ public final class GameScreen2 extends BaseScreen {
 				this.changeState(0);
 			} else if (evType == 8) {
 				clearPressed = false;
-				this.strengthPick = GameScreen.getInstance().gameSettings.skinIndex;
-				this.agilityPick = GameScreen.getInstance().gameSettings.bootsIndex;
-				this.wisdomPick = GameScreen.getInstance().gameSettings.glovesIndex;
-				this.luckPick = GameScreen.getInstance().gameSettings.shortsIndex;
-				this.saveCard();
+				this.skinPick = GameScreen.getInstance().gameSettings.skinIndex;
+				this.bootsPick = GameScreen.getInstance().gameSettings.bootsIndex;
+				this.glovesPick = GameScreen.getInstance().gameSettings.glovesIndex;
+				this.shortsPick = GameScreen.getInstance().gameSettings.shortsIndex;
+				this.previewAppearance();
 				this.changeState(2);
 			}
 			break;
@@ -1267,30 +1267,30 @@ public final class GameScreen2 extends BaseScreen {
 		case 0: {
 			GameScreen.uiSprites.show(2, true, true);
 			this.selectedRow = 0;
-			// Always true here, so the camera snaps to keyframe 4 instead of moving there.
+			// Always true here, so the camera snaps to pose 4 instead of moving there.
 			if (to == 0) {
-				this.cameraRig.setView(this.keyframeA[4][0], this.keyframeA[4][1], this.keyframeA[4][2],
-						this.keyframeB[4][0], this.keyframeB[4][1], this.keyframeB[4][2]);
+				this.cameraRig.setView(this.cameraEyes[4][0], this.cameraEyes[4][1], this.cameraEyes[4][2],
+						this.cameraTargets[4][0], this.cameraTargets[4][1], this.cameraTargets[4][2]);
 			} else {
-				this.cameraRig.moveTo(this.keyframeA[4][0], this.keyframeA[4][1], this.keyframeA[4][2],
-						this.keyframeB[4][0], this.keyframeB[4][1], this.keyframeB[4][2], 250L, 250L);
+				this.cameraRig.moveTo(this.cameraEyes[4][0], this.cameraEyes[4][1], this.cameraEyes[4][2],
+						this.cameraTargets[4][0], this.cameraTargets[4][1], this.cameraTargets[4][2], 250L, 250L);
 			}
-			if (this.stage != null) {
-				this.stage.setActive(true);
+			if (this.playerFighter != null) {
+				this.playerFighter.setActive(true);
 			}
-			this.saveCard();
-			this.repeatPending = false;
+			this.previewAppearance();
+			this.appearancePending = false;
 			this.waitFrames = 0;
 			GameScreen.getInstance().setSoftKeys(2, 64);
 			break;
 		}
 		case 1: {
-			this.cameraRig.moveTo(this.initialPose[0], this.initialPose[1], this.initialPose[2], this.initialPose[3],
-					this.initialPose[4], this.initialPose[5], 250L, 250L);
-			if (this.stage != null) {
-				this.stage.setActive(true);
+			this.cameraRig.moveTo(this.skillsCameraPose[0], this.skillsCameraPose[1], this.skillsCameraPose[2],
+					this.skillsCameraPose[3], this.skillsCameraPose[4], this.skillsCameraPose[5], 250L, 250L);
+			if (this.playerFighter != null) {
+				this.playerFighter.setActive(true);
 			}
-			this.saveCard();
+			this.previewAppearance();
 			for (int j = 0; j < 5; ++j) {
 				this.slotValues[j] = 0;
 			}
@@ -1305,8 +1305,8 @@ public final class GameScreen2 extends BaseScreen {
 		case 2: {
 			this.cameraRig.setView(-262144, 393216, 589824, 0, 393216, 0);
 			this.menuIndex = 0;
-			if (this.stage != null) {
-				this.stage.setActive(true);
+			if (this.playerFighter != null) {
+				this.playerFighter.setActive(true);
 			}
 			GameScreen.getInstance().gameSettings.applyTo(this.playerCard);
 			GameScreen.getInstance().setSoftKeys(4, 64);
@@ -1320,8 +1320,8 @@ public final class GameScreen2 extends BaseScreen {
 		case 7: {
 			this.selectedSlot = 0;
 			if (GameScreen.getInstance().gameSettings.hasTrained) {
-				this.cameraRig.setView(this.initialPose[0], this.initialPose[1], this.initialPose[2],
-						this.initialPose[3], this.initialPose[4], this.initialPose[5]);
+				this.cameraRig.setView(this.skillsCameraPose[0], this.skillsCameraPose[1], this.skillsCameraPose[2],
+						this.skillsCameraPose[3], this.skillsCameraPose[4], this.skillsCameraPose[5]);
 				for (int j = 0; j < 5; ++j) {
 					this.slotValues[j] = 0;
 				}
@@ -1329,8 +1329,8 @@ public final class GameScreen2 extends BaseScreen {
 				this.startPoints = 10;
 				this.pointsLeft = this.startPoints;
 				this.slotCap = 10;
-				if (this.stage != null) {
-					this.stage.setActive(true);
+				if (this.playerFighter != null) {
+					this.playerFighter.setActive(true);
 				}
 				GameScreen.getInstance().setSoftKeys(2, 64);
 				break;
@@ -1350,9 +1350,9 @@ public final class GameScreen2 extends BaseScreen {
 		}
 		case 12: {
 			GameScreen.getInstance().gameSettings.save();
-			this.pendingEvent = 0;
-			this.pendingResult = 7;
-			this.nextScreen = 16;
+			this.nextSceneType = 0;
+			this.nextSceneState = 7;
+			this.nextState = 16;
 			GameScreen.getInstance().fadeTo(0, 8, 66);
 			this.stateTime = 0L;
 			GameScreen.getInstance().clearKeyState();
@@ -1366,7 +1366,7 @@ public final class GameScreen2 extends BaseScreen {
 				GameScreen.getInstance().layoutText(31, GameScreen.getInstance().font, 116);
 			}
 			GameScreen.getInstance().setSoftKeys(16, 32);
-			this.blinkPhase = 0;
+			this.dialogChoice = 0;
 			break;
 		}
 		case 15: {
@@ -1375,8 +1375,8 @@ public final class GameScreen2 extends BaseScreen {
 			GameScreen.uiSprites.show(6, true, true);
 			GameScreen.uiSprites.show(7, true, true);
 			this.keyboardCursor = 0;
-			if (this.stage != null) {
-				this.stage.setActive(false);
+			if (this.playerFighter != null) {
+				this.playerFighter.setActive(false);
 			}
 			if (this.nameInput.length() > 0) {
 				this.nameInput = this.nameInput.trim();
@@ -1386,15 +1386,15 @@ public final class GameScreen2 extends BaseScreen {
 			}
 			break;
 		}
-		// Hands control back to GameScreen with the queued event; pendingResult is used once and
+		// Hands control back to GameScreen with the queued scene; nextSceneState is used once and
 		// then reset to -1.
 		case 16: {
-			if (this.pendingResult != -1) {
-				GameScreen.getInstance().setScreen(this.pendingEvent, this.pendingResult);
-				this.pendingResult = -1;
+			if (this.nextSceneState != -1) {
+				GameScreen.getInstance().setScreen(this.nextSceneType, this.nextSceneState);
+				this.nextSceneState = -1;
 				return;
 			}
-			GameScreen.getInstance().setScreen(this.pendingEvent, -1);
+			GameScreen.getInstance().setScreen(this.nextSceneType, -1);
 			return;
 		}
 		case 23: {
@@ -1427,9 +1427,10 @@ public final class GameScreen2 extends BaseScreen {
 	}
 
 	/**
-	 * Reads the record table: slot 0 won, 1 total, 2 extra, 3 lost, 4 win percent, 5 loss percent.
-	 * A row outside 0 to 5 supports only slot 6, the sum of extra over all rows. Percentages are 0
-	 * when total is 0, and integer division rounds down: 2 of 3 gives 66.
+	 * Reads the punch record of one punch row: slot 0 landed, 1 thrown, 2 knockdowns, 3 not landed,
+	 * 4 landed percent, 5 not-landed percent. A row outside 0 to 5 supports only slot 6, the sum of
+	 * knockdowns over all rows. Percentages are 0 when thrown is 0, and integer division rounds
+	 * down: 2 of 3 gives 66.
 	 */
 	private int statValue(final int row, final int slot) {
 		if (row < 0 || row >= 6) {
@@ -1446,33 +1447,33 @@ public final class GameScreen2 extends BaseScreen {
 			}
 			}
 		}
-		final int total = GameScreen.getInstance().gameSettings.stats[row][1];
-		final int won = GameScreen.getInstance().gameSettings.stats[row][0];
-		final int extra = GameScreen.getInstance().gameSettings.stats[row][2];
+		final int thrown = GameScreen.getInstance().gameSettings.stats[row][1];
+		final int landed = GameScreen.getInstance().gameSettings.stats[row][0];
+		final int knockdowns = GameScreen.getInstance().gameSettings.stats[row][2];
 		switch (slot) {
 		case 0: {
-			return won;
+			return landed;
 		}
 		case 1: {
-			return total;
+			return thrown;
 		}
 		case 2: {
-			return extra;
+			return knockdowns;
 		}
 		case 3: {
-			return total - won;
+			return thrown - landed;
 		}
 		case 4: {
-			if (total == 0) {
+			if (thrown == 0) {
 				return 0;
 			}
-			return won * 100 / total;
+			return landed * 100 / thrown;
 		}
 		case 5: {
-			if (total == 0) {
+			if (thrown == 0) {
 				return 0;
 			}
-			return (total - won) * 100 / total;
+			return (thrown - landed) * 100 / thrown;
 		}
 		default: {
 			return -1;
@@ -1481,10 +1482,10 @@ public final class GameScreen2 extends BaseScreen {
 	}
 
 	/**
-	 * Cost by ladder position: index 0 costs 500000, 1 to 2 cost 25000, 3 to 9 cost 15000, 10 to
-	 * 14 cost 6000, and higher cost 1000.
+	 * Purse by ladder position: index 0 pays 500000, 1 to 2 pay 25000, 3 to 9 pay 15000, 10 to
+	 * 14 pay 6000, and higher pay 1000.
 	 */
-	private final int costFor(final int idx) {
+	private final int prizeFor(final int idx) {
 		if (idx == 0) {
 			return 500000;
 		}
@@ -1501,16 +1502,16 @@ public final class GameScreen2 extends BaseScreen {
 	}
 
 	/**
-	 * Shows the colour choices on the stage fighter using a copy of the player card, so the stored
+	 * Shows the colour choices on the player fighter using a copy of the player card, so the stored
 	 * card keeps its values until setup is confirmed.
 	 */
-	public final void saveCard() {
-		final Card src;
-		(src = this.playerCard.copy()).skin = (byte) this.strengthPick;
-		src.boots = (byte) this.agilityPick;
-		src.gloves = (byte) this.wisdomPick;
-		src.shorts = (byte) this.luckPick;
-		this.stage.load(10, src);
+	public final void previewAppearance() {
+		final Card preview;
+		(preview = this.playerCard.copy()).skin = (byte) this.skinPick;
+		preview.boots = (byte) this.bootsPick;
+		preview.gloves = (byte) this.glovesPick;
+		preview.shorts = (byte) this.shortsPick;
+		this.playerFighter.load(10, preview);
 	}
 
 	/**
@@ -1588,39 +1589,39 @@ public final class GameScreen2 extends BaseScreen {
 		int amt = amount;
 		if (incrementing) {
 			short cap = maxAmount;
-			int assignedStats = 0;
+			int savedStat = 0;
 			if (this.state == 7) {
 				switch (which) {
 				case 0: {
-					assignedStats = GameScreen.getInstance().gameSettings.power;
+					savedStat = GameScreen.getInstance().gameSettings.power;
 					break;
 				}
 				case 1: {
-					assignedStats = GameScreen.getInstance().gameSettings.speed;
+					savedStat = GameScreen.getInstance().gameSettings.speed;
 					break;
 				}
 				case 2: {
-					assignedStats = GameScreen.getInstance().gameSettings.defense;
+					savedStat = GameScreen.getInstance().gameSettings.defense;
 					break;
 				}
 				case 3: {
-					assignedStats = GameScreen.getInstance().gameSettings.chin;
+					savedStat = GameScreen.getInstance().gameSettings.chin;
 					break;
 				}
 				case 4: {
-					assignedStats = GameScreen.getInstance().gameSettings.stamina;
+					savedStat = GameScreen.getInstance().gameSettings.stamina;
 					break;
 				}
 				default: {
-					assignedStats = 0;
+					savedStat = 0;
 					break;
 				}
 				}
 			}
 			// A saved stat plus its slot may not pass 100, so the cap shrinks as the saved stat
-			// grows; outside state 7 assignedStats stays 0 and the cap is maxAmount.
-			if (assignedStats + cap > 100) {
-				cap = (short) (100 - assignedStats);
+			// grows; outside state 7 savedStat stays 0 and the cap is maxAmount.
+			if (savedStat + cap > 100) {
+				cap = (short) (100 - savedStat);
 			}
 			if (amt > this.pointsLeft) {
 				amt = this.pointsLeft;
@@ -1666,10 +1667,10 @@ public final class GameScreen2 extends BaseScreen {
 			this.nameInput = "Bruno";
 		}
 		this.selectedRow = 0;
-		this.agilityPick = 0;
-		this.strengthPick = 0;
-		this.wisdomPick = 0;
-		this.luckPick = 0;
+		this.bootsPick = 0;
+		this.skinPick = 0;
+		this.glovesPick = 0;
+		this.shortsPick = 0;
 		this.pointsLeft = 135;
 		for (int i = 0; i < 5; ++i) {
 			this.slotValues[i] = 0;
@@ -1719,24 +1720,24 @@ public final class GameScreen2 extends BaseScreen {
 				if (GameScreen.getInstance().gameSettings.timer > this.opponents.length) {
 					GameScreen.getInstance().gameSettings.timer = this.opponents.length + 1;
 				}
-				int timer;
+				int topIndex;
 				// Example: at rank 5 the index is 3, so indices 3, 2 and 1 are offered; at rank 2
 				// or below only index 0 is offered.
-				if ((timer = GameScreen.getInstance().gameSettings.timer - 2) < 0) {
-					timer = 0;
+				if ((topIndex = GameScreen.getInstance().gameSettings.timer - 2) < 0) {
+					topIndex = 0;
 				}
-				if (timer == 2) {
+				if (topIndex == 2) {
 					this.visibleOpponents = new MatchManager[2];
 					this.rosterIndices = new int[2];
-				} else if (timer < 2) {
-					this.visibleOpponents = new MatchManager[timer + 1];
-					this.rosterIndices = new int[timer + 1];
+				} else if (topIndex < 2) {
+					this.visibleOpponents = new MatchManager[topIndex + 1];
+					this.rosterIndices = new int[topIndex + 1];
 				} else {
 					this.visibleOpponents = new MatchManager[3];
 					this.rosterIndices = new int[3];
 				}
 				for (int i = 0; i < this.visibleOpponents.length; ++i) {
-					final int idx = timer - i;
+					final int idx = topIndex - i;
 					this.visibleOpponents[i] = this.opponents[idx];
 					this.rosterIndices[i] = idx;
 				}
@@ -1745,19 +1746,19 @@ public final class GameScreen2 extends BaseScreen {
 			if (GameScreen.getInstance().gameSettings.timer > this.opponents.length) {
 				GameScreen.getInstance().gameSettings.timer = this.opponents.length + 1;
 			}
-			int timer;
-			if ((timer = GameScreen.getInstance().gameSettings.timer - 2) < 0) {
-				timer = 0;
+			int topIndex;
+			if ((topIndex = GameScreen.getInstance().gameSettings.timer - 2) < 0) {
+				topIndex = 0;
 			}
-			if (timer < 2) {
-				this.visibleOpponents = new MatchManager[timer + 1];
-				this.rosterIndices = new int[timer + 1];
+			if (topIndex < 2) {
+				this.visibleOpponents = new MatchManager[topIndex + 1];
+				this.rosterIndices = new int[topIndex + 1];
 			} else {
 				this.visibleOpponents = new MatchManager[2];
 				this.rosterIndices = new int[2];
 			}
 			for (int i = 0; i < this.visibleOpponents.length; ++i) {
-				final int idx = timer - i;
+				final int idx = topIndex - i;
 				this.visibleOpponents[i] = this.opponents[idx];
 				this.rosterIndices[i] = idx;
 			}
@@ -1836,15 +1837,14 @@ public final class GameScreen2 extends BaseScreen {
 				if (chance < 0) {
 					chance = 0;
 				}
-				this.opponents[i] = new MatchManager(2, 10, this.stage, this.playerCard, this.faceIds[i], null,
-						this.candidates[i], rank, this.costFor(0), matchScore(this.playerCard, this.candidates[i]),
+				this.opponents[i] = new MatchManager(2, 10, this.playerFighter, this.playerCard, this.modelIds[i], null,
+						this.candidates[i], rank, this.prizeFor(0), matchScore(this.playerCard, this.candidates[i]),
 						false, 0, chance, 10);
 			}
 			return;
 		}
 		if (GameScreen.getInstance().gameSettings.hasRested) {
 			this.opponents = new MatchManager[10];
-			new Card();
 			for (int i = 0; i < this.opponents.length; ++i) {
 				int rank = i + 1;
 				if (rank >= GameScreen.getInstance().gameSettings.timer) {
@@ -1877,8 +1877,9 @@ public final class GameScreen2 extends BaseScreen {
 				if (card.chin > 100) {
 					card.chin = 100;
 				}
-				this.opponents[i] = new MatchManager(4, 10, this.stage, this.playerCard, this.faceIds[i], null, card,
-						rank, this.costFor(0), matchScore(this.playerCard, this.candidates[i]), i == 0, 0, chance, 10);
+				this.opponents[i] = new MatchManager(4, 10, this.playerFighter, this.playerCard, this.modelIds[i], null,
+						card, rank, this.prizeFor(0), matchScore(this.playerCard, this.candidates[i]), i == 0, 0,
+						chance, 10);
 			}
 			return;
 		}
@@ -1893,8 +1894,8 @@ public final class GameScreen2 extends BaseScreen {
 				if (chance < 0) {
 					chance = 0;
 				}
-				this.opponents[i] = new MatchManager(2, 10, this.stage, this.playerCard, this.faceIds[i], null,
-						this.candidates[i], rank, this.costFor(i), matchScore(this.playerCard, this.candidates[i]),
+				this.opponents[i] = new MatchManager(2, 10, this.playerFighter, this.playerCard, this.modelIds[i], null,
+						this.candidates[i], rank, this.prizeFor(i), matchScore(this.playerCard, this.candidates[i]),
 						i == 0, 0, chance, 10);
 			}
 			return;
@@ -1909,16 +1910,16 @@ public final class GameScreen2 extends BaseScreen {
 		if (1 >= GameScreen.getInstance().gameSettings.timer) {
 			++rank;
 		}
-		this.opponents[0] = new MatchManager(1, 10, this.stage, this.playerCard, this.faceIds[15], null,
-				this.candidates[15], rank, this.costFor(14), 50, true, 0, 100, 8);
+		this.opponents[0] = new MatchManager(1, 10, this.playerFighter, this.playerCard, this.modelIds[15], null,
+				this.candidates[15], rank, this.prizeFor(14), 50, true, 0, 100, 8);
 		++slot;
 		for (int i = 16; i < count; ++i) {
 			int slotRank = slot + 1;
 			if (slotRank >= GameScreen.getInstance().gameSettings.timer) {
 				++slotRank;
 			}
-			this.opponents[slot] = new MatchManager(1, 10, this.stage, this.playerCard, this.faceIds[i], null,
-					this.candidates[i], slotRank, this.costFor(i), 50, false, 0, 50, 4);
+			this.opponents[slot] = new MatchManager(1, 10, this.playerFighter, this.playerCard, this.modelIds[i], null,
+					this.candidates[i], slotRank, this.prizeFor(i), 50, false, 0, 50, 4);
 			++slot;
 		}
 	}
