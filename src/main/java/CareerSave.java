@@ -8,18 +8,18 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class CareerSave {
 	public boolean firstSave = false;
-	public boolean ready;
-	public boolean showHints;
-	public boolean sparring;
+	public boolean soundEnabled;
+	public boolean vibrationEnabled;
+	public boolean inCareer;
 	public int selectedFighter;
 	public int selectedOpponent;
 	public int selectedGlove;
 	public int[][] stats;
-	public int statPoints;
 	public int wins;
 	public int losses;
+	public int knockoutWins;
 	public int draws;
-	public int knockouts;
+	public int knockoutLosses;
 	public boolean[] achievements;
 	private int score;
 	public int power;
@@ -27,10 +27,10 @@ public final class CareerSave {
 	public int stamina;
 	public int defense;
 	public int chin;
-	public int hits;
+	public int money;
 	public int misses;
-	public int timer;
-	public int maxNameLength;
+	public int rank;
+	public int nameLength;
 	public char[] name;
 	public int skinIndex;
 	public int bootsIndex;
@@ -41,10 +41,10 @@ public final class CareerSave {
 	public boolean fightOver;
 	public int difficulty;
 	public boolean hasTrained;
-	public boolean hasSparred;
-	public boolean hasRested;
+	public boolean professional;
+	public boolean champion;
 	public boolean hasWorked;
-	public int selectedTrainer;
+	public int language;
 	public int nextOpponent;
 	public boolean careerStarted;
 	public boolean tipsEnabled;
@@ -54,21 +54,21 @@ public final class CareerSave {
 		this.bootsIndex = -1;
 		this.glovesIndex = -1;
 		this.shortsIndex = -1;
-		this.selectedTrainer = -1;
+		this.language = -1;
 		this.firstSave = false;
-		this.ready = true;
-		this.showHints = true;
+		this.soundEnabled = true;
+		this.vibrationEnabled = true;
 		this.selectedFighter = -1;
 		this.selectedOpponent = -1;
 		this.selectedGlove = -1;
 		this.name = new char[10];
 		this.stats = new int[6][3];
-		this.maxNameLength = 10;
+		this.nameLength = 10;
 		this.achievements = new boolean[32];
 		this.tipsEnabled = true;
 		this.lastOpponent = -1;
 		this.nextOpponent = -1;
-		this.selectedTrainer = -1;
+		this.language = -1;
 		this.setDefaults();
 	}
 
@@ -148,15 +148,15 @@ public final class CareerSave {
 		return profile;
 	}
 
-	public final void setupFight(final int power, final int speed, final int defense, final int chin, final int stamina, final int skinIndex, final int bootsIndex, final int glovesIndex, final int shortsIndex, final int rank) {
+	public final void startCareer(final int power, final int speed, final int defense, final int chin, final int stamina, final int skinIndex, final int bootsIndex, final int glovesIndex, final int shortsIndex, final int rank) {
 		this.power = power;
 		this.speed = speed;
 		this.stamina = stamina;
 		this.defense = defense;
 		this.chin = chin;
-		this.hits = 0;
+		this.money = 0;
 		this.misses = 0;
-		this.timer = rank;
+		this.rank = rank;
 		this.score = 1000;
 		this.skinIndex = skinIndex;
 		this.bootsIndex = bootsIndex;
@@ -170,17 +170,17 @@ public final class CareerSave {
 				this.stats[i][j] = 0;
 			}
 		}
-		this.statPoints = 0;
 		this.wins = 0;
 		this.losses = 0;
+		this.knockoutWins = 0;
 		this.draws = 0;
-		this.knockouts = 0;
+		this.knockoutLosses = 0;
 		this.careerStarted = true;
 		this.tipsEnabled = true;
 		this.difficulty = 2;
 		this.hasTrained = false;
-		this.hasSparred = false;
-		this.hasRested = false;
+		this.professional = false;
+		this.champion = false;
 		this.hasWorked = false;
 		this.nextOpponent = -1;
 		for (int k = 0; k < 32; ++k) {
@@ -220,10 +220,10 @@ public final class CareerSave {
 	}
 
 	public final void resetCareer() {
-		this.ready = false;
-		this.showHints = false;
-		this.sparring = false;
-		this.selectedTrainer = -1;
+		this.soundEnabled = false;
+		this.vibrationEnabled = false;
+		this.inCareer = false;
+		this.language = -1;
 		this.selectedFighter = -1;
 		this.selectedOpponent = -1;
 		this.selectedGlove = -1;
@@ -232,9 +232,9 @@ public final class CareerSave {
 				this.stats[i][j] = 0;
 			}
 		}
-		this.statPoints = 0;
 		this.wins = 0;
-		this.setupFight(30, 30, 30, 30, 30, 0, 0, 0, 0, 999);
+		this.losses = 0;
+		this.startCareer(30, 30, 30, 30, 30, 0, 0, 0, 0, 999);
 		final char[] nameChars = { 'B', 'R', 'U', 'N', 'O' };
 		for (int k = 0; k < 5; ++k) {
 			this.name[k] = nameChars[k];
@@ -256,9 +256,9 @@ public final class CareerSave {
 		try {
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-			dataOutputStream.writeBoolean(this.ready);
-			dataOutputStream.writeBoolean(this.showHints);
-			dataOutputStream.writeBoolean(this.sparring);
+			dataOutputStream.writeBoolean(this.soundEnabled);
+			dataOutputStream.writeBoolean(this.vibrationEnabled);
+			dataOutputStream.writeBoolean(this.inCareer);
 			dataOutputStream.writeInt(this.selectedFighter);
 			dataOutputStream.writeInt(this.selectedOpponent);
 			dataOutputStream.writeInt(this.selectedGlove);
@@ -267,11 +267,11 @@ public final class CareerSave {
 					dataOutputStream.writeInt(this.stats[i][j]);
 				}
 			}
-			dataOutputStream.writeInt(this.statPoints);
 			dataOutputStream.writeInt(this.wins);
 			dataOutputStream.writeInt(this.losses);
+			dataOutputStream.writeInt(this.knockoutWins);
 			dataOutputStream.writeInt(this.draws);
-			dataOutputStream.writeInt(this.knockouts);
+			dataOutputStream.writeInt(this.knockoutLosses);
 			for (int k = 0; k < this.achievements.length; ++k) {
 				dataOutputStream.writeBoolean(this.achievements[k]);
 			}
@@ -281,10 +281,10 @@ public final class CareerSave {
 			dataOutputStream.writeInt(this.stamina);
 			dataOutputStream.writeInt(this.defense);
 			dataOutputStream.writeInt(this.chin);
-			dataOutputStream.writeInt(this.hits);
+			dataOutputStream.writeInt(this.money);
 			dataOutputStream.writeInt(this.misses);
-			dataOutputStream.writeInt(this.timer);
-			dataOutputStream.writeInt(this.maxNameLength);
+			dataOutputStream.writeInt(this.rank);
+			dataOutputStream.writeInt(this.nameLength);
 			for (int l = 0; l < this.name.length; ++l) {
 				dataOutputStream.writeChar(this.name[l]);
 			}
@@ -297,10 +297,10 @@ public final class CareerSave {
 			dataOutputStream.writeBoolean(this.fightOver);
 			dataOutputStream.writeInt(this.difficulty);
 			dataOutputStream.writeBoolean(this.hasTrained);
-			dataOutputStream.writeBoolean(this.hasSparred);
-			dataOutputStream.writeBoolean(this.hasRested);
+			dataOutputStream.writeBoolean(this.professional);
+			dataOutputStream.writeBoolean(this.champion);
 			dataOutputStream.writeBoolean(this.hasWorked);
-			dataOutputStream.writeInt(this.selectedTrainer);
+			dataOutputStream.writeInt(this.language);
 			dataOutputStream.writeInt(this.nextOpponent);
 			dataOutputStream.writeBoolean(this.careerStarted);
 			dataOutputStream.writeBoolean(this.tipsEnabled);
@@ -340,9 +340,9 @@ public final class CareerSave {
 			final byte[] record = (recordStore = RecordStore.openRecordStore("gamedata", false)).getRecord(1);
 			byteArrayInputStream = new ByteArrayInputStream(record);
 			dataInputStream = new DataInputStream(byteArrayInputStream);
-			this.ready = dataInputStream.readBoolean();
-			this.showHints = dataInputStream.readBoolean();
-			this.sparring = dataInputStream.readBoolean();
+			this.soundEnabled = dataInputStream.readBoolean();
+			this.vibrationEnabled = dataInputStream.readBoolean();
+			this.inCareer = dataInputStream.readBoolean();
 			this.selectedFighter = dataInputStream.readInt();
 			this.selectedOpponent = dataInputStream.readInt();
 			this.selectedGlove = dataInputStream.readInt();
@@ -351,11 +351,11 @@ public final class CareerSave {
 					this.stats[i][j] = dataInputStream.readInt();
 				}
 			}
-			this.statPoints = dataInputStream.readInt();
 			this.wins = dataInputStream.readInt();
 			this.losses = dataInputStream.readInt();
+			this.knockoutWins = dataInputStream.readInt();
 			this.draws = dataInputStream.readInt();
-			this.knockouts = dataInputStream.readInt();
+			this.knockoutLosses = dataInputStream.readInt();
 			for (int k = 0; k < this.achievements.length; ++k) {
 				this.achievements[k] = dataInputStream.readBoolean();
 			}
@@ -365,10 +365,10 @@ public final class CareerSave {
 			this.stamina = dataInputStream.readInt();
 			this.defense = dataInputStream.readInt();
 			this.chin = dataInputStream.readInt();
-			this.hits = dataInputStream.readInt();
+			this.money = dataInputStream.readInt();
 			this.misses = dataInputStream.readInt();
-			this.timer = dataInputStream.readInt();
-			this.maxNameLength = dataInputStream.readInt();
+			this.rank = dataInputStream.readInt();
+			this.nameLength = dataInputStream.readInt();
 			for (int l = 0; l < this.name.length; ++l) {
 				this.name[l] = dataInputStream.readChar();
 			}
@@ -381,10 +381,10 @@ public final class CareerSave {
 			this.fightOver = dataInputStream.readBoolean();
 			this.difficulty = dataInputStream.readInt();
 			this.hasTrained = dataInputStream.readBoolean();
-			this.hasSparred = dataInputStream.readBoolean();
-			this.hasRested = dataInputStream.readBoolean();
+			this.professional = dataInputStream.readBoolean();
+			this.champion = dataInputStream.readBoolean();
 			this.hasWorked = dataInputStream.readBoolean();
-			this.selectedTrainer = dataInputStream.readInt();
+			this.language = dataInputStream.readInt();
 			this.nextOpponent = dataInputStream.readInt();
 			this.careerStarted = dataInputStream.readBoolean();
 			this.tipsEnabled = dataInputStream.readBoolean();
@@ -432,21 +432,21 @@ public final class CareerSave {
 	}
 
 	private void setDefaults() {
-		this.statPoints = 0;
 		this.wins = 0;
 		this.losses = 0;
+		this.knockoutWins = 0;
 		this.draws = 0;
-		this.knockouts = 0;
+		this.knockoutLosses = 0;
 		this.score = 0;
 		this.power = 0;
 		this.speed = 0;
 		this.stamina = 0;
 		this.defense = 0;
 		this.chin = 0;
-		this.hits = 0;
+		this.money = 0;
 		this.misses = 0;
-		this.timer = 0;
-		this.maxNameLength = 10;
+		this.rank = 0;
+		this.nameLength = 10;
 		this.skinIndex = -1;
 		this.bootsIndex = -1;
 		this.glovesIndex = -1;
@@ -458,10 +458,10 @@ public final class CareerSave {
 		this.fightOver = false;
 		this.difficulty = 2;
 		this.hasTrained = false;
-		this.hasSparred = false;
-		this.hasRested = false;
+		this.professional = false;
+		this.champion = false;
 		this.hasWorked = false;
-		this.selectedTrainer = -1;
+		this.language = -1;
 		this.nextOpponent = -1;
 		for (int i = 0; i < 6; ++i) {
 			for (int j = 0; j < 3; ++j) {

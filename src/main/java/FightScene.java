@@ -315,8 +315,8 @@ public final class FightScene extends BaseScreen {
                 text[n++] = gs.getText(143);
             }
 
-            if((news & 1) != 0 && s.hasSparred) {
-                text[n++] = gs.getText(142) + " " + s.timer;
+            if((news & 1) != 0 && s.professional) {
+                text[n++] = gs.getText(142) + " " + s.rank;
             }
 
             text[n++] = gs.getText(144);

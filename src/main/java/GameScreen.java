@@ -233,7 +233,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         soundPlayer.playSound(1051, textResources, 1, 1, 1);
         soundPlayer.playSound(1086, textResources, 1, 1, 2);
         soundPlayer.playSound(1045, textResources, 1, 1, 2);
-        soundPlayer.setEnabled(gameSettings.ready);
+        soundPlayer.setEnabled(gameSettings.soundEnabled);
         uiSprites.load(textResources, 13);
         soundPlayer.playSound(1029, textResources, 1, -1, 99);
         inIntro = true;
@@ -446,7 +446,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void vibrate2() {
-        if(gameSettings.showHints) {
+        if(gameSettings.vibrationEnabled) {
             try {
                 Display.getDisplay(midlet).vibrate(500);
                 return;
@@ -1212,7 +1212,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         cachedLine = -1;
-        gameSettings.selectedTrainer = locale;
+        gameSettings.language = locale;
         gameSettings.save();
         loadText(textResources.openStream(localeStringIds[locale]));
     }
@@ -1227,8 +1227,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch(Exception e) {
         }
 
-        if(gameSettings.selectedTrainer >= 0 && gameSettings.selectedTrainer < localeCount) {
-            resource = localeStringIds[gameSettings.selectedTrainer];
+        if(gameSettings.language >= 0 && gameSettings.language < localeCount) {
+            resource = localeStringIds[gameSettings.language];
         } else {
             if(locale == null || locale.length() == 0) {
                 locale = System.getProperty("microedition.locale");
@@ -1239,19 +1239,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if(locale != null && locale.length() != 0) {
                 if(locale.startsWith("de")) {
-                    gameSettings.selectedTrainer = 0;
+                    gameSettings.language = 0;
                     resource = localeStringIds[0];
                 } else if(locale.startsWith("en")) {
-                    gameSettings.selectedTrainer = 1;
+                    gameSettings.language = 1;
                     resource = localeStringIds[1];
                 } else if(locale.startsWith("es")) {
-                    gameSettings.selectedTrainer = 2;
+                    gameSettings.language = 2;
                     resource = localeStringIds[2];
                 } else if(locale.startsWith("fr")) {
-                    gameSettings.selectedTrainer = 3;
+                    gameSettings.language = 3;
                     resource = localeStringIds[3];
                 } else if(locale.startsWith("it")) {
-                    gameSettings.selectedTrainer = 4;
+                    gameSettings.language = 4;
                     resource = localeStringIds[4];
                 }
             }
@@ -1373,7 +1373,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final String replaceWebsite(char[] data, int offset, int length) {
         String text = new String(data, offset, length);
         String site = "www.mobilegames.example";
-        if(gameSettings.selectedTrainer == 3) {
+        if(gameSettings.language == 3) {
             site = new String("www.mobilegames-fr.example");
         }
         String result = null;
@@ -1818,7 +1818,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 GameScreen.collectGarbage(false);
             }
 
-            if(gameSettings.selectedTrainer < 0) {
+            if(gameSettings.language < 0) {
                 this.setScreen(0, 17);
             } else {
                 this.setScreen(0, 0);

@@ -138,7 +138,7 @@ public final class GameScreen2 extends BaseScreen {
 	/**
 	 * Loads resources in stages and stops early, with loaded set, whenever the game reports it has
 	 * stopped; loadProgress records progress for the loading display. The order matters: candidates
-	 * and modelIds must exist before buildOpponents, and opponents before the timer clamp and
+	 * and modelIds must exist before buildOpponents, and opponents before the rank clamp and
 	 * selectOpponent.
 	 */
 	public final void loadResources() {
@@ -216,9 +216,9 @@ public final class GameScreen2 extends BaseScreen {
 		this.loadProgress = 66;
 		// Clamps the saved rank to one past the last opponent, which is the lowest rank the ladder
 		// can show.
-		if (GameScreen.getInstance().gameSettings.hasSparred
-				&& GameScreen.getInstance().gameSettings.timer > this.opponents.length) {
-			GameScreen.getInstance().gameSettings.timer = this.opponents.length + 1;
+		if (GameScreen.getInstance().gameSettings.professional
+				&& GameScreen.getInstance().gameSettings.rank > this.opponents.length) {
+			GameScreen.getInstance().gameSettings.rank = this.opponents.length + 1;
 		}
 		this.loadProgress = 67;
 		if (GameScreen.getInstance().isStopped()) {
@@ -258,7 +258,7 @@ public final class GameScreen2 extends BaseScreen {
 			}
 		}
 		this.loadProgress = 80;
-		GameScreen.getInstance().gameSettings.sparring = true;
+		GameScreen.getInstance().gameSettings.inCareer = true;
 		GameScreen.getInstance().gameSettings.save();
 		this.loadProgress = 90;
 		if (GameScreen.getInstance().isStopped()) {
@@ -272,7 +272,7 @@ public final class GameScreen2 extends BaseScreen {
 			if (GameScreen.getInstance().gameSettings.careerStarted) {
 				this.changeState(2);
 			} else {
-				this.resetRound();
+				this.startNewCareer();
 			}
 		}
 		this.loadProgress = 100;
@@ -541,25 +541,25 @@ public final class GameScreen2 extends BaseScreen {
 				screen.font.drawString(graphics, percent, col2, rowY, 17);
 			}
 			GameScreen.getInstance().drawText(graphics, 73, GameScreen.getInstance().font, 15, 140, 20);
-			screen.font.drawString(graphics, Integer.toString(screen.gameSettings.losses), rightEdge, 140, 24);
+			screen.font.drawString(graphics, Integer.toString(screen.gameSettings.knockoutWins), rightEdge, 140, 24);
 			screen.drawText(graphics, 74, screen.font, 15, 149, 20);
-			screen.font.drawString(graphics, Integer.toString(screen.gameSettings.knockouts), rightEdge, 149, 24);
+			screen.font.drawString(graphics, Integer.toString(screen.gameSettings.knockoutLosses), rightEdge, 149, 24);
 			screen.drawText(graphics, 75, screen.font, 15, 158, 20);
-			// With trainer 2 the currency text comes after the amount, otherwise before it.
-			final String moneyText = screen.gameSettings.selectedTrainer == 2
-					? new StringBuffer().append(Integer.toString(screen.gameSettings.hits))
+			// With language 2 (Spanish) the currency text comes after the amount, otherwise before it.
+			final String moneyText = screen.gameSettings.language == 2
+					? new StringBuffer().append(Integer.toString(screen.gameSettings.money))
 							.append(GameScreen.getInstance().getText(38)).toString()
 					: new StringBuffer().append(GameScreen.getInstance().getText(38))
-							.append(Integer.toString(screen.gameSettings.hits)).toString();
+							.append(Integer.toString(screen.gameSettings.money)).toString();
 			screen.font.drawString(graphics, moneyText, rightEdge, 158, 24);
-			if (screen.gameSettings.hasSparred) {
+			if (screen.gameSettings.professional) {
 				screen.drawText(graphics, 32, screen.font, 15, 167, 20);
-				screen.font.drawString(graphics, Integer.toString(screen.gameSettings.timer), rightEdge, 167, 24);
+				screen.font.drawString(graphics, Integer.toString(screen.gameSettings.rank), rightEdge, 167, 24);
 			}
 			screen.drawText(graphics, 43, screen.font, 76, 176, 24);
 			screen.drawText(graphics, 44, screen.font, 178, 176, 24);
-			screen.font.drawString(graphics, Integer.toString(screen.gameSettings.statPoints), 78, 176, 20);
-			screen.font.drawString(graphics, Integer.toString(screen.gameSettings.wins), 180, 176, 20);
+			screen.font.drawString(graphics, Integer.toString(screen.gameSettings.wins), 78, 176, 20);
+			screen.font.drawString(graphics, Integer.toString(screen.gameSettings.losses), 180, 176, 20);
 			break;
 		}
 		case 9: {
@@ -573,11 +573,11 @@ public final class GameScreen2 extends BaseScreen {
 		case 14: {
 			GameScreen.uiSprites.draw(graphics, 14, 0, 0, -30);
 			screen.drawText(graphics, 104, screen.labelFont, 157, 45, 20);
-			final int playerRank = screen.gameSettings.timer;
+			final int playerRank = screen.gameSettings.rank;
 			int titleId = 130;
-			if (screen.gameSettings.hasRested || screen.gameSettings.hasWorked) {
+			if (screen.gameSettings.champion || screen.gameSettings.hasWorked) {
 				titleId = 132;
-			} else if (screen.gameSettings.hasSparred) {
+			} else if (screen.gameSettings.professional) {
 				titleId = 131;
 			}
 			screen.drawText(graphics, titleId, screen.font, 119, 83, 33);
@@ -623,7 +623,7 @@ public final class GameScreen2 extends BaseScreen {
 			}
 			// The player's own entry goes in the right column when its rank falls past the halfway
 			// point, otherwise in the left.
-			if (leftCount != this.opponents.length && screen.gameSettings.timer > this.opponents.length + 1 >> 1) {
+			if (leftCount != this.opponents.length && screen.gameSettings.rank > this.opponents.length + 1 >> 1) {
 				final int rowOff = (playerRank - 1 - leftCount) * 9;
 				screen.font.drawString(graphics, Integer.toString(playerRank), 132, 85 + rowOff + 1, 24);
 				final String name = GameScreen.getInstance().gameSettings.buildProfile().getLastName();
@@ -761,7 +761,7 @@ public final class GameScreen2 extends BaseScreen {
 			screen.font.drawString(graphics, Integer.toString(this.visibleOpponents[this.pageIndex].level), 77, 194,
 					20);
 			screen.drawText(graphics, 137, screen.font, 25, 204, 20);
-			if (screen.gameSettings.selectedTrainer == 2) {
+			if (screen.gameSettings.language == 2) {
 				final StringBuffer prizeText = new StringBuffer();
 				prizeText.append(Integer.toString(this.visibleOpponents[this.pageIndex].prize));
 				prizeText.append(screen.getText(38));
@@ -772,7 +772,7 @@ public final class GameScreen2 extends BaseScreen {
 				screen.font.drawString(graphics, Integer.toString(this.visibleOpponents[this.pageIndex].prize),
 						77 + suffixW, 204, 20);
 			}
-			if (screen.gameSettings.hasSparred && !screen.gameSettings.hasRested) {
+			if (screen.gameSettings.professional && !screen.gameSettings.champion) {
 				screen.drawText(graphics, 32, screen.font, 25, 214, 20);
 				screen.font.drawString(graphics, Integer.toString(this.visibleOpponents[this.pageIndex].rank), 77,
 						214, 20);
@@ -814,9 +814,9 @@ public final class GameScreen2 extends BaseScreen {
 		for (int row = 0; row < GameScreen2.menuOptions.length; ++row) {
 			screen.drawText(graphics, GameScreen2.menuOptions[row], screen.font, 144, 22 + 13 * row + halfRowH, 6);
 		}
-		if (screen.gameSettings.hasSparred && screen.gameSettings.timer <= GameScreen.assetLoader.getCount() + 1) {
+		if (screen.gameSettings.professional && screen.gameSettings.rank <= GameScreen.assetLoader.getCount() + 1) {
 			final String rankStr = new StringBuffer().append(screen.getText(32)).append(" ")
-					.append(screen.gameSettings.timer).toString();
+					.append(screen.gameSettings.rank).toString();
 			screen.font.drawString(graphics, rankStr, 144, 185, 36);
 		} else {
 			screen.drawText(graphics, 33, screen.font, 144, 185, 36);
@@ -827,22 +827,22 @@ public final class GameScreen2 extends BaseScreen {
 		for (int row = 0; row < GameScreen2.menuOptions.length; ++row) {
 			screen.drawText(graphics, GameScreen2.menuOptions[row], screen.font, 144, 22 + 13 * row + halfRowH, 6);
 		}
-		if (screen.gameSettings.hasSparred && screen.gameSettings.timer <= GameScreen.assetLoader.getCount() + 1) {
+		if (screen.gameSettings.professional && screen.gameSettings.rank <= GameScreen.assetLoader.getCount() + 1) {
 			final String rankStr = new StringBuffer().append(screen.getText(32)).append(" ")
-					.append(screen.gameSettings.timer).toString();
+					.append(screen.gameSettings.rank).toString();
 			screen.font.drawString(graphics, rankStr, 144, 185, 36);
 		} else {
 			screen.drawText(graphics, 33, screen.font, 144, 185, 36);
 		}
-		int money = screen.gameSettings.hits;
+		int money = screen.gameSettings.money;
 		if (money > 9999999) {
 			money = 9999999;
 		}
 		String moneyText;
-		if (screen.gameSettings.selectedTrainer == 2) {
+		if (screen.gameSettings.language == 2) {
 			moneyText = new StringBuffer().append(screen.getText(76)).append(":").append(money)
 					.append(screen.getText(38)).toString();
-		} else if (screen.gameSettings.selectedTrainer == 3) {
+		} else if (screen.gameSettings.language == 3) {
 			moneyText = new StringBuffer().append(screen.getText(76)).append(" :").append(screen.getText(38))
 					.append(money).toString();
 		} else {
@@ -850,20 +850,20 @@ public final class GameScreen2 extends BaseScreen {
 					.append(money).toString();
 		}
 		screen.font.drawString(graphics, moneyText, 144, 175, 36);
-		final int wins = screen.gameSettings.statPoints;
-		final int losses = screen.gameSettings.wins;
+		final int wins = screen.gameSettings.wins;
+		final int losses = screen.gameSettings.losses;
 		int koWins;
 		// The KO win count shown is never larger than the win count.
-		if ((koWins = screen.gameSettings.losses) > wins) {
+		if ((koWins = screen.gameSettings.knockoutWins) > wins) {
 			koWins = wins;
 		}
 		final String recordText = "" + wins + "-" + losses + "-" + screen.gameSettings.draws + " " + koWins + " "
 				+ "KO";
 		screen.font.drawString(graphics, recordText, 144, 165, 36);
 		int titleId = 127;
-		if (screen.gameSettings.hasRested || screen.gameSettings.hasWorked) {
+		if (screen.gameSettings.champion || screen.gameSettings.hasWorked) {
 			titleId = 129;
-		} else if (screen.gameSettings.hasSparred) {
+		} else if (screen.gameSettings.professional) {
 			titleId = 128;
 		}
 		screen.drawText(graphics, titleId, screen.font, 144, 155, 36);
@@ -1083,11 +1083,11 @@ public final class GameScreen2 extends BaseScreen {
 				// Confirming new-career setup stores the stats and colours, then copies the
 				// trimmed name into the fixed name buffer and fills the rest with '\0'.
 				if (this.state == 13) {
-					GameScreen.getInstance().gameSettings.setupFight(this.slotValues[0], this.slotValues[1],
+					GameScreen.getInstance().gameSettings.startCareer(this.slotValues[0], this.slotValues[1],
 							this.slotValues[2], this.slotValues[3], this.slotValues[4], this.skinPick,
 							this.bootsPick, this.glovesPick, this.shortsPick, 999);
 					this.nameInput = this.nameInput.trim();
-					GameScreen.getInstance().gameSettings.maxNameLength = this.nameInput.length();
+					GameScreen.getInstance().gameSettings.nameLength = this.nameInput.length();
 					for (int j = 0; j < this.nameInput.length(); ++j) {
 						GameScreen.getInstance().gameSettings.name[j] = this.nameInput.charAt(j);
 					}
@@ -1101,7 +1101,7 @@ public final class GameScreen2 extends BaseScreen {
 					this.nextState = 2;
 					GameScreen.getInstance().fadeTo(0, 8, 66);
 				} else if (this.state == 27) {
-					this.resetRound();
+					this.startNewCareer();
 				} else if (this.state == 31) {
 					this.changeState(12);
 				}
@@ -1660,7 +1660,7 @@ public final class GameScreen2 extends BaseScreen {
 	 * Starts name entry over. A player card name longer than 10 characters is replaced with
 	 * "Bruno" because the name field holds at most 10.
 	 */
-	public final void resetRound() {
+	public final void startNewCareer() {
 		if (GameScreen.assetLoader.getPlayerCard().getNameLength() <= 10) {
 			this.nameInput = GameScreen.assetLoader.getPlayerCard().getLastName();
 		} else {
@@ -1680,8 +1680,8 @@ public final class GameScreen2 extends BaseScreen {
 
 	/**
 	 * Picks which opponents may be challenged. With hasWorked every opponent is offered. With
-	 * hasRested only the highest index among 0 to 9 that is not yet unlocked is offered. Otherwise
-	 * the entries just above the player's rank are offered, counting down from index timer minus
+	 * champion only the highest index among 0 to 9 that is not yet unlocked is offered. Otherwise
+	 * the entries just above the player's rank are offered, counting down from index rank minus
 	 * 2.
 	 */
 	public final void buildRoster() {
@@ -1695,7 +1695,7 @@ public final class GameScreen2 extends BaseScreen {
 			for (int i = 0; i < this.rosterIndices.length; ++i) {
 				this.rosterIndices[i] = i;
 			}
-		} else if (GameScreen.getInstance().gameSettings.hasRested) {
+		} else if (GameScreen.getInstance().gameSettings.champion) {
 			this.visibleOpponents = new MatchManager[1];
 			this.rosterIndices = new int[1];
 			// If every index 0 to 9 is already unlocked, slot 0 stays null.
@@ -1706,9 +1706,9 @@ public final class GameScreen2 extends BaseScreen {
 					break;
 				}
 			}
-		} else if (GameScreen.getInstance().gameSettings.hasSparred) {
-			// Never true here, since hasRested was handled by the branch before.
-			if (GameScreen.getInstance().gameSettings.hasRested) {
+		} else if (GameScreen.getInstance().gameSettings.professional) {
+			// Never true here, since champion was handled by the branch before.
+			if (GameScreen.getInstance().gameSettings.champion) {
 				this.visibleOpponents = new MatchManager[3];
 				this.rosterIndices = new int[3];
 				for (int i = 0; i < this.visibleOpponents.length; ++i) {
@@ -1717,13 +1717,13 @@ public final class GameScreen2 extends BaseScreen {
 					this.rosterIndices[i] = pick;
 				}
 			} else {
-				if (GameScreen.getInstance().gameSettings.timer > this.opponents.length) {
-					GameScreen.getInstance().gameSettings.timer = this.opponents.length + 1;
+				if (GameScreen.getInstance().gameSettings.rank > this.opponents.length) {
+					GameScreen.getInstance().gameSettings.rank = this.opponents.length + 1;
 				}
 				int topIndex;
 				// Example: at rank 5 the index is 3, so indices 3, 2 and 1 are offered; at rank 2
 				// or below only index 0 is offered.
-				if ((topIndex = GameScreen.getInstance().gameSettings.timer - 2) < 0) {
+				if ((topIndex = GameScreen.getInstance().gameSettings.rank - 2) < 0) {
 					topIndex = 0;
 				}
 				if (topIndex == 2) {
@@ -1743,11 +1743,11 @@ public final class GameScreen2 extends BaseScreen {
 				}
 			}
 		} else {
-			if (GameScreen.getInstance().gameSettings.timer > this.opponents.length) {
-				GameScreen.getInstance().gameSettings.timer = this.opponents.length + 1;
+			if (GameScreen.getInstance().gameSettings.rank > this.opponents.length) {
+				GameScreen.getInstance().gameSettings.rank = this.opponents.length + 1;
 			}
 			int topIndex;
-			if ((topIndex = GameScreen.getInstance().gameSettings.timer - 2) < 0) {
+			if ((topIndex = GameScreen.getInstance().gameSettings.rank - 2) < 0) {
 				topIndex = 0;
 			}
 			if (topIndex < 2) {
@@ -1767,13 +1767,13 @@ public final class GameScreen2 extends BaseScreen {
 
 	/**
 	 * Sets the global match manager: the stored nextOpponent when a fight is pending, otherwise
-	 * the opponent on the current page. A type 2 opponent in the hasRested but not hasWorked
+	 * the opponent on the current page. A type 2 opponent in the champion but not hasWorked
 	 * career is marked forced.
 	 */
 	public final void selectOpponent() {
 		GameScreen.getInstance().overrideBusy = true;
 		if (GameScreen.getInstance().gameSettings.fightOver) {
-			if (GameScreen.getInstance().gameSettings.hasSparred) {
+			if (GameScreen.getInstance().gameSettings.professional) {
 				GameScreen.getInstance().matchManager = this.opponents[GameScreen.getInstance().gameSettings.nextOpponent];
 			} else {
 				GameScreen.getInstance().matchManager = this.opponents[GameScreen.getInstance().gameSettings.nextOpponent];
@@ -1781,7 +1781,7 @@ public final class GameScreen2 extends BaseScreen {
 		} else {
 			GameScreen.getInstance().matchManager = this.visibleOpponents[this.pageIndex];
 		}
-		if (GameScreen.getInstance().matchManager.type == 2 && GameScreen.getInstance().gameSettings.hasRested
+		if (GameScreen.getInstance().matchManager.type == 2 && GameScreen.getInstance().gameSettings.champion
 				&& !GameScreen.getInstance().gameSettings.hasWorked) {
 			GameScreen.getInstance().matchManager.forced = true;
 		}
@@ -1821,7 +1821,7 @@ public final class GameScreen2 extends BaseScreen {
 
 	/**
 	 * Builds the opponent ladder for the current career stage. Ranks skip the player's own rank
-	 * (timer), so an opponent at or past it moves down by one: with timer 3, indices 0, 1 and 2
+	 * (rank), so an opponent at or past it moves down by one: with rank 3, indices 0, 1 and 2
 	 * get ranks 1, 2 and 4. The chance value drops by 10 per index and stops at 0.
 	 */
 	public final void buildOpponents() {
@@ -1830,7 +1830,7 @@ public final class GameScreen2 extends BaseScreen {
 			this.opponents = new MatchManager[count];
 			for (int i = 0; i < this.opponents.length; ++i) {
 				int rank = i + 1;
-				if (rank >= GameScreen.getInstance().gameSettings.timer) {
+				if (rank >= GameScreen.getInstance().gameSettings.rank) {
 					++rank;
 				}
 				int chance = 100 - i * 10;
@@ -1843,11 +1843,11 @@ public final class GameScreen2 extends BaseScreen {
 			}
 			return;
 		}
-		if (GameScreen.getInstance().gameSettings.hasRested) {
+		if (GameScreen.getInstance().gameSettings.champion) {
 			this.opponents = new MatchManager[10];
 			for (int i = 0; i < this.opponents.length; ++i) {
 				int rank = i + 1;
-				if (rank >= GameScreen.getInstance().gameSettings.timer) {
+				if (rank >= GameScreen.getInstance().gameSettings.rank) {
 					++rank;
 				}
 				int chance = 100 - i * 10;
@@ -1883,11 +1883,11 @@ public final class GameScreen2 extends BaseScreen {
 			}
 			return;
 		}
-		if (GameScreen.getInstance().gameSettings.hasSparred) {
+		if (GameScreen.getInstance().gameSettings.professional) {
 			this.opponents = new MatchManager[15];
 			for (int i = 0; i < this.opponents.length; ++i) {
 				int rank = i + 1;
-				if (rank >= GameScreen.getInstance().gameSettings.timer) {
+				if (rank >= GameScreen.getInstance().gameSettings.rank) {
 					++rank;
 				}
 				int chance = 100 - i * 10;
@@ -1907,7 +1907,7 @@ public final class GameScreen2 extends BaseScreen {
 		this.opponents = new MatchManager[size];
 		int slot = 0;
 		int rank = 1;
-		if (1 >= GameScreen.getInstance().gameSettings.timer) {
+		if (1 >= GameScreen.getInstance().gameSettings.rank) {
 			++rank;
 		}
 		this.opponents[0] = new MatchManager(1, 10, this.playerFighter, this.playerCard, this.modelIds[15], null,
@@ -1915,7 +1915,7 @@ public final class GameScreen2 extends BaseScreen {
 		++slot;
 		for (int i = 16; i < count; ++i) {
 			int slotRank = slot + 1;
-			if (slotRank >= GameScreen.getInstance().gameSettings.timer) {
+			if (slotRank >= GameScreen.getInstance().gameSettings.rank) {
 				++slotRank;
 			}
 			this.opponents[slot] = new MatchManager(1, 10, this.playerFighter, this.playerCard, this.modelIds[i], null,

@@ -103,26 +103,26 @@ public final class MatchManager {
         }
 
         if(result > 0) {
-            ++s.statPoints;
+            ++s.wins;
             if(knockout) {
-                ++s.losses;
+                ++s.knockoutWins;
             }
 
-            s.hits += prize;
-            if(rank < s.timer) {
-                s.timer = rank;
+            s.money += prize;
+            if(rank < s.rank) {
+                s.rank = rank;
                 news = 1;
             }
 
             // the ladder's title moves the career on to its next stage and a fresh ladder
-            if(type == 1 && titleFight && !s.hasSparred) {
-                s.hasSparred = true;
-                s.timer = 16;
+            if(type == 1 && titleFight && !s.professional) {
+                s.professional = true;
+                s.rank = 16;
                 news = 3;
                 s.clearAchievements();
-            } else if(type == 2 && (titleFight || rank == 1) && !s.hasRested) {
-                s.hasRested = true;
-                s.timer = 1;
+            } else if(type == 2 && (titleFight || rank == 1) && !s.champion) {
+                s.champion = true;
+                s.rank = 1;
                 news = 3;
                 s.clearAchievements();
             } else if(s.nextOpponent >= 0 && s.nextOpponent < s.achievements.length) {
@@ -136,9 +136,9 @@ public final class MatchManager {
             }
         } else {
             if(result < 0) {
-                ++s.wins;
+                ++s.losses;
                 if(knockout) {
-                    ++s.knockouts;
+                    ++s.knockoutLosses;
                 }
             } else {
                 ++s.draws;

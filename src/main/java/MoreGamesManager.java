@@ -28,7 +28,7 @@ public final class MoreGamesManager {
 
     public final void show(int screenId) {
         CareerSave s = GameScreen.getInstance().gameSettings;
-        build(screenId, s.ready, s.showHints);
+        build(screenId, s.soundEnabled, s.vibrationEnabled);
         sceneLeft = GameScreen.getInstance().leftSoftKey;
         sceneRight = GameScreen.getInstance().rightSoftKey;
         screen = screenId;
@@ -119,16 +119,16 @@ public final class MoreGamesManager {
         switch(item) {
             case 7:
             case 8:
-                s.ready = !s.ready;
-                GameScreen.soundPlayer.setEnabled(s.ready);
-                items[selected] = s.ready ? 7 : 8;
+                s.soundEnabled = !s.soundEnabled;
+                GameScreen.soundPlayer.setEnabled(s.soundEnabled);
+                items[selected] = s.soundEnabled ? 7 : 8;
                 s.save();
                 softKeys(4, 8);
                 return;
             case 9:
             case 10:
-                s.showHints = !s.showHints;
-                items[selected] = s.showHints ? 9 : 10;
+                s.vibrationEnabled = !s.vibrationEnabled;
+                items[selected] = s.vibrationEnabled ? 9 : 10;
                 s.save();
                 softKeys(4, 8);
                 return;

@@ -156,7 +156,7 @@ public final class TitleScene extends BaseScreen {
       this.creatures[count - 1] = GameScreen.getInstance().gameSettings.buildProfile();
     }
 
-    if (!GameScreen.getInstance().gameSettings.sparring && GameScreen.getInstance().gameSettings.selectedFighter >= 0 && GameScreen.getInstance().gameSettings.selectedOpponent >= 0) {
+    if (!GameScreen.getInstance().gameSettings.inCareer && GameScreen.getInstance().gameSettings.selectedFighter >= 0 && GameScreen.getInstance().gameSettings.selectedOpponent >= 0) {
       GameScreen.getFirstFighter().owner = this;
       GameScreen.getFirstFighter().load(this.creatureIds[GameScreen.getInstance().gameSettings.selectedFighter], this.creatures[GameScreen.getInstance().gameSettings.selectedFighter]);
       this.loadProgress = 65;
@@ -333,7 +333,7 @@ public final class TitleScene extends BaseScreen {
       GameScreen.getInstance().drawMenu(g, '\u0002', 132, 140, off, -1, -1);
     } else if (this.stateTime % 1000L < 450L) {
       int xOff = 0;
-      int diff = GameScreen.getInstance().gameSettings.selectedTrainer;
+      int diff = GameScreen.getInstance().gameSettings.language;
 
       if (diff == 0) {
         xOff = 86;
@@ -604,7 +604,7 @@ public final class TitleScene extends BaseScreen {
             this.transitionTimer = 15;
             GameScreen.getInstance().fadeTo(0, 8, 66);
             GameScreen.getInstance().gameSettings.firstSave = false;
-          } else if (GameScreen.getInstance().gameSettings.sparring) {
+          } else if (GameScreen.getInstance().gameSettings.inCareer) {
             GameScreen.getInstance().unusedCounter = this.state;
             this.nextParam = -1;
             this.nextState = 6;
@@ -783,7 +783,7 @@ public final class TitleScene extends BaseScreen {
         if (this.rightIndex < 0) {
           this.rightIndex = 7;
         }
-        GameScreen.getInstance().gameSettings.sparring = false;
+        GameScreen.getInstance().gameSettings.inCareer = false;
         GameScreen.getInstance().gameSettings.save();
         GameScreen.getInstance().setSoftKeys(4, 64);
         break;

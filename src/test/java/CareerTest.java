@@ -96,7 +96,7 @@ public class CareerTest extends AtTitle {
         }
         assertEquals(1, f.result);
         g = go("F", 7);
-        eq("1 0 0 " + s.matchManager.prize + " " + n, c.statPoints, c.wins, c.losses, c.hits, c.timer);
+        eq("1 0 0 " + s.matchManager.prize + " " + n, c.wins, c.losses, c.knockoutWins, c.money, c.rank);
         short[] t = (short[]) get(g, "slotValues");
         hold('R', () -> t[0] == 10);
         assertEquals(10, t[0]);
@@ -105,16 +105,16 @@ public class CareerTest extends AtTitle {
     }
 
     // count, ranks 0-2 (the player's skipped), type, rounds 0-1, whether only 0 is a title fight
-    static Object built(GameScreen2 g, int timer) throws Exception {
-        s.gameSettings.timer = timer;
+    static Object built(GameScreen2 g, int rank) throws Exception {
+        s.gameSettings.rank = rank;
         g.buildOpponents();
         MatchManager[] o = (MatchManager[]) get(g, "opponents");
         return new Object[] { o.length, o[0].rank, o[1].rank, o[2].rank, o[0].type, o[0].rounds, o[1].rounds,
                 o[0].isTitleFight() && !o[1].isTitleFight() };
     }
 
-    static Object roster(GameScreen2 g, int timer) throws Exception {
-        s.gameSettings.timer = timer;
+    static Object roster(GameScreen2 g, int rank) throws Exception {
+        s.gameSettings.rank = rank;
         g.buildRoster();
         return get(g, "rosterIndices");
     }
@@ -150,11 +150,11 @@ public class CareerTest extends AtTitle {
         eq(n - 15 + " 1 3 4 1 8 4 true", built(g, 2));
         assertSame(cards[15], ((MatchManager[]) get(g, "opponents"))[0].opponentCard);
         eq("1 0", roster(g, 3));
-        c.hasSparred = true;
+        c.professional = true;
         eq("15 1 2 4 2 10 10 true", built(g, 3));
         eq("2 1", roster(g, 4));
-        eq("14 13 12 16", roster(g, 99), c.timer);
-        c.hasRested = true;
+        eq("14 13 12 16", roster(g, 99), c.rank);
+        c.champion = true;
         c.achievements[9] = c.achievements[8] = true;
         eq("10 2 3 4 4 10 10 true", built(g, 1));
         eq("7", roster(g, 1));
@@ -172,7 +172,7 @@ public class CareerTest extends AtTitle {
         // a new career's Done key waits for its 135 points, whatever the old career's stats
         c.power = c.speed = c.defense = c.chin = c.stamina = 100;
         synchronized(s) {
-            g.resetRound();
+            g.startNewCareer();
             g.changeState(1);
             g.update(10);
         }

@@ -128,7 +128,7 @@ public class FightSceneTest extends AtTitle {
         f = fight(2);
         cheat("1973");
         decided(f, -1, 117);
-        assertEquals(1, c.wins);
+        assertEquals(1, c.losses);
         assertFalse(c.hasTrained || c.fightOver);
 
         c.nextOpponent = 0;
@@ -136,11 +136,11 @@ public class FightSceneTest extends AtTitle {
         cheat("1177");
         decided(f, 1, 110);
         assertTrue(f.opponent.isKnockedDown());
-        assertEquals(1, c.statPoints);
-        assertEquals(1, c.losses);
-        assertEquals(500, c.hits);
-        assertTrue(c.hasSparred && c.hasTrained && c.inFight && c.fightOver);
-        assertEquals(16, c.timer);
+        assertEquals(1, c.wins);
+        assertEquals(1, c.knockoutWins);
+        assertEquals(500, c.money);
+        assertTrue(c.professional && c.hasTrained && c.inFight && c.fightOver);
+        assertEquals(16, c.rank);
         run(f, 1600);
         TestGame.tap(TestGame.key(Canvas.FIRE));
         TestGame.waitFor(() -> s.currentScene instanceof GameScreen2 && s.currentScene.ready, 9000);

@@ -48,13 +48,13 @@ public class MoreGamesManagerTest {
             s.currentScene.changeState(7);
         }
         MoreGamesManager m = s.moreGamesManager;
-        boolean sound = s.gameSettings.ready;
+        boolean sound = s.gameSettings.soundEnabled;
         TestGame.tap(-7);
         assertTrue(m.active);
         assertEquals(8, s.rightSoftKey);
         tap(Canvas.DOWN, 5);
         tap(Canvas.FIRE, 1);
-        assertEquals(!sound, s.gameSettings.ready);
+        assertEquals(!sound, s.gameSettings.soundEnabled);
         assertEquals(sound ? 8 : 7, m.items[5]);
         TestGame.tap(-7);
         assertFalse(m.active);
@@ -78,7 +78,7 @@ public class MoreGamesManagerTest {
         assertFalse(m.active);
         assertEquals(16, s.currentScene.state);
 
-        assertEquals(!sound, WayInTest.title(TestGame.restart(), 0).gameSettings.ready);
+        assertEquals(!sound, WayInTest.title(TestGame.restart(), 0).gameSettings.soundEnabled);
         for(Player p : players) {
             assertTrue(p == null || p.getState() == Player.CLOSED);
         }

@@ -47,7 +47,7 @@ public class WayInTest {
         assertEquals(text("es", 139), s.getText(139));
 
         GameScreen r = title(TestGame.restart(), 0);
-        assertEquals(2, r.gameSettings.selectedTrainer);
+        assertEquals(2, r.gameSettings.language);
         assertEquals(text("es", 139), r.getText(139));
     }
 
