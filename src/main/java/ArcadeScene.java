@@ -7,7 +7,7 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.World;
 
-// 游戏主逻辑处理类
+// 教学：二十项练习，之后自由对练
 public final class ArcadeScene extends BaseScreen {
 
     private Fighter playerActor;
@@ -20,7 +20,7 @@ public final class ArcadeScene extends BaseScreen {
 
     private World world;
 
-    private CameraController cameraShaker = new CameraController();
+    private CameraController cameraRig = new CameraController();
 
     private int shakeTimer;
 
@@ -36,11 +36,11 @@ public final class ArcadeScene extends BaseScreen {
 
     private long holdTime;
 
-    private int pendingAction;
+    private int pendingState;
 
-    private int subStateTime;
+    private int nextScreen;
 
-    private int subStateIndex;
+    private int nextParam;
 
     private boolean inRound;
 
@@ -50,55 +50,55 @@ public final class ArcadeScene extends BaseScreen {
 
     private int maxRound;
 
-    private boolean inFlightState;
+    private boolean inStep;
 
-    private int flightCount;
+    private int stepCount;
 
-    private boolean inState60;
+    private boolean inBlockedPunch;
 
-    private int state60Count;
+    private int blockedPunchCount;
 
     private boolean inGroundState;
 
     private int groundCount;
 
-    private boolean inState29;
+    private boolean inCheer;
 
-    private int state29Count;
+    private int cheerCount;
 
-    private boolean inState62;
+    private boolean inTaunt;
 
-    private int state62Count;
+    private int tauntCount;
 
     private long roundElapsed;
 
-    private int[] levelIcons;
+    private int[] roundHints;
 
     public ArcadeScene(SpriteBank spriteBank) {
         roundStage = -1;
-        cameraShaker.camera = camera;
+        cameraRig.camera = camera;
         // 每一轮对应的提示文本编号
-        levelIcons = new int[20];
-        levelIcons[0] = 77;
-        levelIcons[1] = 78;
-        levelIcons[2] = 79;
-        levelIcons[3] = 80;
-        levelIcons[5] = 81;
-        levelIcons[4] = 82;
-        levelIcons[6] = 83;
-        levelIcons[7] = 84;
-        levelIcons[8] = 85;
-        levelIcons[9] = 86;
-        levelIcons[10] = 87;
-        levelIcons[11] = 89;
-        levelIcons[12] = 90;
-        levelIcons[13] = 91;
-        levelIcons[14] = 92;
-        levelIcons[15] = 93;
-        levelIcons[16] = 94;
-        levelIcons[17] = 95;
-        levelIcons[19] = 96;
-        levelIcons[18] = 97;
+        roundHints = new int[20];
+        roundHints[0] = 77;
+        roundHints[1] = 78;
+        roundHints[2] = 79;
+        roundHints[3] = 80;
+        roundHints[5] = 81;
+        roundHints[4] = 82;
+        roundHints[6] = 83;
+        roundHints[7] = 84;
+        roundHints[8] = 85;
+        roundHints[9] = 86;
+        roundHints[10] = 87;
+        roundHints[11] = 89;
+        roundHints[12] = 90;
+        roundHints[13] = 91;
+        roundHints[14] = 92;
+        roundHints[15] = 93;
+        roundHints[16] = 94;
+        roundHints[17] = 95;
+        roundHints[19] = 96;
+        roundHints[18] = 97;
     }
 
     public final void loadResources() {
@@ -238,10 +238,10 @@ public final class ArcadeScene extends BaseScreen {
             if (shakeTimer <= 0) {
                 shakeOffset = 0;
             }
-            cameraShaker.setOffset(0, 0, 0, 0, shakeOffset, 0);
+            cameraRig.setOffset(0, 0, 0, 0, shakeOffset, 0);
             shakeTimer = (int) (shakeTimer - elapsed);
         } else {
-            cameraShaker.reset();
+            cameraRig.reset();
             shakeTimer = 0;
         }
 
@@ -272,7 +272,7 @@ public final class ArcadeScene extends BaseScreen {
 
         if (GameScreen.getInstance().isFadeFinished()) {
             GameScreen.getInstance().reverseFade();
-            changeState(pendingAction);
+            changeState(pendingState);
         }
 
         switch (state) {
@@ -320,22 +320,22 @@ public final class ArcadeScene extends BaseScreen {
                         roundElapsed += elapsed;
                     }
 
-                    if (inFlightState) {
+                    if (inStep) {
                         if (playerActor.action != 2 && playerActor.action != 3) {
-                            inFlightState = false;
+                            inStep = false;
                         }
                     } else if (playerActor.action == 2 || playerActor.action == 3) {
-                        inFlightState = true;
-                        ++flightCount;
+                        inStep = true;
+                        ++stepCount;
                     }
 
-                    if (inState60) {
+                    if (inBlockedPunch) {
                         if (playerActor.action != 60) {
-                            inState60 = false;
+                            inBlockedPunch = false;
                         }
                     } else if (playerActor.action == 60) {
-                        inState60 = true;
-                        ++state60Count;
+                        inBlockedPunch = true;
+                        ++blockedPunchCount;
                     }
 
                     if (inGroundState) {
@@ -347,22 +347,22 @@ public final class ArcadeScene extends BaseScreen {
                         ++groundCount;
                     }
 
-                    if (inState29) {
+                    if (inCheer) {
                         if (playerActor.action != 29) {
-                            inState29 = false;
+                            inCheer = false;
                         }
                     } else if (playerActor.action == 29) {
-                        inState29 = true;
-                        ++state29Count;
+                        inCheer = true;
+                        ++cheerCount;
                     }
 
-                    if (inState62) {
+                    if (inTaunt) {
                         if (playerActor.action != 62) {
-                            inState62 = false;
+                            inTaunt = false;
                         }
                     } else if (playerActor.action == 62) {
-                        inState62 = true;
-                        ++state62Count;
+                        inTaunt = true;
+                        ++tauntCount;
                     }
 
                     if (canAdvanceRound()) {
@@ -376,8 +376,8 @@ public final class ArcadeScene extends BaseScreen {
                     roundElapsed -= elapsed;
                 }
 
-                GameScreen.updateCamera(false, playerActor, opponentActor, cameraShaker);
-                cameraShaker.update(elapsed);
+                GameScreen.updateCamera(false, playerActor, opponentActor, cameraRig);
+                cameraRig.update(elapsed);
                 break;
             default:
                 break;
@@ -398,11 +398,10 @@ public final class ArcadeScene extends BaseScreen {
                 topHeight = 0;
             }
             int bottomHeight = GameScreen.uiSprites.spriteHeight(44, 0);
-            int viewportY = topHeight;
             int width = GameScreen.getInstance().getWidth();
             int height = GameScreen.getInstance().getHeight() - topHeight - bottomHeight;
             g3d.bindTarget(graphics, true, 0);
-            g3d.setViewport(0, viewportY - 1, width, height + 1);
+            g3d.setViewport(0, topHeight - 1, width, height + 1);
             if (background != null) {
                 background.setColor(0);
                 background.setColorClearEnable(false);
@@ -586,16 +585,16 @@ public final class ArcadeScene extends BaseScreen {
             case 20:
                 this.state = state;
                 stateTime = 0L;
-                subStateIndex = 7;
-                subStateTime = 0;
+                nextParam = 7;
+                nextScreen = 0;
                 this.changeState(23);
                 return;
             case 23:
-                if (subStateIndex != -1) {
-                    GameScreen.getInstance().setScreen(subStateTime, subStateIndex);
+                if (nextParam != -1) {
+                    GameScreen.getInstance().setScreen(nextScreen, nextParam);
                     return;
                 }
-                GameScreen.getInstance().setScreen(subStateTime, -1);
+                GameScreen.getInstance().setScreen(nextScreen, -1);
                 return;
             default:
                 break;
@@ -623,7 +622,7 @@ public final class ArcadeScene extends BaseScreen {
                     graphics.fillRect(0, 0, GameScreen.getInstance().getWidth() - slide, topHeight);
                     drawBorder(graphics, 0, 0, GameScreen.getInstance().getWidth() - slide, topHeight);
                     GameScreen.getInstance().drawText(graphics, 12, GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - slide + 58 - 1, 8, 24);
-                    GameScreen.getInstance().font.drawString(graphics, Integer.toString(flightCount), GameScreen.getInstance().getWidth() - slide + 58 - 1, 19, 24);
+                    GameScreen.getInstance().font.drawString(graphics, Integer.toString(stepCount), GameScreen.getInstance().getWidth() - slide + 58 - 1, 19, 24);
                 } else {
                     drawBorder(graphics, 0, 0, GameScreen.getInstance().getWidth(), topHeight);
                 }
@@ -633,7 +632,7 @@ public final class ArcadeScene extends BaseScreen {
                     textX = GameScreen.getInstance().getWidth() - 5 - 63;
                 }
 
-                GameScreen.getInstance().drawCachedText(graphics, levelIcons[roundIndex], GameScreen.getInstance().font, textX, GameScreen.getInstance().font.lineHeight + 1, 5, 5, 20);
+                GameScreen.getInstance().drawCachedText(graphics, roundHints[roundIndex], GameScreen.getInstance().font, textX, GameScreen.getInstance().font.lineHeight + 1, 5, 5, 20);
                 return;
             }
 
@@ -675,12 +674,12 @@ public final class ArcadeScene extends BaseScreen {
                 return false;
             case 4:
             case 5:
-                if (flightCount > 0 && !inFlightState) {
+                if (stepCount > 0 && !inStep) {
                     return true;
                 }
                 return false;
             case 6:
-                if (flightCount >= 10 && !inFlightState) {
+                if (stepCount >= 10 && !inStep) {
                     return true;
                 }
                 return false;
@@ -710,7 +709,7 @@ public final class ArcadeScene extends BaseScreen {
             case 14:
             case 15:
             case 16:
-                if (state60Count > 0 && !inState60) {
+                if (blockedPunchCount > 0 && !inBlockedPunch) {
                     return true;
                 }
                 return false;
@@ -720,12 +719,12 @@ public final class ArcadeScene extends BaseScreen {
                 }
                 return false;
             case 18:
-                if (state62Count > 0) {
+                if (tauntCount > 0) {
                     return true;
                 }
                 return false;
             case 19:
-                if (state29Count > 0 && !inState29) {
+                if (cheerCount > 0 && !inCheer) {
                     return true;
                 }
                 return false;
@@ -738,24 +737,24 @@ public final class ArcadeScene extends BaseScreen {
         this.inRound = true;
         this.roundIndex = roundIndex;
         this.maxRound = maxRound;
-        this.inFlightState = false;
-        this.flightCount = 0;
-        this.inState60 = false;
-        this.state60Count = 0;
+        this.inStep = false;
+        this.stepCount = 0;
+        this.inBlockedPunch = false;
+        this.blockedPunchCount = 0;
         this.inGroundState = false;
         this.groundCount = 0;
-        this.inState29 = false;
-        this.state29Count = 0;
-        this.inState62 = false;
-        this.state62Count = 0;
+        this.inCheer = false;
+        this.cheerCount = 0;
+        this.inTaunt = false;
+        this.tauntCount = 0;
         this.roundElapsed = 0L;
         playerActor.resetStats();
         opponentActor.resetStats();
         if (roundIndex == 6) {
-            GameScreen.getInstance().layoutText(this.levelIcons[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
+            GameScreen.getInstance().layoutText(this.roundHints[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
             return;
         }
-        GameScreen.getInstance().layoutText(this.levelIcons[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
+        GameScreen.getInstance().layoutText(this.roundHints[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
     }
 
     // 轮次处理
@@ -765,24 +764,24 @@ public final class ArcadeScene extends BaseScreen {
             this.roundStage = -1;
             this.inRound = false;
         } else {
-            inFlightState = false;
-            flightCount = 0;
-            inState60 = false;
-            state60Count = 0;
+            inStep = false;
+            stepCount = 0;
+            inBlockedPunch = false;
+            blockedPunchCount = 0;
             inGroundState = false;
             groundCount = 0;
-            inState29 = false;
-            state29Count = 0;
-            inState62 = false;
-            state62Count = 0;
+            inCheer = false;
+            cheerCount = 0;
+            inTaunt = false;
+            tauntCount = 0;
             playerActor.recover();
             playerActor.resetStats();
             opponentActor.resetStats();
             roundElapsed = 0L;
             if (roundIndex == 6) {
-                GameScreen.getInstance().layoutText(levelIcons[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
+                GameScreen.getInstance().layoutText(roundHints[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
             } else {
-                GameScreen.getInstance().layoutText(levelIcons[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
+                GameScreen.getInstance().layoutText(roundHints[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
             }
 
         }

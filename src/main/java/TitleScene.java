@@ -5,61 +5,61 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Node;
 
 public final class TitleScene extends BaseScreen {
-  private int[] statIcons;            // stat label text ids
-  private Card[] creatures;            // creature card array
+  private int[] statLabels;            // stat label text ids
+  private Card[] boxers;               // boxers' cards (the career boxer last)
   private Fighter leftFighter;         // left 3D fighter
   private Fighter rightFighter;        // right 3D fighter
-  private boolean retreating;          // left fighter retreating flag
-  private boolean rightBusy;           // right fighter busy flag
-  private boolean charging;            // match start pending flag
-  private int[] creatureIds;           // creature 3D model IDs
+  private boolean leftChosen;          // left boxer picked: it turns aside and stands still
+  private boolean rightChosen;         // right boxer picked: it turns aside and stands still
+  private boolean matchStarting;       // the match starts a second after the right pick
+  private int[] modelIds;              // boxers' 3D model IDs
   private int cooldown;                // cooldown timer (ms)
-  private int delayFrames;             // input delay frames
+  private int delayFrames;             // frames before a newly picked boxer is loaded
   private int leftAngle;               // left Y rotation angle (fixed-point)
   private int rightAngle;              // right Y rotation angle (fixed-point)
-  private int menuMode;                // menu state for key handler
-  private int savedState;              // previous state before menu
-  private int leftIndex;               // selected left creature index
-  private int rightIndex;              // selected right creature index
+  private int quitCursor;              // quit confirm cursor: 0 quit, 1 back
+  private int savedState;              // state before the quit confirm
+  private int leftIndex;               // selected left boxer index
+  private int rightIndex;              // selected right boxer index
   private int savedSlot;               // settings value written back at match start
   private Background background;       // 3D background
   private Camera camera;               // 3D camera
-  private CameraController stage;      // 3D scene stage
+  private CameraController cameraRig;  // places the camera
   private boolean leftPressed;         // left arrow pressed visual
   private boolean rightPressed;        // right arrow pressed visual
-  private int transitionTimer;         // state entered when the fade finishes
-  private int nextState;               // next state for transition
-  private int nextParam;               // next state parameter
-  private static final int[] SO;  // language menu text ids
-  public static final int SO_COUNT;
+  private int pendingState;            // state entered when the fade finishes
+  private int nextScreen;              // screen that state 15 opens
+  private int nextParam;               // its parameter
+  private static final int[] LANGUAGE_NAMES;  // language menu text ids
+  public static final int LANGUAGE_COUNT;
   private int menuCursor;              // menu cursor position
 
   /** Creates a new title scene. */
   public TitleScene() {
-    this.statIcons = new int[5];
-    this.creatures = null;
+    this.statLabels = new int[5];
+    this.boxers = null;
     this.leftFighter = null;
     this.rightFighter = null;
-    this.retreating = false;
-    this.rightBusy = false;
-    this.charging = false;
-    this.creatureIds = null;
+    this.leftChosen = false;
+    this.rightChosen = false;
+    this.matchStarting = false;
+    this.modelIds = null;
     this.cooldown = 0;
     this.delayFrames = 0;
     this.leftAngle = 1769472;
     this.rightAngle = -1769472;
-    this.menuMode = 0;
+    this.quitCursor = 0;
     this.savedState = 0;
     this.leftIndex = 0;
     this.rightIndex = 0;
     this.savedSlot = 0;
     this.background = null;
     this.camera = null;
-    this.stage = null;
+    this.cameraRig = null;
     this.leftPressed = false;
     this.rightPressed = false;
-    this.transitionTimer = -1;
-    this.nextState = -1;
+    this.pendingState = -1;
+    this.nextScreen = -1;
     this.nextParam = -1;
     this.menuCursor = 0;
 
@@ -69,11 +69,11 @@ public final class TitleScene extends BaseScreen {
       this.state = GameScreen.getInstance().unusedCounter;
     }
 
-    this.statIcons[0] = 19;
-    this.statIcons[1] = 20;
-    this.statIcons[2] = 21;
-    this.statIcons[3] = 22;
-    this.statIcons[4] = 23;
+    this.statLabels[0] = 19;
+    this.statLabels[1] = 20;
+    this.statLabels[2] = 21;
+    this.statLabels[3] = 22;
+    this.statLabels[4] = 23;
     this.leftIndex = GameScreen.getInstance().gameSettings.selectedFighter;
     this.rightIndex = GameScreen.getInstance().gameSettings.selectedOpponent;
     this.savedSlot = GameScreen.getInstance().gameSettings.selectedGlove;
@@ -106,8 +106,7 @@ public final class TitleScene extends BaseScreen {
     int count = 0;
     for (int i = 0; i < GameScreen.assetLoader.getCount(); i++) {
       Card c = GameScreen.assetLoader.getCard(i);
-      int id;
-      if ((id = GameScreen.modelLoader.findModel(c.getLastName())) >= 0) {
+      if (GameScreen.modelLoader.findModel(c.getLastName()) >= 0) {
         count++;
       }
     }
@@ -119,8 +118,8 @@ public final class TitleScene extends BaseScreen {
       count++;
     }
 
-    this.creatures = new Card[count];
-    this.creatureIds = new int[count];
+    this.boxers = new Card[count];
+    this.modelIds = new int[count];
     this.loadProgress = 35;
 
     if (GameScreen.getInstance().isStopped()) {
@@ -135,8 +134,8 @@ public final class TitleScene extends BaseScreen {
       Card c = GameScreen.assetLoader.getCard(i);
       int id;
       if ((id = GameScreen.modelLoader.findModel(c.getLastName())) >= 0) {
-        this.creatures[idx] = c;
-        this.creatureIds[idx] = id;
+        this.boxers[idx] = c;
+        this.modelIds[idx] = id;
         idx++;
       }
     }
@@ -151,14 +150,13 @@ public final class TitleScene extends BaseScreen {
     GameScreen.getInstance().repaint();
 
     if (GameScreen.getInstance().gameSettings.careerStarted) {
-      int id = GameScreen.modelLoader.findModel("Career Guy");
-      this.creatureIds[count - 1] = id;
-      this.creatures[count - 1] = GameScreen.getInstance().gameSettings.buildProfile();
+      this.modelIds[count - 1] = GameScreen.modelLoader.findModel("Career Guy");
+      this.boxers[count - 1] = GameScreen.getInstance().gameSettings.buildProfile();
     }
 
     if (!GameScreen.getInstance().gameSettings.inCareer && GameScreen.getInstance().gameSettings.selectedFighter >= 0 && GameScreen.getInstance().gameSettings.selectedOpponent >= 0) {
       GameScreen.getFirstFighter().owner = this;
-      GameScreen.getFirstFighter().load(this.creatureIds[GameScreen.getInstance().gameSettings.selectedFighter], this.creatures[GameScreen.getInstance().gameSettings.selectedFighter]);
+      GameScreen.getFirstFighter().load(this.modelIds[GameScreen.getInstance().gameSettings.selectedFighter], this.boxers[GameScreen.getInstance().gameSettings.selectedFighter]);
       this.loadProgress = 65;
 
       if (GameScreen.getInstance().isStopped()) {
@@ -169,7 +167,7 @@ public final class TitleScene extends BaseScreen {
       GameScreen.getInstance().repaint();
 
       GameScreen.getSecondFighter().owner = this;
-      GameScreen.getSecondFighter().load(this.creatureIds[GameScreen.getInstance().gameSettings.selectedOpponent], this.creatures[GameScreen.getInstance().gameSettings.selectedOpponent]);
+      GameScreen.getSecondFighter().load(this.modelIds[GameScreen.getInstance().gameSettings.selectedOpponent], this.boxers[GameScreen.getInstance().gameSettings.selectedOpponent]);
     }
 
     this.loadProgress = 80;
@@ -179,8 +177,8 @@ public final class TitleScene extends BaseScreen {
       return;
     }
 
-    this.stage = new CameraController();
-    this.stage.camera = this.camera;
+    this.cameraRig = new CameraController();
+    this.cameraRig.camera = this.camera;
     this.loadProgress = 100;
 
     this.ready = true;
@@ -194,11 +192,11 @@ public final class TitleScene extends BaseScreen {
   public final void exit() {
     this.ready = false;
 
-    this.creatureIds = null;
-    this.creatures = null;
+    this.modelIds = null;
+    this.boxers = null;
     this.background = null;
     this.camera = null;
-    this.stage = null;
+    this.cameraRig = null;
     this.leftFighter = null;
     this.rightFighter = null;
 
@@ -214,7 +212,7 @@ public final class TitleScene extends BaseScreen {
     if (this.delayFrames < 1) {
       if (this.leftIndex >= 0 && (this.state == 7 || this.state == 9) && this.leftFighter == null) {
         GameScreen.getFirstFighter().owner = this;
-        GameScreen.getFirstFighter().load(this.creatureIds[this.leftIndex], this.creatures[this.leftIndex]);
+        GameScreen.getFirstFighter().load(this.modelIds[this.leftIndex], this.boxers[this.leftIndex]);
         this.leftFighter = GameScreen.getFirstFighter();
         this.leftFighter.setActive(true);
         this.leftFighter.playAnimation(1);
@@ -222,7 +220,7 @@ public final class TitleScene extends BaseScreen {
 
       if (this.rightIndex >= 0 && (this.state == 7 || this.state == 9) && this.rightFighter == null) {
         GameScreen.getSecondFighter().owner = this;
-        GameScreen.getSecondFighter().load(this.creatureIds[this.rightIndex], this.creatures[this.rightIndex]);
+        GameScreen.getSecondFighter().load(this.modelIds[this.rightIndex], this.boxers[this.rightIndex]);
         this.rightFighter = GameScreen.getSecondFighter();
         this.rightFighter.setActive(true);
         this.rightFighter.playAnimation(1);
@@ -237,14 +235,14 @@ public final class TitleScene extends BaseScreen {
 
     if (GameScreen.getInstance().isFadeFinished()) {
       GameScreen.getInstance().reverseFade();
-      changeState(this.transitionTimer);
+      changeState(this.pendingState);
     }
 
     int s = this.state;
     if (s == 7 || s == 9) {
       int action = 0;
 
-      if (this.retreating && s != 7) {
+      if (this.leftChosen && s != 7) {
         action = 2;
         if (this.leftAngle < 4915200) {
           this.leftAngle = this.leftAngle + ColorUtil.fixedMul((int) (delta << 16), 13107);
@@ -267,7 +265,7 @@ public final class TitleScene extends BaseScreen {
       updateFighter(delta, this.leftIndex, this.leftFighter, (char) action);
       action = 0;
 
-      if (this.rightBusy) {
+      if (this.rightChosen) {
         action = 2;
         if (this.rightAngle > -4915200) {
           this.rightAngle = this.rightAngle - ColorUtil.fixedMul((int) (delta << 16), 13107);
@@ -292,18 +290,18 @@ public final class TitleScene extends BaseScreen {
 
       updateFighter(delta, this.rightIndex, this.rightFighter, (char) action);
 
-      if (s == 9 && this.charging && this.stateTime > 1000L) {
+      if (s == 9 && this.matchStarting && this.stateTime > 1000L) {
         if (!GameScreen.getInstance().fading) {
           GameScreen.getInstance().overrideBusy = false;
           GameScreen.getInstance().matchManager = null;
-          GameScreen.getInstance().matchManager = new MatchManager(0, this.creatureIds[this.leftIndex], this.leftFighter, this.creatures[this.leftIndex], this.creatureIds[this.rightIndex], this.rightFighter, this.creatures[this.rightIndex], 0, 0, 0, false, 0, 0, 6);
+          GameScreen.getInstance().matchManager = new MatchManager(0, this.modelIds[this.leftIndex], this.leftFighter, this.boxers[this.leftIndex], this.modelIds[this.rightIndex], this.rightFighter, this.boxers[this.rightIndex], 0, 0, 0, false, 0, 0, 6);
           GameScreen.getInstance().gameSettings.selectedGlove = this.savedSlot;
           GameScreen.getInstance().gameSettings.selectedFighter = this.leftIndex;
           GameScreen.getInstance().gameSettings.selectedOpponent = this.rightIndex;
           GameScreen.getInstance().gameSettings.save();
           this.nextParam = -1;
-          this.nextState = 1;
-          this.transitionTimer = 15;
+          this.nextScreen = 1;
+          this.pendingState = 15;
           GameScreen.getInstance().fadeTo(0, 8, 66);
           GameScreen.getInstance().unusedCounter = 7;
         }
@@ -317,8 +315,8 @@ public final class TitleScene extends BaseScreen {
     int cy = 70;
     GameScreen.getInstance().drawBar(g, 26, cy + 16 * this.menuCursor - 2, 100, 0);
 
-    for (int i = 0; i < SO_COUNT; i++) {
-      GameScreen.getInstance().drawText(g, SO[i], GameScreen.getInstance().labelFont, 15 << 1, cy + 16 * i, 20);
+    for (int i = 0; i < LANGUAGE_COUNT; i++) {
+      GameScreen.getInstance().drawText(g, LANGUAGE_NAMES[i], GameScreen.getInstance().labelFont, 15 << 1, cy + 16 * i, 20);
     }
   }
 
@@ -333,13 +331,13 @@ public final class TitleScene extends BaseScreen {
       GameScreen.getInstance().drawMenu(g, '\u0002', 132, 140, off, -1, -1);
     } else if (this.stateTime % 1000L < 450L) {
       int xOff = 0;
-      int diff = GameScreen.getInstance().gameSettings.language;
+      int language = GameScreen.getInstance().gameSettings.language;
 
-      if (diff == 0) {
+      if (language == 0) {
         xOff = 86;
-      } else if (diff == 1 || diff == 2 || diff == 4) {
+      } else if (language == 1 || language == 2 || language == 4) {
         xOff = 92;
-      } else if (diff == 3) {
+      } else if (language == 3) {
         xOff = 72;
       } else {
         xOff = GameScreen.getInstance().getWidth() >> 2;
@@ -349,7 +347,7 @@ public final class TitleScene extends BaseScreen {
     }
   }
 
-  private void paintBattle(Graphics g) {
+  private void paintPick(Graphics g) {
     if (g == null) return;
     int s = this.state;
     GameScreen.uiSprites.draw(g, 1, 0, 0, 0);
@@ -361,7 +359,7 @@ public final class TitleScene extends BaseScreen {
     this.background.setImage(null);
     this.background.setColorClearEnable(false);
     this.background.setDepthClearEnable(true);
-    this.stage.setView(262144, 262144, 655360, 262144, 249856, 0);
+    this.cameraRig.setView(262144, 262144, 655360, 262144, 249856, 0);
     this.background.setColorClearEnable(false);
     this.camera.setPerspective(65.0F, (float) GameScreen.getInstance().getWidth() / GameScreen.getInstance().getHeight(), 6.0F, 85.0F);
     g3d.clear(this.background);
@@ -375,7 +373,7 @@ public final class TitleScene extends BaseScreen {
       this.leftFighter.render(g3d, this.camera);
     }
 
-    this.stage.setView(-262144, 262144, 655360, -262144, 249856, 0);
+    this.cameraRig.setView(-262144, 262144, 655360, -262144, 249856, 0);
 
     if (this.rightIndex >= 0 && this.rightFighter != null) {
       Node model = this.rightFighter.node;
@@ -389,8 +387,8 @@ public final class TitleScene extends BaseScreen {
     g3d.releaseTarget();
     GameScreen.uiSprites.draw(g, 45, 0, GameScreen.getInstance().getWidth() >> 1, GameScreen.getInstance().getHeight() >> 2);
 
-    int py = 0;
-    int py2 = 0;
+    int statY = 0;
+    int nameY = 0;
 
 
     if (this.leftIndex >= 0) {
@@ -410,23 +408,23 @@ public final class TitleScene extends BaseScreen {
       g.fillRect(8, 130, 90, 20);
       g.setColor(-11992064);
       g.fillRect(9, 131, 88, 18);
-      GameScreen.getInstance().font.drawString(g, this.creatures[this.leftIndex].getFirstName(), 10, 132, 20);
-      py2 = 134 + GameScreen.getInstance().font.lineHeight;
-      GameScreen.getInstance().font.drawString(g, this.creatures[this.leftIndex].getLastName(), 10, py2, 20);
+      GameScreen.getInstance().font.drawString(g, this.boxers[this.leftIndex].getFirstName(), 10, 132, 20);
+      nameY = 134 + GameScreen.getInstance().font.lineHeight;
+      GameScreen.getInstance().font.drawString(g, this.boxers[this.leftIndex].getLastName(), 10, nameY, 20);
 
-      py = 152;
+      statY = 152;
 
 
-      GameScreen.getInstance().drawText(g, 19, GameScreen.getInstance().font, 10, py, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].power), 96, py, 24);
-      GameScreen.getInstance().drawText(g, 20, GameScreen.getInstance().font, 10, py + 8, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].speed), 96, py + 8, 24);
-      GameScreen.getInstance().drawText(g, 21, GameScreen.getInstance().font, 10, py + 16, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].defense), 96, py + 16, 24);
-      GameScreen.getInstance().drawText(g, 22, GameScreen.getInstance().font, 10, py + 24, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].chin), 96, py + 24, 24);
-      GameScreen.getInstance().drawText(g, 23, GameScreen.getInstance().font, 10, py + 32, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.leftIndex].stamina), 96, py + 32, 24);
+      GameScreen.getInstance().drawText(g, 19, GameScreen.getInstance().font, 10, statY, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.leftIndex].power), 96, statY, 24);
+      GameScreen.getInstance().drawText(g, 20, GameScreen.getInstance().font, 10, statY + 8, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.leftIndex].speed), 96, statY + 8, 24);
+      GameScreen.getInstance().drawText(g, 21, GameScreen.getInstance().font, 10, statY + 16, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.leftIndex].defense), 96, statY + 16, 24);
+      GameScreen.getInstance().drawText(g, 22, GameScreen.getInstance().font, 10, statY + 24, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.leftIndex].chin), 96, statY + 24, 24);
+      GameScreen.getInstance().drawText(g, 23, GameScreen.getInstance().font, 10, statY + 32, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.leftIndex].stamina), 96, statY + 32, 24);
 
       if (this.leftFighter == null) {
         GameScreen.getInstance().drawText(g, 24, GameScreen.getInstance().labelFont, 10, 65, 20);
@@ -435,7 +433,7 @@ public final class TitleScene extends BaseScreen {
     }
 
     int rx = GameScreen.getInstance().getWidth() - 8 - 90;
-    int lineW = 90;
+    int cardW = 90;
 
     if (this.rightIndex >= 0) {
       if (s == 9) {
@@ -454,23 +452,23 @@ public final class TitleScene extends BaseScreen {
       g.fillRect(rx, 130, 90, 20);
       g.setColor(-11992064);
       g.fillRect(rx + 1, 131, 88, 18);
-      GameScreen.getInstance().font.drawString(g, this.creatures[this.rightIndex].getFirstName(), rx + 2, 132, 20);
-      py2 = 134 + GameScreen.getInstance().font.lineHeight;
-      GameScreen.getInstance().font.drawString(g, this.creatures[this.rightIndex].getLastName(), rx + 2, py2, 20);
+      GameScreen.getInstance().font.drawString(g, this.boxers[this.rightIndex].getFirstName(), rx + 2, 132, 20);
+      nameY = 134 + GameScreen.getInstance().font.lineHeight;
+      GameScreen.getInstance().font.drawString(g, this.boxers[this.rightIndex].getLastName(), rx + 2, nameY, 20);
 
-      py = 152;
+      statY = 152;
 
 
-      GameScreen.getInstance().drawText(g, 19, GameScreen.getInstance().font, rx + 2, py, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].power), rx + lineW - 2, py, 24);
-      GameScreen.getInstance().drawText(g, 20, GameScreen.getInstance().font, rx + 2, py + 8, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].speed), rx + lineW - 2, py + 8, 24);
-      GameScreen.getInstance().drawText(g, 21, GameScreen.getInstance().font, rx + 2, py + 16, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].defense), rx + lineW - 2, py + 16, 24);
-      GameScreen.getInstance().drawText(g, 22, GameScreen.getInstance().font, rx + 2, py + 24, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].chin), rx + lineW - 2, py + 24, 24);
-      GameScreen.getInstance().drawText(g, 23, GameScreen.getInstance().font, rx + 2, py + 32, 20);
-      GameScreen.getInstance().font.drawString(g, Integer.toString(this.creatures[this.rightIndex].stamina), rx + lineW - 2, py + 32, 24);
+      GameScreen.getInstance().drawText(g, 19, GameScreen.getInstance().font, rx + 2, statY, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.rightIndex].power), rx + cardW - 2, statY, 24);
+      GameScreen.getInstance().drawText(g, 20, GameScreen.getInstance().font, rx + 2, statY + 8, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.rightIndex].speed), rx + cardW - 2, statY + 8, 24);
+      GameScreen.getInstance().drawText(g, 21, GameScreen.getInstance().font, rx + 2, statY + 16, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.rightIndex].defense), rx + cardW - 2, statY + 16, 24);
+      GameScreen.getInstance().drawText(g, 22, GameScreen.getInstance().font, rx + 2, statY + 24, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.rightIndex].chin), rx + cardW - 2, statY + 24, 24);
+      GameScreen.getInstance().drawText(g, 23, GameScreen.getInstance().font, rx + 2, statY + 32, 20);
+      GameScreen.getInstance().font.drawString(g, Integer.toString(this.boxers[this.rightIndex].stamina), rx + cardW - 2, statY + 32, 24);
 
       if (this.rightFighter == null) {
         GameScreen.getInstance().drawText(g, 24, GameScreen.getInstance().labelFont, GameScreen.getInstance().getWidth() - 10, 65, 24);
@@ -484,7 +482,7 @@ public final class TitleScene extends BaseScreen {
     }
 
     GameScreen.uiSprites.draw(g, this.leftPressed ? 15 : 16, 0, (s == 7 ? 8 : rx) - 2, 170);
-    GameScreen.uiSprites.draw(g, this.rightPressed ? 17 : 18, 0, (s == 7 ? 8 : rx) + lineW + 2, 170);
+    GameScreen.uiSprites.draw(g, this.rightPressed ? 17 : 18, 0, (s == 7 ? 8 : rx) + cardW + 2, 170);
     this.leftPressed = false;
     this.rightPressed = false;
   }
@@ -495,7 +493,7 @@ public final class TitleScene extends BaseScreen {
     g3d.bindTarget(g);
     g3d.setViewport(0, 0, GameScreen.getInstance().getWidth(), GameScreen.getInstance().getHeight());
     this.camera.setPerspective(60.0F, (float) GameScreen.getInstance().getWidth() / GameScreen.getInstance().getHeight(), 6.0F, 85.0F);
-    this.stage.setView(131072, 327680, 655360, 131072, 425984, 0);
+    this.cameraRig.setView(131072, 327680, 655360, 131072, 425984, 0);
 
     if (this.leftIndex >= 0 && this.leftFighter != null) {
       this.leftFighter.setPose(0, true, false);
@@ -505,7 +503,7 @@ public final class TitleScene extends BaseScreen {
       this.leftFighter.render(g3d, this.camera);
     }
 
-    this.stage.setView(-131072, 327680, 655360, -131072, 425984, 0);
+    this.cameraRig.setView(-131072, 327680, 655360, -131072, 425984, 0);
 
     if (this.rightIndex >= 0 && this.rightFighter != null) {
       this.rightFighter.setPose(0, true, false);
@@ -518,8 +516,8 @@ public final class TitleScene extends BaseScreen {
 
     g3d.releaseTarget();
     int cx = GameScreen.getInstance().getWidth() >> 1;
-    String leftPlayer = new StringBuffer().append(this.creatures[this.leftIndex].getFirstName()).append(" ").append(this.creatures[this.leftIndex].getLastName()).toString();
-    String rightPlayer = new StringBuffer().append(this.creatures[this.rightIndex].getFirstName()).append(" ").append(this.creatures[this.rightIndex].getLastName()).toString();
+    String leftPlayer = new StringBuffer().append(this.boxers[this.leftIndex].getFirstName()).append(" ").append(this.boxers[this.leftIndex].getLastName()).toString();
+    String rightPlayer = new StringBuffer().append(this.boxers[this.rightIndex].getFirstName()).append(" ").append(this.boxers[this.rightIndex].getLastName()).toString();
 
     GameScreen.getInstance().drawText(g, 125, GameScreen.getInstance().font, cx, 7, 17);
     GameScreen.getInstance().labelFont.drawString(g, leftPlayer, cx, 23, 17);
@@ -532,12 +530,12 @@ public final class TitleScene extends BaseScreen {
       if (action == '\u0001') {
         if (fighter != null && this.cooldown < 0 && fighter.animation == 1) {
           int mode = GameScreen.random.nextInt(4) % 4;
-          short[] m = new short[3];
-          m[0] = 4;
-          m[1] = 4;
-          m[2] = 46;
+          short[] anims = new short[3];
+          anims[0] = 4;
+          anims[1] = 4;
+          anims[2] = 46;
           if (mode >= 0 && mode < 3) {
-            fighter.playAnimation(m[mode]);
+            fighter.playAnimation(anims[mode]);
           }
           this.cooldown = 2000;
         } else {
@@ -564,7 +562,7 @@ public final class TitleScene extends BaseScreen {
         break;
       case 7:
       case 9:
-        paintBattle(g);
+        paintPick(g);
         break;
       case 10:
         paintPreview(g);
@@ -600,20 +598,20 @@ public final class TitleScene extends BaseScreen {
           if (GameScreen.getInstance().gameSettings.firstSave) {
             GameScreen.getInstance().unusedCounter = this.state;
             this.nextParam = -1;
-            this.nextState = 7;
-            this.transitionTimer = 15;
+            this.nextScreen = 7;
+            this.pendingState = 15;
             GameScreen.getInstance().fadeTo(0, 8, 66);
             GameScreen.getInstance().gameSettings.firstSave = false;
           } else if (GameScreen.getInstance().gameSettings.inCareer) {
             GameScreen.getInstance().unusedCounter = this.state;
             this.nextParam = -1;
-            this.nextState = 6;
-            this.transitionTimer = 15;
+            this.nextScreen = 6;
+            this.pendingState = 15;
             GameScreen.getInstance().fadeTo(0, 8, 66);
           } else {
             this.nextParam = -1;
-            this.nextState = -1;
-            this.transitionTimer = 7;
+            this.nextScreen = -1;
+            this.pendingState = 7;
             GameScreen.getInstance().unusedCounter = this.state;
             GameScreen.getInstance().fadeTo(0, 8, 66);
           }
@@ -636,26 +634,26 @@ public final class TitleScene extends BaseScreen {
             GameScreen.collectGarbage(false);
             this.leftIndex--;
             if (this.leftIndex < 0) {
-              this.leftIndex = this.creatureIds.length - 1;
+              this.leftIndex = this.modelIds.length - 1;
             }
             if (this.leftIndex == this.rightIndex) {
               this.leftIndex--;
             }
             if (this.leftIndex < 0) {
-              this.leftIndex = this.creatureIds.length - 1;
+              this.leftIndex = this.modelIds.length - 1;
             }
-          } else if (this.state == 9 && !this.rightBusy) {
+          } else if (this.state == 9 && !this.rightChosen) {
             this.rightFighter = null;
             GameScreen.collectGarbage(false);
             this.rightIndex--;
             if (this.rightIndex < 0) {
-              this.rightIndex = this.creatureIds.length - 1;
+              this.rightIndex = this.modelIds.length - 1;
             }
             if (this.rightIndex == this.leftIndex) {
               this.rightIndex--;
             }
             if (this.rightIndex < 0) {
-              this.rightIndex = this.creatureIds.length - 1;
+              this.rightIndex = this.modelIds.length - 1;
             }
           }
 
@@ -667,26 +665,26 @@ public final class TitleScene extends BaseScreen {
             this.leftFighter = null;
             GameScreen.collectGarbage(false);
             this.leftIndex++;
-            if (this.leftIndex >= this.creatureIds.length) {
+            if (this.leftIndex >= this.modelIds.length) {
               this.leftIndex = 0;
             }
             if (this.leftIndex == this.rightIndex) {
               this.leftIndex++;
             }
-            if (this.leftIndex >= this.creatureIds.length) {
+            if (this.leftIndex >= this.modelIds.length) {
               this.leftIndex = 0;
             }
-          } else if (this.state == 9 && !this.rightBusy) {
+          } else if (this.state == 9 && !this.rightChosen) {
             this.rightFighter = null;
             GameScreen.collectGarbage(false);
             this.rightIndex++;
-            if (this.rightIndex >= this.creatureIds.length) {
+            if (this.rightIndex >= this.modelIds.length) {
               this.rightIndex = 0;
             }
             if (this.rightIndex == this.leftIndex) {
               this.rightIndex++;
             }
-            if (this.rightIndex >= this.creatureIds.length) {
+            if (this.rightIndex >= this.modelIds.length) {
               this.rightIndex = 0;
             }
           }
@@ -698,9 +696,9 @@ public final class TitleScene extends BaseScreen {
           if (this.state == 7 && this.leftIndex >= 0 && this.leftFighter != null) {
             changeState(9);
           } else if (this.state == 9 && this.rightIndex >= 0 && this.rightFighter != null) {
-            this.charging = true;
+            this.matchStarting = true;
             this.stateTime = 0L;
-            this.rightBusy = true;
+            this.rightChosen = true;
           }
 
           GameScreen.getInstance().clearSoftKeys();
@@ -708,7 +706,7 @@ public final class TitleScene extends BaseScreen {
           if (this.state == 7) {
             GameScreen.getInstance().showMoreGames();
           } else if (this.state == 9) {
-            this.rightBusy = false;
+            this.rightChosen = false;
             changeState(7);
           }
 
@@ -720,16 +718,16 @@ public final class TitleScene extends BaseScreen {
         }
         break;
       case 12:
-        if ((keyCode == 4 || (keyState & 4096) > 0 || (keyState & 32) > 0) && this.menuMode == 0) {
+        if ((keyCode == 4 || (keyState & 4096) > 0 || (keyState & 32) > 0) && this.quitCursor == 0) {
           GameScreen.getInstance().clearSoftKeys();
           GameScreen.getInstance().clearKeyState();
           GameScreen.getInstance().stopRunning();
-        } else if (keyCode == 8 || ((keyState & 4096) > 0 || (keyState & 32) > 0 || keyCode == 4) && this.menuMode == 1) {
+        } else if (keyCode == 8 || ((keyState & 4096) > 0 || (keyState & 32) > 0 || keyCode == 4) && this.quitCursor == 1) {
           changeState(this.savedState);
           GameScreen.getInstance().clearSoftKeys();
           GameScreen.getInstance().clearKeyState();
         } else if ((keyState & 8192) > 0 || (keyState & 4) > 0 || (keyState & 16384) > 0 || (keyState & 256) > 0) {
-          this.menuMode = (this.menuMode + 1) % 2;
+          this.quitCursor = (this.quitCursor + 1) % 2;
           GameScreen.getInstance().clearKeyState();
         }
       default:
@@ -744,12 +742,12 @@ public final class TitleScene extends BaseScreen {
         break;
       case 17:
         if ((keyState & 8196) != 0) {
-          this.menuCursor = (this.menuCursor + SO_COUNT - 1) % SO_COUNT;
+          this.menuCursor = (this.menuCursor + LANGUAGE_COUNT - 1) % LANGUAGE_COUNT;
           GameScreen.getInstance().clearKeyBits(8196);
         }
 
         if ((keyState & 16640) != 0) {
-          this.menuCursor = ++this.menuCursor % SO_COUNT;
+          this.menuCursor = ++this.menuCursor % LANGUAGE_COUNT;
           GameScreen.getInstance().clearKeyBits(16640);
         }
 
@@ -775,7 +773,7 @@ public final class TitleScene extends BaseScreen {
           this.rightAngle = -1769472;
         }
 
-        this.retreating = false;
+        this.leftChosen = false;
         this.cooldown = 2000;
         if (this.leftIndex < 0) {
           this.leftIndex = 6;
@@ -789,8 +787,8 @@ public final class TitleScene extends BaseScreen {
         break;
       case 9:
         if (this.state == 7) {
-          this.retreating = true;
-          this.charging = false;
+          this.leftChosen = true;
+          this.matchStarting = false;
         }
 
         this.cooldown = 2000;
@@ -801,22 +799,22 @@ public final class TitleScene extends BaseScreen {
         break;
       case 12:
         this.savedState = this.state;
-        this.menuMode = 0;
+        this.quitCursor = 0;
         GameScreen.getInstance().setSoftKeys(4, 8);
         GameScreen.getInstance().layoutText(25, GameScreen.getInstance().font, 116);
       default:
         break;
       case 15:
         if (this.nextParam != -1) {
-          GameScreen.getInstance().setScreen(this.nextState, this.nextParam);
+          GameScreen.getInstance().setScreen(this.nextScreen, this.nextParam);
         } else {
-          GameScreen.getInstance().setScreen(this.nextState, -1);
+          GameScreen.getInstance().setScreen(this.nextScreen, -1);
         }
         this.nextParam = -1;
         return;
       case 16:
         GameScreen.getInstance().layoutText(141, GameScreen.getInstance().font, 126);
-        GameScreen.getInstance().setSoftKeys('\u0400', -1);
+        GameScreen.getInstance().setSoftKeys(1024, -1);
         break;
       case 17:
         this.menuCursor = 0;
@@ -831,7 +829,7 @@ public final class TitleScene extends BaseScreen {
   }
 
   static {
-    SO = new int[]{153, 154, 155, 156, 157};
-    SO_COUNT = SO.length;
+    LANGUAGE_NAMES = new int[]{153, 154, 155, 156, 157};
+    LANGUAGE_COUNT = LANGUAGE_NAMES.length;
   }
 }

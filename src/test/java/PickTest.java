@@ -54,7 +54,7 @@ public class PickTest {
         TestGame.waitFor(() -> s.currentScene instanceof TitleScene && s.currentScene.ready, 15000);
         GameScreen r = TestGame.restart();
         TitleScene t = pick(r, 6, 7);
-        Card[] cards = (Card[]) get(t, "creatures");
+        Card[] cards = (Card[]) get(t, "boxers");
         tap(t, '6', "left", 8);
         tap(t, '4', "left", 6);
         tap(t, '6', "left", 8);
@@ -88,7 +88,7 @@ public class PickTest {
         synchronized(s) {
             TitleScene t = new TitleScene();
             t.ready = true;
-            field("creatureIds").set(t, new int[10]);
+            field("modelIds").set(t, new int[10]);
             assertEquals(8, step(t, 7, 0, 9, 0x8000));
             assertEquals(0, step(t, 7, 8, 9, 0x10000));
             assertEquals(9, step(t, 7, 1, 0, 16));
