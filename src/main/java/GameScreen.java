@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -67,14 +68,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public CareerSave gameSettings;
     public MoreGamesManager moreGamesManager;
     private boolean useDefaultLocale;
-    private World backgroundWorld = null;
+    private World fadeWorld = null;
     private Image2D fadeImage = null;
     private CompositingMode fadeCompositing = null;
     public MatchManager matchManager = new MatchManager();
     private boolean painting;
     private static boolean gcRequested;
     private CameraController cameraController;
-    private boolean sceneRendered;
+    private boolean fightersDrawn;
     private boolean errorState = false;
 
     private static GameScreen instance = null;
@@ -89,8 +90,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static boolean knockOutCheat = false;
 
     private static int[] fighterPos = new int[2];
-    private static int[] fighterVel = new int[2];
-    private static int[] fighterSize = new int[2];
+    private static int[] toOpponent = new int[2];
+    private static int[] fighterFacing = new int[2];
 
     private boolean inIntro = false;
     private long introTime = 0L;
@@ -199,13 +200,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch(Exception e){
         }
         font = BitmapFont.load(textResources, 1102, 1);
-        BitmapFont fontFallback = BitmapFont.load(textResources, 1104, 1);
-        font.fallback = fontFallback;
+        font.fallback = BitmapFont.load(textResources, 1104, 1);
         timerFont = BitmapFont.load(textResources, 1103, 1);
         titleFont = BitmapFont.load(textResources, 1107, 1);
         labelFont = BitmapFont.load(textResources, 1105, 0, true);
-        BitmapFont labelFallback = BitmapFont.load(textResources, 1106, 1);
-        labelFont.fallback = labelFallback;
+        labelFont.fallback = BitmapFont.load(textResources, 1106, 1);
         int localeResource;
         if((localeResource = detectLocale()) == -1) {
             loadText(textResources.openStream(localeStringIds[1]));
@@ -498,7 +497,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawIntro(g);
         } else if(currentScene != null && running) {
             if (!currentScene.ready) {
-                this.drawFighters(g);
+                this.drawLoadingScreen(g);
             } else {
                 currentScene.render(g);
             }
@@ -508,7 +507,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(fading) {
             fadeImage.set(0, 0, 1, 1, currentFadeColor);
             fadeCompositing.setBlending(fadeMode);
-            this.renderBackground(g);
+            this.renderFadeLayer(g);
             if(currentFadeColor[0] == targetFadeColor[0]
                     && currentFadeColor[1] == targetFadeColor[1]
                     && currentFadeColor[2] == targetFadeColor[2]) {
@@ -550,8 +549,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.notifyAll();
     }
 
-    public final void drawFighters(Graphics g) {
-        if(screenId == 1 && !sceneRendered && currentScene != null) {
+    public final void drawLoadingScreen(Graphics g) {
+        if(screenId == 1 && !fightersDrawn && currentScene != null) {
             uiSprites.draw(g, 1, 0, 0, 0);
             Fighter fighter = matchManager.fighterOf(currentScene);
             Fighter opponent = matchManager.opponentOf(currentScene);
@@ -588,7 +587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 opponentNode.setRenderingEnable(true);
                 secondFighter.render(g3d, cameraController.camera);
                 g3d.releaseTarget();
-                sceneRendered = true;
+                fightersDrawn = true;
             }
 
             int centerX = this.getWidth() >> 1;
@@ -656,11 +655,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void renderBackground(Graphics g) {
+    public final void renderFadeLayer(Graphics g) {
         Graphics3D g3d = Graphics3D.getInstance();
         g3d.bindTarget(g);
         g3d.setViewport(0, 0, this.getWidth(), this.getHeight());
-        g3d.render(backgroundWorld);
+        g3d.render(fadeWorld);
         g3d.releaseTarget();
     }
 
@@ -694,51 +693,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 keyBuffer[keyCount++] = 1024;
                 return;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 keyBuffer[keyCount++] = 2048;
                 return;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 keyBuffer[keyCount++] = 1;
                 return;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 keyBuffer[keyCount++] = 2;
                 return;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 keyBuffer[keyCount++] = 4;
                 return;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 keyBuffer[keyCount++] = 8;
                 return;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 keyBuffer[keyCount++] = 16;
                 return;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 keyBuffer[keyCount++] = 32;
                 return;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 keyBuffer[keyCount++] = 64;
                 return;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 keyBuffer[keyCount++] = 128;
                 return;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 keyBuffer[keyCount++] = 256;
                 return;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 keyBuffer[keyCount++] = 512;
                 return;
             }
@@ -840,23 +839,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             default: {
                 switch(getGameAction(key)) {
-                    case 1: {
+                    case Canvas.UP: {
                         keyBuffer[keyCount++] = 8192;
                         return;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         keyBuffer[keyCount++] = 32768;
                         return;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         keyBuffer[keyCount++] = 65536;
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         keyBuffer[keyCount++] = 16384;
                         return;
                     }
-                    case 8: {
+                    case Canvas.FIRE: {
                         keyBuffer[keyCount++] = 4096;
                         return;
                     }
@@ -875,9 +874,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // collects the last four digits typed
-        if(key >= 48 && key <= 57) {
+        if(key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             cheatInput *= 10;
-            cheatInput -= 48 - key;
+            cheatInput -= Canvas.KEY_NUM0 - key;
         }
 
         if(cheatInput > 9999) {
@@ -968,51 +967,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 keyBuffer[keyCount++] = -131072;
                 return;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 keyBuffer[keyCount++] = -1024;
                 return;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 keyBuffer[keyCount++] = -2048;
                 return;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 keyBuffer[keyCount++] = -1;
                 return;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 keyBuffer[keyCount++] = -2;
                 return;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 keyBuffer[keyCount++] = -4;
                 return;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 keyBuffer[keyCount++] = -8;
                 return;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 keyBuffer[keyCount++] = -16;
                 return;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 keyBuffer[keyCount++] = -32;
                 return;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 keyBuffer[keyCount++] = -64;
                 return;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 keyBuffer[keyCount++] = -128;
                 return;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 keyBuffer[keyCount++] = -256;
                 return;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 keyBuffer[keyCount++] = -512;
                 return;
             }
@@ -1114,23 +1113,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             default: {
                 switch(getGameAction(key)) {
-                    case 1: {
+                    case Canvas.UP: {
                         keyBuffer[keyCount++] = -8192;
                         return;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         keyBuffer[keyCount++] = -32768;
                         return;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         keyBuffer[keyCount++] = -65536;
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         keyBuffer[keyCount++] = -16384;
                         return;
                     }
-                    case 8: {
+                    case Canvas.FIRE: {
                         keyBuffer[keyCount++] = -4096;
                         return;
                     }
@@ -1319,12 +1318,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         int lineY = y;
-        if((anchor & 32) != 0) {
+        if((anchor & Graphics.BOTTOM) != 0) {
             lineY -= f.lineHeight + vspace * (lineCount - 1);
-            anchor = anchor & ~32 | Graphics.TOP;
-        } else if((anchor & 2) != 0) {
+            anchor = anchor & ~Graphics.BOTTOM | Graphics.TOP;
+        } else if((anchor & Graphics.VCENTER) != 0) {
             lineY -= f.lineHeight + vspace * (lineCount - 1) >> 1;
-            anchor = anchor & ~2 | Graphics.TOP;
+            anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
         }
 
         for(int i = 0; i < lineCount; ++i) {
@@ -1465,7 +1464,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return lineCount;
     }
 
-    public final void drawMenu(Graphics g, char style, int width, int titleId, int[] choices, int selected, int currentTextDialog) {
+    public final void drawMenu(Graphics g, char style, int width, int titleId, int[] choices, int selected, int messageId) {
         String[] labels = null;
         if(choices != null) {
             labels = new String[choices.length];
@@ -1473,14 +1472,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 labels[i] = this.getText(choices[i]);
             }
 
-            this.drawDialog(g, style, width, titleId, labels, selected, currentTextDialog);
+            this.drawDialog(g, style, width, titleId, labels, selected, messageId);
         }
         else {
-            this.drawDialog(g, style, width, titleId, labels, selected, currentTextDialog);
+            this.drawDialog(g, style, width, titleId, labels, selected, messageId);
         }
     }
 
-    public final void drawDialog(Graphics g, char type, int width, int title, String[] choices, int selected, int currentTextDialog) {
+    public final void drawDialog(Graphics g, char type, int width, int title, String[] choices, int selected, int messageId) {
         boolean hasChoices = true;
         if(selected < 0) {
             hasChoices = false;
@@ -1494,8 +1493,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int centerX = this.getWidth() >> 1;
         int centerY = this.getHeight() >> 1;
-        if((type == '\0' || type == '\u0002') && currentTextDialog != -1) {
-            this.layoutText(currentTextDialog, font, width - 10);
+        if((type == '\0' || type == '\u0002') && messageId != -1) {
+            this.layoutText(messageId, font, width - 10);
         }
 
         int lines = type != '\0' && type != '\u0002' ? 0 : lineCount;
@@ -1534,9 +1533,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void drawPanel(Graphics g, char type, int x, int y, int width, int height, int title) {
-        int w = uiSprites.spriteWidth(35, 0);
-        int w2 = uiSprites.spriteWidth(34, 0);
-        int w3 = uiSprites.spriteWidth(36, 0);
+        int leftCornerWidth = uiSprites.spriteWidth(35, 0);
+        int altLeftCornerWidth = uiSprites.spriteWidth(34, 0);
+        int rightCornerWidth = uiSprites.spriteWidth(36, 0);
         int centerX = x + (width >> 1);
         g.setColor(4291232);
         g.drawRect(x, y, width - 1, height - 1);
@@ -1554,24 +1553,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int cornerWidth;
         if(type != '\0' && type != '\u0001') {
             uiSprites.draw(g, 34, 0, x + 3, y + 3);
-            cornerWidth = w2;
+            cornerWidth = altLeftCornerWidth;
         }
         else {
             uiSprites.draw(g, 35, 0, x + 3, y + 3);
-            cornerWidth = w;
+            cornerWidth = leftCornerWidth;
         }
 
-        uiSprites.draw(g, 36, 0, x + width - 3 - w3, y + 3);
+        uiSprites.draw(g, 36, 0, x + width - 3 - rightCornerWidth, y + 3);
         g.setColor(1665436);
-        g.drawLine(x + 3 + cornerWidth, y + 3, x + width - 3 - w3, y + 3);
+        g.drawLine(x + 3 + cornerWidth, y + 3, x + width - 3 - rightCornerWidth, y + 3);
         g.setColor(3307679);
-        g.drawLine(x + 3 + cornerWidth, y + 3 + 1, x + width - 3 - w3, y + 3 + 1);
+        g.drawLine(x + 3 + cornerWidth, y + 3 + 1, x + width - 3 - rightCornerWidth, y + 3 + 1);
         g.setColor(4884386);
-        g.drawLine(x + 3 + cornerWidth, y + 3 + 2, x + width - 3 - w3, y + 3 + 2);
+        g.drawLine(x + 3 + cornerWidth, y + 3 + 2, x + width - 3 - rightCornerWidth, y + 3 + 2);
         g.setColor(6526885);
-        g.drawLine(x + 3 + cornerWidth, y + 3 + 3, x + width - 3 - w3, y + 3 + 3);
+        g.drawLine(x + 3 + cornerWidth, y + 3 + 3, x + width - 3 - rightCornerWidth, y + 3 + 3);
         g.setColor(8169128);
-        g.fillRect(x + 3 + cornerWidth, y + 3 + 4, width - 6 - cornerWidth - w3, 8);
+        g.fillRect(x + 3 + cornerWidth, y + 3 + 4, width - 6 - cornerWidth - rightCornerWidth, 8);
         if(title >= 0) {
             this.drawText(g, title, font, centerX, y + 3 + 6, Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -1649,7 +1648,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return instance.stageWorld;
     }
 
-    public final void fadeTo(int targetColor, int step, int mode) {
+    public final void fadeTo(int targetColor, int steps, int mode) {
         if(fading && targetColor == ColorUtil.toInt(targetFadeColor)) {
             return;
         }
@@ -1668,9 +1667,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         ColorUtil.fromInt(targetFadeColor, targetColor);
-        if(step > 0) {
+        if(steps > 0) {
             for(int i = 0; i < 3; ++i) {
-                int delta = ((targetFadeColor[i] & 255) - (currentFadeColor[i] & 255)) / step;
+                int delta = ((targetFadeColor[i] & 255) - (currentFadeColor[i] & 255)) / steps;
                 if(delta > 127) {
                     delta = 127;
                 }
@@ -1695,9 +1694,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         fading = true;
     }
 
-    public final void fadeFrom(int targetColor, int step, int mode) {
+    public final void fadeFrom(int startColor, int steps, int mode) {
         fadeMode = mode;
-        ColorUtil.fromInt(currentFadeColor, targetColor);
+        ColorUtil.fromInt(currentFadeColor, startColor);
         if(fadeMode == CompositingMode.ALPHA_ADD) {
             targetFadeColor[0] = 0;
             targetFadeColor[1] = 0;
@@ -1708,9 +1707,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             targetFadeColor[2] = -1;
         }
 
-        if(step > 0) {
+        if(steps > 0) {
             for(int i = 0; i < 3; ++i) {
-                int delta = ((targetFadeColor[i] & 255) - (currentFadeColor[i] & 255)) / step;
+                int delta = ((targetFadeColor[i] & 255) - (currentFadeColor[i] & 255)) / steps;
                 if(delta > 127) {
                     delta = 127;
                 }
@@ -1763,14 +1762,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         Sprite3D sprite = new Sprite3D(true, fadeImage, appearance);
         sprite.setScale(100F, 100F, 1F);
 
-        backgroundWorld = new World();
+        fadeWorld = new World();
         Camera camera = new Camera();
-        backgroundWorld.addChild(camera);
-        backgroundWorld.setActiveCamera(camera);
+        fadeWorld.addChild(camera);
+        fadeWorld.setActiveCamera(camera);
 
         Background background = new Background();
-        backgroundWorld.setBackground(background);
-        backgroundWorld.addChild(sprite);
+        fadeWorld.setBackground(background);
+        fadeWorld.addChild(sprite);
 
         camera.setParallel(90F, 1F, -1F, 1F);
         background.setDepthClearEnable(false);
@@ -1789,10 +1788,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             level = 0;
         }
 
-        byte[] color = {(byte)((int)level), (byte)((int)level), (byte)((int)level)};
+        byte[] color = {(byte)level, (byte)level, (byte)level};
         fadeImage.set(0, 0, 1, 1, color);
         fadeCompositing.setBlending(CompositingMode.ALPHA_ADD);
-        this.renderBackground(g);
+        this.renderFadeLayer(g);
     }
 
     public final void updateIntro(long delta) {
@@ -1865,7 +1864,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             CameraController camera) {
         int distance = 57344;
         a.readPosition(fighterPos);
-        a.readVelocity(fighterVel);
+        a.readVelocity(toOpponent);
         int lead = 32768;
         if(a.isBlocking()) {
             lead = 16384;
@@ -1873,25 +1872,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             lead = 49152;
         }
 
-        int targetX = fighterPos[0] + ColorUtil.fixedMul(lead, fighterVel[0]);
+        int targetX = fighterPos[0] + ColorUtil.fixedMul(lead, toOpponent[0]);
         int targetY = 425984;
-        int targetZ = fighterPos[1] + ColorUtil.fixedMul(lead, fighterVel[1]);
-        a.readSize(fighterSize);
-        int length = ColorUtil.fixedSqrt(ColorUtil.fixedMul(fighterVel[0], fighterVel[0]) + ColorUtil.fixedMul(fighterVel[1], fighterVel[1]));
+        int targetZ = fighterPos[1] + ColorUtil.fixedMul(lead, toOpponent[1]);
+        a.readSize(fighterFacing);
+        int length = ColorUtil.fixedSqrt(ColorUtil.fixedMul(toOpponent[0], toOpponent[0]) + ColorUtil.fixedMul(toOpponent[1], toOpponent[1]));
         int minLength = a.radius() + b.radius();
         if(length < minLength) {
             int scale = (int)(((long) minLength << 16) / length);
-            fighterVel[0] = ColorUtil.fixedMul(fighterVel[0], scale);
-            fighterVel[1] = ColorUtil.fixedMul(fighterVel[1], scale);
+            toOpponent[0] = ColorUtil.fixedMul(toOpponent[0], scale);
+            toOpponent[1] = ColorUtil.fixedMul(toOpponent[1], scale);
         }
 
-        int eyeX = targetX - ColorUtil.fixedMul(distance, fighterVel[1] +
-                ColorUtil.fixedMul(a.radius(), fighterSize[1]) +
-                ColorUtil.fixedMul(b.radius(), fighterSize[1]));
+        int eyeX = targetX - ColorUtil.fixedMul(distance, toOpponent[1] +
+                ColorUtil.fixedMul(a.radius(), fighterFacing[1]) +
+                ColorUtil.fixedMul(b.radius(), fighterFacing[1]));
         int eyeY = 471040;
-        int eyeZ = targetZ + ColorUtil.fixedMul(distance, fighterVel[0] +
-                ColorUtil.fixedMul(a.radius(), fighterSize[0]) +
-                ColorUtil.fixedMul(b.radius(), fighterSize[0]));
+        int eyeZ = targetZ + ColorUtil.fixedMul(distance, toOpponent[0] +
+                ColorUtil.fixedMul(a.radius(), fighterFacing[0]) +
+                ColorUtil.fixedMul(b.radius(), fighterFacing[0]));
         if(instant) {
             camera.setView(eyeX, eyeY, eyeZ, targetX, targetY, targetZ);
             return;
@@ -1907,7 +1906,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public final void setScreen(int screenType, int nextScreen) {
+    public final void setScreen(int screenType, int startState) {
         if(currentScene != null) {
             currentScene.exit();
 
@@ -1928,22 +1927,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch(screenType) {
             case 0: {
                 currentScene = new TitleScene();
-                currentScene.load(nextScreen);
+                currentScene.load(startState);
                 break;
             }
             case 1: {
                 currentScene = new FightScene();
-                currentScene.load(nextScreen);
+                currentScene.load(startState);
                 break;
             }
             case 6: {
                 currentScene = new GameScreen2();
-                currentScene.load(nextScreen);
+                currentScene.load(startState);
                 break;
             }
             case 7: {
                 currentScene = new ArcadeScene(uiSprites);
-                currentScene.load(nextScreen);
+                currentScene.load(startState);
                 break;
             }
             default: {
@@ -1953,7 +1952,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         screenId = screenType;
         if(screenId == 1) {
-            sceneRendered = false;
+            fightersDrawn = false;
         }
 
         this.repaint();
