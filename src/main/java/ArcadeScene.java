@@ -130,13 +130,13 @@ public final class ArcadeScene extends BaseScreen {
             if (GameScreen.getInstance().isStopped()) {
                 this.loaded = true;
             } else {
-                GameScreen.uiSprites.load(GameScreen.textResources, 24);
+                GameScreen.uiSprites.load(GameScreen.resources, 24);
                 loadProgress = 30;
-                markerImages[0] = (Image2D) GameScreen.textResources.loadModels(1054)[0];
-                markerImages[1] = (Image2D) GameScreen.textResources.loadModels(1055)[0];
+                markerImages[0] = (Image2D) GameScreen.resources.loadModels(1054)[0];
+                markerImages[1] = (Image2D) GameScreen.resources.loadModels(1055)[0];
                 loadProgress = 40;
-                markerImages[2] = (Image2D) GameScreen.textResources.loadModels(1056)[0];
-                markerImages[3] = (Image2D) GameScreen.textResources.loadModels(1057)[0];
+                markerImages[2] = (Image2D) GameScreen.resources.loadModels(1056)[0];
+                markerImages[3] = (Image2D) GameScreen.resources.loadModels(1057)[0];
                 loadProgress = 50;
                 if (GameScreen.getInstance().isStopped()) {
                     this.loaded = true;
@@ -212,7 +212,7 @@ public final class ArcadeScene extends BaseScreen {
 
     public final void triggerShake() {
         shakeTimer = 500;
-        GameScreen.getInstance().vibrate2();
+        GameScreen.getInstance().vibrate();
     }
 
     public final void showMarker(int x, int y, int z) {

@@ -64,16 +64,16 @@ public final class FightScene extends BaseScreen {
         }
 
         World stage = GameScreen.getStage();
-        GameScreen.uiSprites.load(GameScreen.textResources, 23);
+        GameScreen.uiSprites.load(GameScreen.resources, 23);
         for(int i = 0; i < 10; ++i) {
-            countImages[i] = GameScreen.textResources.loadImage(1016 + i);
+            countImages[i] = GameScreen.resources.loadImage(1016 + i);
             if(REF_SOUNDS[i] > 0) {
-                GameScreen.soundPlayer.playSound(REF_SOUNDS[i], GameScreen.textResources, 1, 1, 3);
+                GameScreen.soundPlayer.playSound(REF_SOUNDS[i], GameScreen.resources, 1, 1, 3);
             }
         }
 
         for(int i = 0; i < 4; ++i) {
-            impacts[i] = (Image2D) GameScreen.textResources.loadModels(1054 + i)[0];
+            impacts[i] = (Image2D) GameScreen.resources.loadModels(1054 + i)[0];
         }
 
         loadProgress = 80;
@@ -290,7 +290,7 @@ public final class FightScene extends BaseScreen {
             impact.setRenderingEnable(true);
             impactTime = 160;
             if(f == player) {
-                GameScreen.getInstance().vibrate2();
+                GameScreen.getInstance().vibrate();
             }
         }
 

@@ -116,7 +116,7 @@ public final class Fighter implements Runnable {
 
         node.setScale(width / 65536F, height / 65536F, width / 65536F);
         int[] choice = {card.skin, card.skin, card.gloves, card.gloves, card.shorts, card.boots};
-        for(int i = 0; i < 6 && GameScreen.textResources != null; ++i) {
+        for(int i = 0; i < 6 && GameScreen.resources != null; ++i) {
             looks[i].getMaterial().setColor(Material.AMBIENT | Material.DIFFUSE, 0xFF000000 | colour(PALETTE[i] + choice[i]));
         }
     }
@@ -125,7 +125,7 @@ public final class Fighter implements Runnable {
     private static int colour(int id) {
         int c = 0;
         try {
-            InputStream in = GameScreen.textResources.openStream(id);
+            InputStream in = GameScreen.resources.openStream(id);
             for(int i = 0; i < 3; ++i) {
                 c = c << 8 | in.read() & 255;
             }
@@ -620,13 +620,13 @@ public final class Fighter implements Runnable {
     }
 
     /** The vector to the opponent. */
-    public final void readVelocity(int[] out) {
+    public final void readToOpponent(int[] out) {
         out[0] = opponent == null ? fx : opponent.x - x;
         out[1] = opponent == null ? fz : opponent.z - z;
     }
 
     /** The unit facing direction. */
-    public final void readSize(int[] out) {
+    public final void readFacing(int[] out) {
         out[0] = fx;
         out[1] = fz;
     }

@@ -39,7 +39,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public BaseScreen currentScene;
     private int screenId = -1;
     public boolean paused;
-    public int unusedCounter;
+    public int titleState;
     public static Random random;
     public static boolean needsRedraw;
 
@@ -52,7 +52,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private char[] textData;
     private int[] textOffsets;
     public int lineCount;
-    public int cachedLine;
+    public int cachedTextId;
     public char[][] textLines;
     public static boolean cheatsEnabled = false;
 
@@ -60,7 +60,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public BitmapFont timerFont;
     public BitmapFont titleFont;
     public BitmapFont labelFont;
-    public static ResourceLoader textResources = null;
+    public static ResourceLoader resources = null;
     public static SpriteBank uiSprites = null;
     public static DataLoader assetLoader = null;
     public static TextureLoader modelLoader = null;
@@ -124,9 +124,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         tickCounter = 0;
         keyBuffer = new int[16];
         keyCount = 0;
-        cachedLine = -1;
+        cachedTextId = -1;
         gcRequested = false;
-        textResources = new ResourceLoader("/");
+        resources = new ResourceLoader("/");
         uiSprites = new SpriteBank();
         assetLoader = new DataLoader();
         modelLoader = new TextureLoader();
@@ -141,10 +141,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final synchronized void startGame() {
         errorState = false;
-        uiSprites.load(textResources.openStream(1094));
-        uiSprites.loadSprites(textResources.openStream(1095));
-        assetLoader.load(textResources.openStream(1012));
-        modelLoader.load(textResources.openStream(1101));
+        uiSprites.load(resources.openStream(1094));
+        uiSprites.loadSprites(resources.openStream(1095));
+        assetLoader.load(resources.openStream(1012));
+        modelLoader.load(resources.openStream(1101));
         gameSettings.load();
         int moreGamesMode = 0;
         String moreGamesUrl = null;
@@ -199,18 +199,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             version = midlet.getAppProperty("MIDlet-Version");
         } catch(Exception e){
         }
-        font = BitmapFont.load(textResources, 1102, 1);
-        font.fallback = BitmapFont.load(textResources, 1104, 1);
-        timerFont = BitmapFont.load(textResources, 1103, 1);
-        titleFont = BitmapFont.load(textResources, 1107, 1);
-        labelFont = BitmapFont.load(textResources, 1105, 0, true);
-        labelFont.fallback = BitmapFont.load(textResources, 1106, 1);
+        font = BitmapFont.load(resources, 1102, 1);
+        font.fallback = BitmapFont.load(resources, 1104, 1);
+        timerFont = BitmapFont.load(resources, 1103, 1);
+        titleFont = BitmapFont.load(resources, 1107, 1);
+        labelFont = BitmapFont.load(resources, 1105, 0, true);
+        labelFont.fallback = BitmapFont.load(resources, 1106, 1);
         int localeResource;
         if((localeResource = detectLocale()) == -1) {
-            loadText(textResources.openStream(localeStringIds[1]));
+            loadText(resources.openStream(localeStringIds[1]));
             useDefaultLocale = true;
         } else {
-            loadText(textResources.openStream(localeResource));
+            loadText(resources.openStream(localeResource));
         }
         try {
             cheatsEnabled = "on".equals(midlet.getAppProperty("Cheats-Enabled").toLowerCase());
@@ -219,22 +219,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         moreGamesManager.configure(moreGamesMode, moreGamesUrl, version, useDefaultLocale);
         initFadeLayer();
-        uiSprites.load(textResources, 44, true);
-        uiSprites.load(textResources, 37, true);
-        uiSprites.load(textResources, 38, true);
-        uiSprites.load(textResources, 1, true);
-        uiSprites.load(textResources, 35, true);
-        uiSprites.load(textResources, 34, true);
-        uiSprites.load(textResources, 36, true);
-        uiSprites.load(textResources, 25, true);
-        uiSprites.load(textResources, 26, true);
-        soundPlayer.playSound(1001, textResources, 1, 1, 2);
-        soundPlayer.playSound(1051, textResources, 1, 1, 1);
-        soundPlayer.playSound(1086, textResources, 1, 1, 2);
-        soundPlayer.playSound(1045, textResources, 1, 1, 2);
+        uiSprites.load(resources, 44, true);
+        uiSprites.load(resources, 37, true);
+        uiSprites.load(resources, 38, true);
+        uiSprites.load(resources, 1, true);
+        uiSprites.load(resources, 35, true);
+        uiSprites.load(resources, 34, true);
+        uiSprites.load(resources, 36, true);
+        uiSprites.load(resources, 25, true);
+        uiSprites.load(resources, 26, true);
+        soundPlayer.playSound(1001, resources, 1, 1, 2);
+        soundPlayer.playSound(1051, resources, 1, 1, 1);
+        soundPlayer.playSound(1086, resources, 1, 1, 2);
+        soundPlayer.playSound(1045, resources, 1, 1, 2);
         soundPlayer.setEnabled(gameSettings.soundEnabled);
-        uiSprites.load(textResources, 13);
-        soundPlayer.playSound(1029, textResources, 1, -1, 99);
+        uiSprites.load(resources, 13);
+        soundPlayer.playSound(1029, resources, 1, -1, 99);
         inIntro = true;
         introSoundPlayed = false;
         introTime = 0L;
@@ -444,7 +444,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         if(gameSettings.vibrationEnabled) {
             try {
                 Display.getDisplay(midlet).vibrate(500);
@@ -1210,10 +1210,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
 
-        cachedLine = -1;
+        cachedTextId = -1;
         gameSettings.language = locale;
         gameSettings.save();
-        loadText(textResources.openStream(localeStringIds[locale]));
+        loadText(resources.openStream(localeStringIds[locale]));
     }
 
     private int detectLocale() {
@@ -1333,7 +1333,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void drawCachedText(Graphics g, int textId, BitmapFont f, int width, int vspace, int x, int y, int anchor) {
-        if(cachedLine != textId) {
+        if(cachedTextId != textId) {
             layoutText(textId, f, width);
         }
 
@@ -1355,7 +1355,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        cachedLine = -1;
+        cachedTextId = -1;
         lineCount = count;
     }
 
@@ -1363,7 +1363,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int lines;
         if((lines = this.wrapText(textData, this.getTextOffset(textId), this.getTextLength(textId), f,
                 maxWidth)) > 0) {
-            cachedLine = textId;
+            cachedTextId = textId;
         }
 
         return lines;
@@ -1628,9 +1628,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public static final synchronized World getStage() {
         if(instance.stageWorld == null) {
-            World stage = (World) textResources.loadModels(1000)[0];
+            World stage = (World) resources.loadModels(1000)[0];
             if(stage != null) {
-                World extra = (World) textResources.loadModels(1069)[0];
+                World extra = (World) resources.loadModels(1069)[0];
                 Node child;
                 if(extra != null && (child = extra.getChild(0)) != null) {
                     extra.removeChild(child);
@@ -1864,7 +1864,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             CameraController camera) {
         int distance = 57344;
         a.readPosition(fighterPos);
-        a.readVelocity(toOpponent);
+        a.readToOpponent(toOpponent);
         int lead = 32768;
         if(a.isBlocking()) {
             lead = 16384;
@@ -1875,7 +1875,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int targetX = fighterPos[0] + ColorUtil.fixedMul(lead, toOpponent[0]);
         int targetY = 425984;
         int targetZ = fighterPos[1] + ColorUtil.fixedMul(lead, toOpponent[1]);
-        a.readSize(fighterFacing);
+        a.readFacing(fighterFacing);
         int length = ColorUtil.fixedSqrt(ColorUtil.fixedMul(toOpponent[0], toOpponent[0]) + ColorUtil.fixedMul(toOpponent[1], toOpponent[1]));
         int minLength = a.radius() + b.radius();
         if(length < minLength) {

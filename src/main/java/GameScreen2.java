@@ -143,27 +143,27 @@ public final class GameScreen2 extends BaseScreen {
 	 */
 	public final void loadResources() {
 		this.loadProgress = 1;
-		GameScreen.uiSprites.load(GameScreen.textResources, 2);
-		GameScreen.uiSprites.load(GameScreen.textResources, 3);
-		GameScreen.uiSprites.load(GameScreen.textResources, 6);
-		GameScreen.uiSprites.load(GameScreen.textResources, 7);
-		GameScreen.uiSprites.load(GameScreen.textResources, 1);
-		GameScreen.uiSprites.load(GameScreen.textResources, 8);
-		GameScreen.uiSprites.load(GameScreen.textResources, 9);
-		GameScreen.uiSprites.load(GameScreen.textResources, 10);
-		GameScreen.uiSprites.load(GameScreen.textResources, 11);
-		GameScreen.uiSprites.load(GameScreen.textResources, 12);
-		GameScreen.uiSprites.load(GameScreen.textResources, 14);
+		GameScreen.uiSprites.load(GameScreen.resources, 2);
+		GameScreen.uiSprites.load(GameScreen.resources, 3);
+		GameScreen.uiSprites.load(GameScreen.resources, 6);
+		GameScreen.uiSprites.load(GameScreen.resources, 7);
+		GameScreen.uiSprites.load(GameScreen.resources, 1);
+		GameScreen.uiSprites.load(GameScreen.resources, 8);
+		GameScreen.uiSprites.load(GameScreen.resources, 9);
+		GameScreen.uiSprites.load(GameScreen.resources, 10);
+		GameScreen.uiSprites.load(GameScreen.resources, 11);
+		GameScreen.uiSprites.load(GameScreen.resources, 12);
+		GameScreen.uiSprites.load(GameScreen.resources, 14);
 		this.loadProgress = 5;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;
 			return;
 		}
 		this.loadProgress = 10;
-		GameScreen.uiSprites.load(GameScreen.textResources, 16);
-		GameScreen.uiSprites.load(GameScreen.textResources, 18);
-		GameScreen.uiSprites.load(GameScreen.textResources, 15);
-		GameScreen.uiSprites.load(GameScreen.textResources, 17);
+		GameScreen.uiSprites.load(GameScreen.resources, 16);
+		GameScreen.uiSprites.load(GameScreen.resources, 18);
+		GameScreen.uiSprites.load(GameScreen.resources, 15);
+		GameScreen.uiSprites.load(GameScreen.resources, 17);
 		this.loadProgress = 15;
 		if (GameScreen.getInstance().isStopped()) {
 			this.loaded = true;

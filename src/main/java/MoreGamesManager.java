@@ -17,7 +17,7 @@ public final class MoreGamesManager {
     private int sceneLeft;
     private int sceneRight;
     private char[][] savedLines;
-    private int savedLine;
+    private int savedTextId;
 
     public final void configure(int mode, String url, String version, boolean defaultLocale) {
         this.mode = mode;
@@ -93,7 +93,7 @@ public final class MoreGamesManager {
                     System.arraycopy(savedLines[i], 0, gs.textLines[i], 0, savedLines[i].length);
                 }
                 gs.lineCount = savedLines.length;
-                gs.cachedLine = savedLine;
+                gs.cachedTextId = savedTextId;
                 savedLines = null;
                 softKeys(4, 8);
             }
@@ -138,7 +138,7 @@ public final class MoreGamesManager {
                     return;
                 }
                 // the scene may have laid out its text once; keep its lines for when the text closes
-                savedLine = gs.cachedLine;
+                savedTextId = gs.cachedTextId;
                 savedLines = new char[gs.lineCount][];
                 for(int i = 0; i < savedLines.length; ++i) {
                     savedLines[i] = new char[gs.textLines[i].length];

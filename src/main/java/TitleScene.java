@@ -65,8 +65,8 @@ public final class TitleScene extends BaseScreen {
 
     this.state = 0;
 
-    if (GameScreen.getInstance().unusedCounter != -1) {
-      this.state = GameScreen.getInstance().unusedCounter;
+    if (GameScreen.getInstance().titleState != -1) {
+      this.state = GameScreen.getInstance().titleState;
     }
 
     this.statLabels[0] = 19;
@@ -83,12 +83,12 @@ public final class TitleScene extends BaseScreen {
     this.loadProgress = 0;
     GameScreen.getInstance().repaint();
 
-    GameScreen.uiSprites.load(GameScreen.textResources, 16);
-    GameScreen.uiSprites.load(GameScreen.textResources, 18);
-    GameScreen.uiSprites.load(GameScreen.textResources, 15);
-    GameScreen.uiSprites.load(GameScreen.textResources, 17);
-    GameScreen.uiSprites.load(GameScreen.textResources, 43);
-    GameScreen.uiSprites.load(GameScreen.textResources, 45);
+    GameScreen.uiSprites.load(GameScreen.resources, 16);
+    GameScreen.uiSprites.load(GameScreen.resources, 18);
+    GameScreen.uiSprites.load(GameScreen.resources, 15);
+    GameScreen.uiSprites.load(GameScreen.resources, 17);
+    GameScreen.uiSprites.load(GameScreen.resources, 43);
+    GameScreen.uiSprites.load(GameScreen.resources, 45);
 
 
     this.camera = new Camera();
@@ -303,7 +303,7 @@ public final class TitleScene extends BaseScreen {
           this.nextScreen = 1;
           this.pendingState = 15;
           GameScreen.getInstance().fadeTo(0, 8, 66);
-          GameScreen.getInstance().unusedCounter = 7;
+          GameScreen.getInstance().titleState = 7;
         }
       }
     }
@@ -596,14 +596,14 @@ public final class TitleScene extends BaseScreen {
       case 0:
         if ((keyState & 4096) > 0 || (keyState & 32) > 0 || keyCode == 4) {
           if (GameScreen.getInstance().gameSettings.firstSave) {
-            GameScreen.getInstance().unusedCounter = this.state;
+            GameScreen.getInstance().titleState = this.state;
             this.nextParam = -1;
             this.nextScreen = 7;
             this.pendingState = 15;
             GameScreen.getInstance().fadeTo(0, 8, 66);
             GameScreen.getInstance().gameSettings.firstSave = false;
           } else if (GameScreen.getInstance().gameSettings.inCareer) {
-            GameScreen.getInstance().unusedCounter = this.state;
+            GameScreen.getInstance().titleState = this.state;
             this.nextParam = -1;
             this.nextScreen = 6;
             this.pendingState = 15;
@@ -612,7 +612,7 @@ public final class TitleScene extends BaseScreen {
             this.nextParam = -1;
             this.nextScreen = -1;
             this.pendingState = 7;
-            GameScreen.getInstance().unusedCounter = this.state;
+            GameScreen.getInstance().titleState = this.state;
             GameScreen.getInstance().fadeTo(0, 8, 66);
           }
 

@@ -35,7 +35,7 @@ public class TutorialTest {
         TestGame.waitFor(() -> s.currentScene instanceof ArcadeScene && s.currentScene.ready, 15000);
         BaseScreen a = s.currentScene;
         assertEquals(0, a.state);
-        assertEquals(13, s.cachedLine);
+        assertEquals(13, s.cachedTextId);
         TestGame.tap('5');
         TestGame.waitFor(() -> a.state == 4, 3000);
         Fighter p = (Fighter) get(a, "playerActor");
@@ -72,7 +72,7 @@ public class TutorialTest {
         }
         assertFalse((Boolean) get(a, "inRound"));
         assertEquals(-1, get(a, "roundStage"));
-        assertEquals(99, s.cachedLine);
+        assertEquals(99, s.cachedTextId);
         assertTrue(System.currentTimeMillis() - start < 90000);
     }
 }
