@@ -34,7 +34,7 @@ public final class AnimatedSprite {
                 length += anim[i];
             }
 
-            s.time += (int) ms;
+            s.time += ms;
             if(s.time >= length) {
                 if(s.loop && length > 0) {
                     s.time %= length;

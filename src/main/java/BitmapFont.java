@@ -3,6 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // A font drawn from one row of glyphs in a PNG sheet, described by an .mxf file (see tools/FontSheets.java):
 // image id (u16), line height, row of the sheet's top relative to the line's top (signed), first char,
@@ -14,7 +15,7 @@ public final class BitmapFont {
     private Image image;
     private int top;
     private int first;
-    private int[] x; // glyph i spans x[i] to x[i + 1]
+    private int[] edges; // glyph i spans edges[i] to edges[i + 1]
     private boolean caps;
 
     public static BitmapFont load(ResourceLoader rl, int id, int spacing) {
@@ -30,9 +31,9 @@ public final class BitmapFont {
             f.lineHeight = in.readUnsignedByte();
             f.top = in.readByte();
             f.first = in.readUnsignedByte();
-            f.x = new int[in.readUnsignedByte() + 1];
-            for(int i = 1; i < f.x.length; i++) {
-                f.x[i] = f.x[i - 1] + in.readUnsignedByte();
+            f.edges = new int[in.readUnsignedByte() + 1];
+            for(int i = 1; i < f.edges.length; i++) {
+                f.edges[i] = f.edges[i - 1] + in.readUnsignedByte();
             }
             in.close();
         } catch(IOException e) {
@@ -53,7 +54,7 @@ public final class BitmapFont {
     // this font or the first fallback that holds c, null when none does
     private BitmapFont holder(char c) {
         BitmapFont f = this;
-        while(f != null && (c < f.first || c >= f.first + f.x.length - 1 || f.x[c - f.first] == f.x[c - f.first + 1])) {
+        while(f != null && (c < f.first || c >= f.first + f.edges.length - 1 || f.edges[c - f.first] == f.edges[c - f.first + 1])) {
             f = f.fallback;
         }
         return f;
@@ -69,7 +70,7 @@ public final class BitmapFont {
             f = holder(c = ' ');
         }
         c -= f.first;
-        return f.x[c + 1] - f.x[c] + f.spacing;
+        return f.edges[c + 1] - f.edges[c] + f.spacing;
     }
 
     public final int widthOf(char[] data, int offset, int length) {
@@ -104,8 +105,8 @@ public final class BitmapFont {
             BitmapFont f = c == '|' ? null : holder(c);
             if(f != null) {
                 int k = c - f.first;
-                g.drawRegion(f.image, f.x[k], 0, f.x[k + 1] - f.x[k], f.image.getHeight(), 0, x, y + f.top,
-                        Graphics.LEFT | Graphics.TOP);
+                g.drawRegion(f.image, f.edges[k], 0, f.edges[k + 1] - f.edges[k], f.image.getHeight(), Sprite.TRANS_NONE,
+                        x, y + f.top, Graphics.LEFT | Graphics.TOP);
             }
             x += charWidth(c);
         }

@@ -36,7 +36,7 @@ public final class CameraController {
         elapsed += delta;
         for(int i = 0; i < 6; ++i) {
             long time = i < 3 ? eyeTime : targetTime;
-            view[i] = elapsed >= time ? to[i] : from[i] + (int)((long)(to[i] - from[i]) * elapsed / time);
+            view[i] = elapsed >= time ? to[i] : from[i] + (int)((to[i] - from[i]) * elapsed / time);
         }
 
         apply();

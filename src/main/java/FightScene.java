@@ -169,7 +169,7 @@ public final class FightScene extends BaseScreen {
         }
 
         if(impactTime > 0) {
-            impactTime -= (int) delta;
+            impactTime -= delta;
             impact.setRenderingEnable(impactTime > 0);
             if(impactTime > 0) {
                 impact.setImage(impacts[Math.max(0, 3 - impactTime / 40)]);
@@ -266,11 +266,11 @@ public final class FightScene extends BaseScreen {
         }
 
         holdTime += delta;
-        int a = player.action;
+        int action = player.action;
         if(holdTime > 600L && !player.isCharged() && player.energy > 0) {
-            if(a == 1 || a == 3) {
+            if(action == 1 || action == 3) {
                 player.setAction(40);
-            } else if(a == 0 || a == 2) {
+            } else if(action == 0 || action == 2) {
                 player.setAction(42);
             }
         }
@@ -361,8 +361,8 @@ public final class FightScene extends BaseScreen {
     // the keys as the tutorial teaches them
     private void playerKeys(GameScreen gs, int keys) {
         Fighter p = player;
-        int a = p.action;
-        if(p.isKnockedDown() || a == 53 || a == 59 || a == 60) {
+        int action = p.action;
+        if(p.isKnockedDown() || action == 53 || action == 59 || action == 60) {
             return;
         }
 
@@ -370,13 +370,13 @@ public final class FightScene extends BaseScreen {
             if((keys & 0x1020) == 0) {
                 holding = false;
                 if(p.isCharged()) {
-                    int type = p.isHighAttack() ? (a == 43 ? 7 : 9) : (a == 42 ? 6 : 8);
+                    int type = p.isHighAttack() ? (action == 43 ? 7 : 9) : (action == 42 ? 6 : 8);
                     p.attack((byte) type, p.getDirection(), true);
                 }
             }
-        } else if(a >= 0 && a <= 3) {
+        } else if(action >= 0 && action <= 3) {
             if((keys & 0x1020) != 0) {
-                p.attack((byte) (a == 1 || a == 3 ? 1 : 0), p.getDirection(), true);
+                p.attack((byte) (action == 1 || action == 3 ? 1 : 0), p.getDirection(), true);
                 holding = true;
                 holdTime = 0L;
             }

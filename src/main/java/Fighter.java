@@ -51,8 +51,8 @@ public final class Fighter implements Runnable {
     private int x;
     private int z;
     private int angle;
-    private int fx;
-    private int fz;
+    private int facingX;
+    private int facingZ;
     private int side;
     private int width = 65536;
     private int height = 65536;
@@ -262,8 +262,8 @@ public final class Fighter implements Runnable {
     public final void setAngle(int angle) {
         this.angle = angle;
         double r = Math.toRadians(angle / 65536.0);
-        fx = (int)(Math.sin(r) * 65536);
-        fz = (int)(Math.cos(r) * 65536);
+        facingX = (int)(Math.sin(r) * 65536);
+        facingZ = (int)(Math.cos(r) * 65536);
         place();
     }
 
@@ -283,8 +283,8 @@ public final class Fighter implements Runnable {
         int dz = opponent.z - z;
         int d = distance();
         if(d > 0) {
-            fx = ColorUtil.fixedDiv(dx, d);
-            fz = ColorUtil.fixedDiv(dz, d);
+            facingX = ColorUtil.fixedDiv(dx, d);
+            facingZ = ColorUtil.fixedDiv(dz, d);
             angle = (int)(CameraController.atan2(dx, dz) * 65536);
         }
         place();
@@ -590,8 +590,8 @@ public final class Fighter implements Runnable {
 
     /** The ropes right behind. */
     public final boolean checkBackward() {
-        int bx = x - fx / 2;
-        int bz = z - fz / 2;
+        int bx = x - facingX / 2;
+        int bz = z - facingZ / 2;
         return bx < -RING || bx > RING || bz < -RING || bz > RING;
     }
 
@@ -621,14 +621,14 @@ public final class Fighter implements Runnable {
 
     /** The vector to the opponent. */
     public final void readToOpponent(int[] out) {
-        out[0] = opponent == null ? fx : opponent.x - x;
-        out[1] = opponent == null ? fz : opponent.z - z;
+        out[0] = opponent == null ? facingX : opponent.x - x;
+        out[1] = opponent == null ? facingZ : opponent.z - z;
     }
 
     /** The unit facing direction. */
     public final void readFacing(int[] out) {
-        out[0] = fx;
-        out[1] = fz;
+        out[0] = facingX;
+        out[1] = facingZ;
     }
 
     public final int radius() {
@@ -729,8 +729,8 @@ public final class Fighter implements Runnable {
     private void circle(int dir, int ms) {
         int d = distance();
         int s = dir * (int)((long) card.moveSpeed * (100 + card.speed) * ms / 225000);
-        x -= ColorUtil.fixedMul(s, fz);
-        z += ColorUtil.fixedMul(s, fx);
+        x -= ColorUtil.fixedMul(s, facingZ);
+        z += ColorUtil.fixedMul(s, facingX);
         int n = distance();
         x = opponent.x + (int)((long)(x - opponent.x) * d / n);
         z = opponent.z + (int)((long)(z - opponent.z) * d / n);
@@ -739,8 +739,8 @@ public final class Fighter implements Runnable {
 
     // Moves f along this boxer's facing, inside the ropes.
     private void shove(Fighter f, int amount) {
-        f.x = Math.max(-RING, Math.min(RING, f.x + ColorUtil.fixedMul(fx, amount)));
-        f.z = Math.max(-RING, Math.min(RING, f.z + ColorUtil.fixedMul(fz, amount)));
+        f.x = Math.max(-RING, Math.min(RING, f.x + ColorUtil.fixedMul(facingX, amount)));
+        f.z = Math.max(-RING, Math.min(RING, f.z + ColorUtil.fixedMul(facingZ, amount)));
     }
 
     private int distance() {

@@ -11,9 +11,9 @@ public final class MoreGamesManager {
     private int mode;
     private String url;
     private String version;
-    private boolean language;
+    private boolean offerLanguage;
     private int screen;
-    private boolean text;
+    private boolean showingText;
     private int sceneLeft;
     private int sceneRight;
     private char[][] savedLines;
@@ -23,7 +23,7 @@ public final class MoreGamesManager {
         this.mode = mode;
         this.url = url;
         this.version = version;
-        language = defaultLocale;
+        offerLanguage = defaultLocale;
     }
 
     public final void show(int screenId) {
@@ -33,7 +33,7 @@ public final class MoreGamesManager {
         sceneRight = GameScreen.getInstance().rightSoftKey;
         screen = screenId;
         selected = 0;
-        text = false;
+        showingText = false;
         active = true;
     }
 
@@ -45,7 +45,7 @@ public final class MoreGamesManager {
             list[n++] = 2;
             list[n++] = 3;
             list[n++] = 4;
-            if(language) {
+            if(offerLanguage) {
                 list[n++] = 5;
             }
             list[n++] = 6;
@@ -85,10 +85,10 @@ public final class MoreGamesManager {
 
     public final void handleKey(int keys, int softKey) {
         GameScreen gs = GameScreen.getInstance();
-        if(text) {
+        if(showingText) {
             if(softKey != 0 || (keys & 0x1020) != 0) {
                 // back to the list, with the scene's text lines as they were
-                text = false;
+                showingText = false;
                 for(int i = 0; i < savedLines.length; ++i) {
                     System.arraycopy(savedLines[i], 0, gs.textLines[i], 0, savedLines[i].length);
                 }
@@ -144,7 +144,7 @@ public final class MoreGamesManager {
                     savedLines[i] = new char[gs.textLines[i].length];
                     System.arraycopy(gs.textLines[i], 0, savedLines[i], 0, savedLines[i].length);
                 }
-                text = true;
+                showingText = true;
                 softKeys(-1, 8);
                 return;
         }
@@ -188,7 +188,7 @@ public final class MoreGamesManager {
 
     public final void render(Graphics g) {
         GameScreen gs = GameScreen.getInstance();
-        if(text) {
+        if(showingText) {
             // laid out on every frame, since the scene below may lay out its own text in between
             GameScreen.replaceUrl = GameScreen.hasCustomUrl;
             gs.drawDialog(g, '\0', 220, 14, null, -1, 26);

@@ -1,34 +1,34 @@
 package javax.microedition.m3g;
 
 // Stand-in for JSR-184 (javax.microedition.m3g.Transformable): keeps the scene graph, draws nothing.
-// Translation, orientation (a unit quaternion x, y, z, w) and scale are kept apart.
+// Translation, orientation (q, a unit quaternion x, y, z, w) and scale are kept apart.
 public abstract class Transformable extends Object3D {
 
-    private final float[] t = new float[3];
-    private final float[] s = { 1f, 1f, 1f };
+    private final float[] translation = new float[3];
+    private final float[] scale = { 1f, 1f, 1f };
     private final float[] q = { 0f, 0f, 0f, 1f };
 
     public void setTranslation(float tx, float ty, float tz) {
-        t[0] = tx;
-        t[1] = ty;
-        t[2] = tz;
+        translation[0] = tx;
+        translation[1] = ty;
+        translation[2] = tz;
     }
 
     public void translate(float tx, float ty, float tz) {
-        setTranslation(t[0] + tx, t[1] + ty, t[2] + tz);
+        setTranslation(translation[0] + tx, translation[1] + ty, translation[2] + tz);
     }
 
     public void getTranslation(float[] xyz) {
         if (xyz.length < 3) {
             throw new IllegalArgumentException();
         }
-        System.arraycopy(t, 0, xyz, 0, 3);
+        System.arraycopy(translation, 0, xyz, 0, 3);
     }
 
     public void setScale(float sx, float sy, float sz) {
-        s[0] = sx;
-        s[1] = sy;
-        s[2] = sz;
+        scale[0] = sx;
+        scale[1] = sy;
+        scale[2] = sz;
     }
 
     public void setOrientation(float angle, float ax, float ay, float az) {
