@@ -42,13 +42,13 @@ public final class ArcadeScene extends BaseScreen {
 
     private int nextParam;
 
-    private boolean inRound;
+    private boolean inDrills;
 
-    private int roundStage;
+    private int drillStage;
 
-    private int roundIndex;
+    private int drill;
 
-    private int maxRound;
+    private int lastDrill;
 
     private boolean inStep;
 
@@ -70,35 +70,35 @@ public final class ArcadeScene extends BaseScreen {
 
     private int tauntCount;
 
-    private long roundElapsed;
+    private long drillElapsed;
 
-    private int[] roundHints;
+    private int[] drillHints;
 
     public ArcadeScene(SpriteBank spriteBank) {
-        roundStage = -1;
+        drillStage = -1;
         cameraRig.camera = camera;
         // 每一轮对应的提示文本编号
-        roundHints = new int[20];
-        roundHints[0] = 77;
-        roundHints[1] = 78;
-        roundHints[2] = 79;
-        roundHints[3] = 80;
-        roundHints[5] = 81;
-        roundHints[4] = 82;
-        roundHints[6] = 83;
-        roundHints[7] = 84;
-        roundHints[8] = 85;
-        roundHints[9] = 86;
-        roundHints[10] = 87;
-        roundHints[11] = 89;
-        roundHints[12] = 90;
-        roundHints[13] = 91;
-        roundHints[14] = 92;
-        roundHints[15] = 93;
-        roundHints[16] = 94;
-        roundHints[17] = 95;
-        roundHints[19] = 96;
-        roundHints[18] = 97;
+        drillHints = new int[20];
+        drillHints[0] = 77;
+        drillHints[1] = 78;
+        drillHints[2] = 79;
+        drillHints[3] = 80;
+        drillHints[5] = 81;
+        drillHints[4] = 82;
+        drillHints[6] = 83;
+        drillHints[7] = 84;
+        drillHints[8] = 85;
+        drillHints[9] = 86;
+        drillHints[10] = 87;
+        drillHints[11] = 89;
+        drillHints[12] = 90;
+        drillHints[13] = 91;
+        drillHints[14] = 92;
+        drillHints[15] = 93;
+        drillHints[16] = 94;
+        drillHints[17] = 95;
+        drillHints[19] = 96;
+        drillHints[18] = 97;
     }
 
     public final void loadResources() {
@@ -307,17 +307,17 @@ public final class ArcadeScene extends BaseScreen {
 
                 if (opponentActor != null) {
                     opponentActor.prepareFrame();
-                    if (inRound) {
-                        opponentActor.updateTutorial(roundIndex, elapsed);
+                    if (inDrills) {
+                        opponentActor.updateTutorial(drill, elapsed);
                     } else {
                         opponentActor.updateAi(elapsed);
                     }
                     opponentActor.update(elapsed);
                 }
 
-                if (inRound) {
-                    if (roundIndex == 6) {
-                        roundElapsed += elapsed;
+                if (inDrills) {
+                    if (drill == 6) {
+                        drillElapsed += elapsed;
                     }
 
                     if (inStep) {
@@ -365,15 +365,15 @@ public final class ArcadeScene extends BaseScreen {
                         ++tauntCount;
                     }
 
-                    if (canAdvanceRound()) {
-                        advanceRound();
+                    if (canAdvanceDrill()) {
+                        advanceDrill();
                     }
-                } else if (roundElapsed > 0L) {
-                    if (roundElapsed > 800L) {
-                        roundElapsed = 800L;
+                } else if (drillElapsed > 0L) {
+                    if (drillElapsed > 800L) {
+                        drillElapsed = 800L;
                     }
 
-                    roundElapsed -= elapsed;
+                    drillElapsed -= elapsed;
                 }
 
                 GameScreen.updateCamera(false, playerActor, opponentActor, cameraRig);
@@ -435,8 +435,8 @@ public final class ArcadeScene extends BaseScreen {
                 }
             } else {
                 changeState(4);
-                roundStage = 5;
-                startRound(0, 19);
+                drillStage = 5;
+                startDrills(0, 19);
             }
         } else if (state == 4 && playerActor != null && !playerActor.isKnockedDown()
                 && playerActor.action != 53 && playerActor.action != 59 && playerActor.action != 60) {
@@ -575,7 +575,7 @@ public final class ArcadeScene extends BaseScreen {
                 opponentActor.prepareFrame();
                 playerActor.resetStats();
                 opponentActor.resetStats();
-                if (!inRound) {
+                if (!inDrills) {
                     GameScreen.getInstance().layoutText(98, GameScreen.getInstance().font, GameScreen.getInstance().getWidth());
                 }
 
@@ -614,9 +614,9 @@ public final class ArcadeScene extends BaseScreen {
         graphics.fillRect(0, 0, GameScreen.getInstance().getWidth(), topHeight);
         graphics.fillRect(0, GameScreen.getInstance().getHeight() - bottomHeight, GameScreen.getInstance().getWidth(), bottomHeight);
         if (!GameScreen.getInstance().paused) {
-            if (inRound && roundStage >= 0 && roundStage == 5) {
-                if (roundIndex == 6) {
-                    int slide = MathUtil.scale(MathUtil.clamp(0, 800, (int) roundElapsed), 58);
+            if (inDrills && drillStage >= 0 && drillStage == 5) {
+                if (drill == 6) {
+                    int slide = MathUtil.scale(MathUtil.clamp(0, 800, (int) drillElapsed), 58);
                     GameScreen.uiSprites.draw(graphics, 24, 0, 68 - slide, 0);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, GameScreen.getInstance().getWidth() - slide, topHeight);
@@ -628,16 +628,16 @@ public final class ArcadeScene extends BaseScreen {
                 }
 
                 int textX = GameScreen.getInstance().getWidth() - 10;
-                if (roundIndex == 6) {
+                if (drill == 6) {
                     textX = GameScreen.getInstance().getWidth() - 5 - 63;
                 }
 
-                GameScreen.getInstance().drawCachedText(graphics, roundHints[roundIndex], GameScreen.getInstance().font, textX, GameScreen.getInstance().font.lineHeight + 1, 5, 5, 20);
+                GameScreen.getInstance().drawCachedText(graphics, drillHints[drill], GameScreen.getInstance().font, textX, GameScreen.getInstance().font.lineHeight + 1, 5, 5, 20);
                 return;
             }
 
-            if (roundElapsed > 0L) {
-                int slide = MathUtil.scale(MathUtil.clamp(0, 800, (int) roundElapsed), 58);
+            if (drillElapsed > 0L) {
+                int slide = MathUtil.scale(MathUtil.clamp(0, 800, (int) drillElapsed), 58);
                 GameScreen.uiSprites.draw(graphics, 24, 0, 68 - slide, 0);
                 GameScreen.getInstance().drawPanel(graphics, '\u0002', 0, 0, GameScreen.getInstance().getWidth() - slide, topHeight, -1);
                 return;
@@ -650,8 +650,8 @@ public final class ArcadeScene extends BaseScreen {
 
     }
 
-    private boolean canAdvanceRound() {
-        switch (roundIndex) {
+    private boolean canAdvanceDrill() {
+        switch (drill) {
             case 0:
                 if (playerActor.getCount(0, 0) > 0 && !playerActor.isBusy()) {
                     return true;
@@ -733,10 +733,10 @@ public final class ArcadeScene extends BaseScreen {
         }
     }
 
-    private void startRound(int roundIndex, int maxRound) {
-        this.inRound = true;
-        this.roundIndex = roundIndex;
-        this.maxRound = maxRound;
+    private void startDrills(int drill, int lastDrill) {
+        this.inDrills = true;
+        this.drill = drill;
+        this.lastDrill = lastDrill;
         this.inStep = false;
         this.stepCount = 0;
         this.inBlockedPunch = false;
@@ -747,22 +747,22 @@ public final class ArcadeScene extends BaseScreen {
         this.cheerCount = 0;
         this.inTaunt = false;
         this.tauntCount = 0;
-        this.roundElapsed = 0L;
+        this.drillElapsed = 0L;
         playerActor.resetStats();
         opponentActor.resetStats();
-        if (roundIndex == 6) {
-            GameScreen.getInstance().layoutText(this.roundHints[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
+        if (drill == 6) {
+            GameScreen.getInstance().layoutText(this.drillHints[drill], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
             return;
         }
-        GameScreen.getInstance().layoutText(this.roundHints[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
+        GameScreen.getInstance().layoutText(this.drillHints[drill], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
     }
 
     // 轮次处理
-    private void advanceRound() {
-        if (++roundIndex > maxRound) {
+    private void advanceDrill() {
+        if (++drill > lastDrill) {
             GameScreen.getInstance().layoutText(99, GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
-            this.roundStage = -1;
-            this.inRound = false;
+            this.drillStage = -1;
+            this.inDrills = false;
         } else {
             inStep = false;
             stepCount = 0;
@@ -777,11 +777,11 @@ public final class ArcadeScene extends BaseScreen {
             playerActor.recover();
             playerActor.resetStats();
             opponentActor.resetStats();
-            roundElapsed = 0L;
-            if (roundIndex == 6) {
-                GameScreen.getInstance().layoutText(roundHints[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
+            drillElapsed = 0L;
+            if (drill == 6) {
+                GameScreen.getInstance().layoutText(drillHints[drill], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 5 - 63);
             } else {
-                GameScreen.getInstance().layoutText(roundHints[roundIndex], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
+                GameScreen.getInstance().layoutText(drillHints[drill], GameScreen.getInstance().font, GameScreen.getInstance().getWidth() - 10);
             }
 
         }

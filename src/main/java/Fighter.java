@@ -350,7 +350,7 @@ public final class Fighter implements Runnable {
     }
 
     /**
-     * The tutorial partner for each drill (ArcadeScene.canAdvanceRound): a target that comes close for
+     * The tutorial partner for each drill (ArcadeScene.canAdvanceDrill): a target that comes close for
      * the punching drills (0-3, 7-10), keeps its distance and clears the ropes behind the player for the
      * footwork (4-6, 18), throws what the blocking drills name (9, 11-16), knocks the player down (17)
      * and spars lightly with half its health for the last one (19). It is never worn down before that.

@@ -23,7 +23,7 @@ public class TutorialTest {
     }
 
     static int drill(BaseScreen a) throws Exception {
-        return (Integer) get(a, "roundIndex");
+        return (Integer) get(a, "drill");
     }
 
     @Test
@@ -70,8 +70,8 @@ public class TutorialTest {
             }
             assertEquals(d + 1, drill(a));
         }
-        assertFalse((Boolean) get(a, "inRound"));
-        assertEquals(-1, get(a, "roundStage"));
+        assertFalse((Boolean) get(a, "inDrills"));
+        assertEquals(-1, get(a, "drillStage"));
         assertEquals(99, s.cachedTextId);
         assertTrue(System.currentTimeMillis() - start < 90000);
     }
