@@ -840,14 +840,14 @@ public final class GameScreen2 extends BaseScreen {
 		}
 		String moneyText;
 		if (screen.gameSettings.language == 2) {
-			moneyText = new StringBuffer().append(screen.getText(76)).append(":").append(money)
-					.append(screen.getText(38)).toString();
+			moneyText = new StringBuffer().append(screen.getText(76)).append(":").append(money).append(screen.getText(38))
+					.toString();
 		} else if (screen.gameSettings.language == 3) {
-			moneyText = new StringBuffer().append(screen.getText(76)).append(" :").append(screen.getText(38))
-					.append(money).toString();
+			moneyText = new StringBuffer().append(screen.getText(76)).append(" :").append(screen.getText(38)).append(money)
+					.toString();
 		} else {
-			moneyText = new StringBuffer().append(screen.getText(76)).append(":").append(screen.getText(38))
-					.append(money).toString();
+			moneyText = new StringBuffer().append(screen.getText(76)).append(":").append(screen.getText(38)).append(money)
+					.toString();
 		}
 		screen.font.drawString(graphics, moneyText, 144, 175, 36);
 		final int wins = screen.gameSettings.wins;
@@ -857,8 +857,7 @@ public final class GameScreen2 extends BaseScreen {
 		if ((koWins = screen.gameSettings.knockoutWins) > wins) {
 			koWins = wins;
 		}
-		final String recordText = "" + wins + "-" + losses + "-" + screen.gameSettings.draws + " " + koWins + " "
-				+ "KO";
+		final String recordText = "" + wins + "-" + losses + "-" + screen.gameSettings.draws + " " + koWins + " " + "KO";
 		screen.font.drawString(graphics, recordText, 144, 165, 36);
 		int titleId = 127;
 		if (screen.gameSettings.champion || screen.gameSettings.hasWorked) {
@@ -1877,9 +1876,8 @@ public final class GameScreen2 extends BaseScreen {
 				if (card.chin > 100) {
 					card.chin = 100;
 				}
-				this.opponents[i] = new MatchManager(4, 10, this.playerFighter, this.playerCard, this.modelIds[i], null,
-						card, rank, this.prizeFor(0), matchScore(this.playerCard, this.candidates[i]), i == 0, 0,
-						chance, 10);
+				this.opponents[i] = new MatchManager(4, 10, this.playerFighter, this.playerCard, this.modelIds[i], null, card,
+						rank, this.prizeFor(0), matchScore(this.playerCard, this.candidates[i]), i == 0, 0, chance, 10);
 			}
 			return;
 		}
